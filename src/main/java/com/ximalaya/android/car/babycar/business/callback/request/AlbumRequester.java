@@ -1,0 +1,355 @@
+package com.ximalaya.android.car.babycar.business.callback.request;
+
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.reflect.TypeToken;
+import com.ximalaya.ting.android.framework.e.d;
+import com.ximalaya.ting.android.opensdk.b.c;
+import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.model.album.Album;
+import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.BatchAlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.GussLikeAlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
+import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
+import com.ximalaya.ting.android.opensdk.model.banner.BannerV2List;
+import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
+import com.ximalaya.ting.android.opensdk.model.track.TrackList;
+
+import java.lang.ref.Reference;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AlbumRequester {
+
+    private static final String TAG = AlbumRequester.class.getSimpleName();
+    private AlbumRequester() {};
+
+    public static final AlbumRequester getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * 播放计数
+     * @param albumId   专辑ID
+     * @param trackId   声音ID
+     */
+    public void trackEvent(String albumId, String trackId, String position) {
+        if (!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
+            // Reports only when both albumId and trackId are present; position is not used.
+            c.a().a(d.a(), trackId);
+        }
+    }
+    /**
+     * 获取指定分类、标签下推荐的专辑列表
+     * @param categoryId    分类 ID
+     * @param calcDimension 推荐计算维度
+     * @param page         分页参数
+     * @param count        每页项数
+     * @param callback     回调接口
+     */
+    public void getAlbumsList(String categoryId, String calcDimension, String keyTag, int page, int count, f<AlbumList> callback) {
+        final int MAX_COUNT = 200;
+
+        Map<String, String> map = new HashMap<>();
+
+        // A missing category or dimension logs an error and returns without calling the callback.
+        if (!TextUtils.isEmpty(categoryId)) {
+            map.put("category_id",categoryId);
+        } else {
+            Log.e(TAG, "getAlbumsList: couldn't find necessary key category_id");
+            return;
+        }
+
+        if (!TextUtils.isEmpty(calcDimension)) {
+            map.put("calc_dimension",calcDimension);
+        } else {
+            Log.e(TAG, "getAlbumsList: couldn't find necessary key cale_dimension");
+            return;
+        }
+
+        if (!TextUtils.isEmpty(keyTag)) {
+            map.put("tag_name",keyTag);
+        }
+
+        // Pages start at 1; a smaller page leaves "page" out of the request.
+        if (page < 1) {
+            //page 从1开始
+        } else {
+            String pageStr = String.valueOf(page);
+            map.put("page",pageStr);
+        }
+
+        // count is clamped into 1..200 and defaults to 20, so 0 becomes 20 and 500 becomes 200.
+        if (count <= 0) {
+            count = 20;
+        }
+        if (count > MAX_COUNT) {
+            count = MAX_COUNT;
+        }
+
+        //每页数量
+        String countStr = String.valueOf(count);
+        map.put("count",countStr);
+        c.i(map, new f<AlbumList>() {
+            @Override
+            public void a(@Nullable AlbumList albums) {
+                callback.a(albums);
+            }
+
+            @Override
+            public void a(int i, String s) {
+                callback.a(i, s);
+            }
+        });
+    }
+
+    public void getAlbumsBrowse(String albumId, String mSortType, int page, int count, f<TrackList> callback) {
+        final int MAX_COUNT = 200;
+
+        Map<String, String> map = new HashMap<>();
+
+        // A missing album id logs and returns without calling the callback.
+        if (!TextUtils.isEmpty(albumId)) {
+            map.put("album_id",albumId);
+        } else {
+            Log.e(TAG, "getAlbumsBrowse: couldn't find necessary key album_id");
+            return;
+        }
+
+        if (!TextUtils.isEmpty(mSortType)) {
+            map.put("sort",mSortType);
+        }
+
+        if (page < 1) {
+            //page 从1开始
+        } else {
+            String pageStr = String.valueOf(page);
+            map.put("page",pageStr);
+        }
+
+        if (count <= 0) {
+            count = 20;
+        }
+        if (count > MAX_COUNT) {
+            count = MAX_COUNT;
+        }
+
+        //每页数量
+        String countStr = String.valueOf(count);
+        map.put("count",countStr);
+
+        c.k(map, new f<TrackList>() {
+
+            @Override
+            public void a(@Nullable TrackList trackList) {
+                callback.a(trackList);
+            }
+
+            @Override
+            public void a(int i, String s) {
+                callback.a(i, s);
+            }
+        });
+    }
+
+    public void getAlbumsBatch(String ids, f<List<Album>> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("ids", ids);
+
+        c.e(params, new f<BatchAlbumList>() {
+            @Override
+            public void a(@Nullable BatchAlbumList batchAlbumList) {
+                // Dereferences the result without a null check.
+                callback.a(batchAlbumList.getAlbums());
+            }
+
+            @Override
+            public void a(int i, String s) {
+                callback.a(i, s);
+            }
+        });
+    }
+
+    public void getAlbumsByMetadata(String categoryId, int calcDimension, String metadataAttributes,
+                                    int page, int count,
+                                    final f<AlbumList> callback) {
+        final int MAX_COUNT = 200;
+
+        Map<String, String> params = new HashMap<>();
+        // Unlike getAlbumsList, a missing category is allowed and simply left out.
+        if (!TextUtils.isEmpty(categoryId)) {
+            params.put("category_id", categoryId);
+        }
+
+        params.put("calc_dimension", calcDimension+"");
+
+        if(!TextUtils.isEmpty(metadataAttributes)){
+            params.put("metadata_attributes", metadataAttributes);
+        }
+
+        if (page < 1) {
+            //page 从1开始
+        } else {
+            String pageStr = String.valueOf(page);
+            params.put("page",pageStr);
+        }
+
+        if (count <= 0) {
+            count = 20;
+        }
+        if (count > MAX_COUNT) {
+            count = MAX_COUNT;
+        }
+
+        //每页数量
+        String countStr = String.valueOf(count);
+        params.put("count",countStr);
+
+        c.o(params, new f<AlbumList>() {
+            @Override
+            public void a(@Nullable AlbumList albumList) {
+                callback.a(albumList);
+            }
+
+            @Override
+            public void a(int i, String s) {
+                callback.a(i, s);
+            }
+        });
+    }
+
+    public void searchAlbums(String tag, int calcDimension, String categoryId, int page, int count, f<SearchAlbumList> callback) {
+        final int MAX_COUNT = 200;
+        Map<String, String> params = new HashMap<>();
+        // tag and categoryId go into the request as given, with no empty check.
+        params.put("q", tag);
+        params.put("calc_dimension", calcDimension+"");
+        params.put("category_id", categoryId);
+
+        if (page < 1) {
+            //page 从1开始
+        } else {
+            String pageStr = String.valueOf(page);
+            params.put("page",pageStr);
+        }
+
+        if (count <= 0) {
+            count = 20;
+        }
+        if (count > MAX_COUNT) {
+            count = MAX_COUNT;
+        }
+        String countStr = String.valueOf(count);
+        params.put("count",countStr);
+
+
+        c.b(params, new f<SearchAlbumList>() {
+
+            @Override
+            public void a(@Nullable SearchAlbumList album) {
+                callback.a(album);
+            }
+
+            @Override
+            public void a(int i, String s) {
+                callback.a(i, s);
+            }
+        });
+    }
+
+    public void getGuessLikeAlbums(int ageRange, boolean isPaid, int categoryId, f<GussLikeAlbumList> callback) {
+        Map<String, String> params = new HashMap<String,String>();
+        // The age range is sent under the "like_count" key.
+        params.put("like_count", String.valueOf(ageRange));
+        params.put("contains_paid", Boolean.toString(isPaid));
+        params.put("category_id", String.valueOf(categoryId));
+
+        params.put("device_type", "2");
+
+        String url = "http://api.story-platform.example/openapi-gateway-app/albums/story_machine_guess_like";
+        // Uses a custom URL, so the JSON array is parsed into a list of Album and wrapped in a
+        // GussLikeAlbumList.
+        c.a(url, params, callback, new c.a_2(){
+
+            @Override
+            public Object b(String json) throws Exception {
+                return parseAlbums(json);
+            }
+
+            public GussLikeAlbumList parseAlbums(String json) throws Exception {
+                Type type = new TypeToken<List<Album>>() {}.getType();
+                List<Album> mAlbumList = (List<Album>) com.ximalaya.ting.android.opensdk.httputil.c.a(type, json);
+                GussLikeAlbumList result = new GussLikeAlbumList();
+                result.setAlbumList(mAlbumList);
+                return result;
+            }
+        });
+    }
+
+
+    public void getBanners(int categroyId, String contentType, String channel, String appVersion, int imageScale, f<List<BannerV2>> callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category_id",String.valueOf(categroyId));
+        if (!TextUtils.isEmpty(contentType)) {
+            params.put("content_type",contentType);
+        }
+        if (!TextUtils.isEmpty(channel)) {
+            params.put("channel",channel);
+        }
+        if (!TextUtils.isEmpty(appVersion)) {
+            params.put("app_version",appVersion);
+        }
+
+        params.put("image_scale",String.valueOf(imageScale));
+        c.p(params, new f<BannerV2List>() {
+            @Override
+            public void a(@Nullable BannerV2List banners) {
+                // Dereferences the result without a null check.
+                callback.a(banners.getBannerV2s());
+            }
+
+            @Override
+            public void a(int i, String s) {
+                callback.a(i, s);
+            }
+        });
+    }
+
+    /**
+     * @param ids 声音ID
+     * @param callbackRef
+     */
+    public void getTracksBatch(String ids, final Reference<f> callbackRef) {
+        Map<String, String> params = new HashMap();
+        params.put("ids", ids);
+
+        c.f(params, new f<BatchTrackList>() {
+            @Override
+            public void a(@Nullable BatchTrackList tracks) {
+                // If the listener has been collected, the result is dropped silently.
+                if (callbackRef.get() != null) {
+                    callbackRef.get().a(tracks);
+                }
+            }
+
+            @Override
+            public void a(int i, String s) {
+                if (callbackRef.get() != null) {
+                    callbackRef.get().a(i, s);
+                }
+            }
+        });
+    }
+
+    /**
+     * Holder class, so the instance is created lazily on first getInstance call.
+     */
+    private static final class SingletonHolder {
+        private static AlbumRequester INSTANCE = new AlbumRequester();
+    }
+}

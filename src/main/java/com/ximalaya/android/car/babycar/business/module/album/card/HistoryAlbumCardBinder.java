@@ -1,0 +1,74 @@
+package com.ximalaya.android.car.babycar.business.module.album.card;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.view.AsyncLayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ximalaya.android.car.babycar.R;
+import com.ximalaya.android.car.babycar.business.callback.holder.BaseViewHolder2;
+import com.ximalaya.android.car.babycar.business.module.album.item.PlaylistItem;
+import com.ximalaya.android.car.babycar.business.module.album.selection.SelectableListAdapter;
+import com.ximalaya.android.car.babycar.business.module.category.binder.CardBinder;
+import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
+import com.ximalaya.ting.android.framework.image.ImageManager;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
+
+public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
+
+    @Override
+    public int getLayoutRes() {
+        return R.layout.layout_func_his_album_data_card;
+    }
+
+    @Override
+    public void bindItem(final BaseViewHolder2 holder, final PlaylistItem item, final int position) {
+
+        // A missing subtitle view means the history card layout has not been added yet, so it is
+        // inflated asynchronously and bound after it is attached.
+        if (holder.findView(R.id.tv_sub_title_album_card) == null) {
+            InflaterHolder
+                    .getInflater()
+                    .inflate(getLayoutRes(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
+                        @Override
+                        public void onInflateFinished(@NonNull View view, int i, @Nullable ViewGroup viewGroup) {
+                            ((ViewGroup) holder.itemView).addView(view);
+                            bindCard(holder, item, position);
+                        }
+                    });
+        } else {
+            bindCard(holder, item, position);
+        }
+    }
+
+    private void bindCard(BaseViewHolder2 holder, final PlaylistItem item, int position) {
+
+        // Without a cover URL no image is requested, so a reused holder keeps its previous image.
+        if (EmptyUtil.isNotEmpty(item.getCoverUrl())) {
+            ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
+        }
+
+        ((TextView) holder.findView(R.id.tv_sub_title_album_card)).setText(item.getFirstTrackTitle());
+        ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumId());
+
+        // The delete icon follows the adapter's select mode; the cast fails if the adapter is not
+        // a SelectableListAdapter.
+        if (((SelectableListAdapter) holder.getAdapter()).isSelectMode()) {
+            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.VISIBLE);
+        } else {
+            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.GONE);
+        }
+
+        ((ImageView) holder.findView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                item.postEvent();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.ximalaya.android.car.babycar.business.module.album.selection;
+
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderProvider;
+
+public class SelectableListAdapter extends AlbumAdapter2 {
+
+    /**
+     * Read by the card binders at bind time; a change only shows after the adapter is notified.
+     */
+    private boolean selectMode = false;
+
+    public SelectableListAdapter(CardBinderProvider cardBinderProvider) {
+        super(cardBinderProvider);
+    }
+
+    public boolean isSelectMode() {
+        return selectMode;
+    }
+
+    public void setSelectMode(boolean selectMode) {
+        this.selectMode = selectMode;
+    }
+}

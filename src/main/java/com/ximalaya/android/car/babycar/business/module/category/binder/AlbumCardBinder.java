@@ -1,0 +1,66 @@
+package com.ximalaya.android.car.babycar.business.module.category.binder;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.view.AsyncLayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ximalaya.android.car.babycar.R;
+import com.ximalaya.android.car.babycar.business.common.holder.BaseViewHolder;
+import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItem;
+import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
+import com.ximalaya.ting.android.framework.c.a_2;
+import com.ximalaya.ting.android.framework.e.d;
+import com.ximalaya.ting.android.framework.e.h;
+
+/**
+ * Des:专辑卡片
+ */
+public class AlbumCardBinder implements CardBinder<AlbumItem> {
+    @Override
+    public int getLayoutRes() {
+        return R.layout.layout_album_data_card;
+    }
+
+    /**
+     * The holder may arrive without the card layout, so the views are probed before filling them.
+     */
+    @Override
+    public void bindItem(BaseViewHolder holder, AlbumItem item, int position) {
+        // 卡片布局尚未加载时先异步加载，再填充数据
+        if (holder.findView(R.id.tv_num_album_card) == null){
+            // Inflation is asynchronous, so data is rendered only in the finish callback, after
+            // the view is attached to itemView; rendering earlier would find no views.
+            InflaterHolder.getInflater().inflate(getLayoutRes(), null,
+                    new AsyncLayoutInflater.OnInflateFinishedListener() {
+                        @Override
+                        public void onInflateFinished(@NonNull View view, int resid,
+                                                      @Nullable ViewGroup parent) {
+                            ((ViewGroup) holder.itemView).addView(view);
+                            renderData(holder, item, position);
+                        }
+                    });
+        }else {
+            renderData(holder, item, position);
+        }
+    }
+
+    /**
+     * Expects the card views to already be attached to the holder.
+     */
+    private void renderData(BaseViewHolder holder, AlbumItem item, int position) {
+        // The cover is loaded only when a URL exists; otherwise the image view keeps whatever it
+        // showed before.
+        if (h.b(item.getCoverUrl()))
+            a_2.a(d.a()).a
+                    ((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R
+                            .drawable.pic_null);
+
+        ((TextView) holder.findView(R.id.tv_num_album_card)).setText(String.valueOf(item
+                .getTrackCount()) + "集");
+        ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getTitle());
+    }
+}

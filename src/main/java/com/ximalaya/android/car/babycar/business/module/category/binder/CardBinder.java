@@ -1,0 +1,20 @@
+package com.ximalaya.android.car.babycar.business.module.category.binder;
+
+import android.support.annotation.LayoutRes;
+
+import com.ximalaya.android.car.babycar.business.common.holder.BaseViewHolder;
+
+/**
+ * Contract for a card type: the layout it needs and how one item's data is drawn into it.
+ */
+public interface CardBinder<T> {
+
+    @LayoutRes
+    int getLayoutRes();
+
+    /**
+     * 把item的数据绑定到卡片布局上
+     */
+    void bindItem(BaseViewHolder holder, T item, int position);
+
+}

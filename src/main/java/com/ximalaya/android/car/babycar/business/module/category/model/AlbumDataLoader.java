@@ -1,0 +1,78 @@
+package com.ximalaya.android.car.babycar.business.module.category.model;
+
+import com.ximalaya.android.car.babycar.business.common.request.RequestManager;
+import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
+import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
+import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.GussLikeAlbumList;
+
+import java.lang.ref.Reference;
+
+/**
+ * Des:加载专辑数据
+ */
+public class AlbumDataLoader extends AlbumRequester
+        implements CardContract.CardView {
+
+    /**
+     * Requests 12 albums per page for page index; the first two arguments are passed as "6" and
+     * "3".
+     */
+    @Override
+    public <T extends Reference<f>> void loadAlbumList(int index, final T callback) {
+        RequestManager.getInstance().getAlbumsList(String.valueOf(6), String.valueOf(3), null
+                , index, 12, new f<AlbumList>() {
+                    @Override
+                    public void a(AlbumList albumList) {
+                        if (callback.get() != null) {
+                            callback.get().a(albumList);
+                        } else {
+                            // If the caller was released before the reply came back, a
+                            // PlayStopEvent is posted on the EventBus instead of delivering the
+                            // result.
+                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                        }
+                    }
+
+                    @Override
+                    public void a(int i, String s) {
+                        if (callback.get() != null) {
+                            callback.get().a(i, s);
+                        } else {
+                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                        }
+                    }
+
+                });
+    }
+
+    /**
+     * index is not used here; the request always asks for 16 albums.
+     */
+    @Override
+    public <T extends Reference<f>> void loadGuessLikeAlbums(int index, final T callback) {
+        RequestManager.getInstance().getGuessLikeAlbums(16, false, 6,
+                new f<GussLikeAlbumList>() {
+                    @Override
+                    public void a(GussLikeAlbumList gussLikeAlbumList) {
+                        if (callback.get() != null) {
+                            callback.get().a(gussLikeAlbumList);
+                        } else {
+                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                        }
+                    }
+
+                    @Override
+                    public void a(int i, String s) {
+                        // Errors follow the same rule: they go to the caller if it is still
+                        // reachable, otherwise a PlayStopEvent is posted.
+                        if (callback.get() != null) {
+                            callback.get().a(i, s);
+                        } else {
+                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,103 @@
+package com.ximalaya.android.car.babycar.business.module.category.model;
+
+import com.ximalaya.android.car.babycar.business.data.HomeCategory;
+import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
+import com.ximalaya.android.car.babycar.business.module.category.contract.NavContract;
+import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.opensdk.b.f;
+
+import java.lang.ref.Reference;
+
+/**
+ * Des: 一级类目下的nav类目
+ */
+public class NavDataLoader extends AlbumDataLoader
+        implements NavContract.NavView {
+
+    /**
+     * categoryIndex picks the child metadata whose attributes filter the album request; it
+     * defaults to the first child.
+     */
+    private HomeCategory navData;
+    private int categoryIndex = 0;
+
+    @Override
+    public void setNavData(HomeCategory data) {
+        navData = data;
+    }
+    @Override
+    public void setCategoryIndex(int index) {
+        categoryIndex = index;
+    }
+    /**
+     * Delivers the children list as is when it is present; otherwise it reports code -1.
+     */
+    @Override
+    public <T extends Reference<f>> void loadNavCards(T callback) {
+        if (h.b(navData) &&  h.b(navData.getChildren())){
+            if (callback.get() != null) {
+                callback.get().a(navData.getChildren());
+            }
+        }
+        else {
+            if (callback.get() != null) {
+                callback.get().a(-1, "loadNavCardData err");
+            }
+        }
+    }
+
+    /**
+     * Note that index is the page passed to the request, while the child comes from categoryIndex.
+     */
+    @Override
+    public <T extends Reference<f>> void loadChildCategory(final int index,
+                                                           final T callback) {
+        if (h.a(navData) || h.a(navData.getChildren())) {
+            if (callback.get() != null) {
+                callback.get().a(-1, "the mMainNavCategoryData is null");
+            }
+            return;
+        }
+
+        String catId = String.valueOf(navData.getCategoryId());
+        // Rejects an out-of-range categoryIndex before get(), reporting -1 instead of throwing.
+        if (categoryIndex >= navData.getChildren().size() || categoryIndex < 0) {
+            if (callback.get() != null) {
+                callback.get().a(-1, "the the index out of ChildMetadatas size ");
+            }
+            return;
+        }
+
+        String metaAttr = ((HomeCategory.ChildMetadata) navData.getChildren().get(categoryIndex))
+                .getAttributes();
+        if (h.a(catId) || h.a(metaAttr)) {
+            if (callback.get() != null) {
+                callback.get().a(-1, "the categoryId or metaAttr is null");
+            }
+            return;
+        }
+
+        // Requests 9 albums per page.
+        requestAlbums(catId, metaAttr, index, 9, new f() {
+            @Override
+            public void a(Object o) {
+                if (callback.get() != null) {
+                    callback.get().a(o);
+                } else {
+                    // When the caller is gone, a PlayStopEvent is posted instead of delivering the
+                    // result.
+                    org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                }
+            }
+
+            @Override
+            public void a(int code, String message) {
+                if (callback.get() != null) {
+                    callback.get().a(code, message);
+                } else {
+                    org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                }
+            }
+        });
+    }
+}

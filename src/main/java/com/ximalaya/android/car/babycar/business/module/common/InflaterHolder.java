@@ -1,0 +1,17 @@
+package com.ximalaya.android.car.babycar.business.module.common;
+
+import android.support.v4.view.AsyncLayoutInflater;
+
+import com.ximalaya.ting.android.framework.e.d;
+
+public class InflaterHolder {
+    /**
+     * One inflater shared by all callers, built once when the class loads from the object that
+     * d.a() returns.
+     */
+    private static AsyncLayoutInflater inflater = new AsyncLayoutInflater(d.a());
+
+    public static AsyncLayoutInflater getInflater() {
+        return inflater;
+    }
+}

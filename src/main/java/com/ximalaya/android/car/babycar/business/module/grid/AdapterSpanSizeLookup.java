@@ -1,0 +1,34 @@
+package com.ximalaya.android.car.babycar.business.module.grid;
+
+import android.support.v7.widget.GridLayoutManager;
+
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
+
+import java.util.List;
+
+public class AdapterSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+
+    private AlbumAdapter2 adapter;
+
+    public AdapterSpanSizeLookup(AlbumAdapter2 adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int getSpanSize(int position) {
+        // Default for a position the list does not cover, including when the adapter or its item
+        // list is null.
+        int res = 1;
+        if (adapter != null) {
+
+            List<AlbumItemContract> list = adapter.getItems();
+            // The bound check keeps a position beyond the list from throwing; such a position
+            // falls back to span 1.
+            if (list != null && list.size() > position) {
+                return list.get(position).getSpanSize();
+            }
+        }
+        return res;
+    }
+}

@@ -1,0 +1,37 @@
+package com.ximalaya.android.car.babycar.business.module.search.adapter;
+
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ximalaya.android.car.babycar.R;
+import com.ximalaya.ting.android.framework.manager.ImageManager;
+import com.ximalaya.ting.android.opensdk.model.album.Album;
+
+import java.util.List;
+
+/**
+ * Binds album search results to a grid item; every element of the data list must be an Album or
+ * convert throws ClassCastException.
+ */
+public class SearchAdapter extends BaseQuickAdapter {
+  public SearchAdapter(int layoutResId,
+      @Nullable List data) {
+    super(layoutResId, data);
+  }
+
+  @Override
+  protected void convert(BaseViewHolder helper, Object item) {
+    bindAlbum(helper,(Album)item);
+  }
+
+  protected void bindAlbum(BaseViewHolder helper, Album item) {
+    helper.setText(R.id.tv_title,item.getAlbumTitle());
+    ImageView v_cover = (ImageView)helper.getView(R.id.iv_cover);
+    // Uses the large cover URL, and pic_null is shown while loading or when the URL fails.
+    ImageManager.getInstance(mContext).displayImage(v_cover,item.getCoverUrlLarge(), R.drawable.pic_null);
+  }
+
+
+}

@@ -1,0 +1,30 @@
+package com.ximalaya.android.car.babycar.business.module.search.mvp;
+
+import com.ximalaya.android.car.babycar.base.BasePresenter;
+import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.StateView;
+import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
+import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
+
+import java.util.List;
+
+public interface SearchContract {
+    /**
+     * Callbacks the presenter uses to push history, recommended albums and search results to the
+     * screen.
+     */
+    interface View2 extends StateView {
+        void showHistory(List<String> history);
+        void showAlbums( AlbumList list);
+        void showSearchResult(SearchAlbumList list);
+    }
+
+    interface Model extends MvpView {
+    }
+
+    /**
+     * Base for search presenters, fixing the view type to View2 and leaving the model type open.
+     */
+    abstract class Presenter<M extends Model> extends BasePresenter<View2, M> {
+    }
+}

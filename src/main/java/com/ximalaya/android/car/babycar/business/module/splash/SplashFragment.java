@@ -1,0 +1,41 @@
+package com.ximalaya.android.car.babycar.business.module.splash;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.ximalaya.android.car.babycar.R;
+import com.ximalaya.android.car.babycar.base.BaseFragment;
+
+/**
+ * Splash screen with no presenter and no data; it only supplies its layout, so the lifecycle
+ * callbacks are left empty.
+ */
+public class SplashFragment extends BaseFragment {
+    @Override
+    public void setTopTime(String type, String time) {
+
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean isVisibleToUser, boolean isFirstVisible) {
+
+    }
+
+    @Nullable
+    @Override
+    protected com.ximalaya.ting.android.framework.d.b.a_2 createPresenter() {
+        // Returning null means this fragment runs without a presenter, so nothing here may call
+        // getPresenter().
+        return null;
+    }
+
+    @Override
+    protected void onInitData(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fra_splash;
+    }
+}

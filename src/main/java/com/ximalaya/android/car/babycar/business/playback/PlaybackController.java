@@ -1,0 +1,85 @@
+package com.ximalaya.android.car.babycar.business.playback;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.ximalaya.ting.android.opensdk.model.track.Track;
+import com.ximalaya.ting.android.opensdk.player.a_2;
+
+import java.util.Collections;
+import java.util.List;
+
+public class PlaybackController {
+
+    private static final String TAG = PlaybackController.class.getSimpleName();
+    private static Gson gson = new Gson();
+
+    /**
+     * A null track is ignored. Otherwise the track is wrapped in a one-element list and started at
+     * index 0.
+     */
+    public static void play(Context context, Track track) {
+        if (track == null) return;
+
+        a_2.a(context.getApplicationContext()).a(Collections.singletonList(track), 0);
+    }
+
+    public static void play(Context context, List<Track> tracks, int index) {
+        playWithFlag(context, tracks, index, true);
+    }
+
+    /**
+     * A null or empty list is logged and dropped before it reaches the player.
+     */
+    public static void playWithFlag(Context context, List<Track> tracks, int index, boolean shouldPlay) {
+
+        if (tracks == null || tracks.isEmpty()) {
+            Log.e(TAG, "playTrack: track list is null or empty");
+            return;
+        }
+        a_2.a(context.getApplicationContext()).a(tracks, index);
+    }
+
+    /**
+     * Negative positions are ignored without logging.
+     */
+    public static void playAt(Context context, int position) {
+        if (position >= 0) {
+            a_2.a(context.getApplicationContext()).a(position);
+        }
+    }
+
+    /**
+     * Returns null when context is null, when s() is not 2, or when index plus offset is below
+     * zero. Example: with index 3, offset -1 asks for element 2, while offset -4 gives null.
+     */
+    public static Track getTrackOffset(Context context, int offset) {
+        Track target = null;
+        if (context != null && a_2.a(context).s() == 2) {
+            int index = a_2.a(context).e();
+            if (index + offset > -1) {
+                target = a_2.a(context).c(index + offset);
+            }
+        }
+        return target;
+    }
+
+    /**
+     * Folds player status codes into three values: 2, 5 and 9 become 1, 3 becomes 0, and any other
+     * code becomes 2.
+     */
+    public static int convertStatus(int status) {
+        switch (status) {
+            case 2:
+            case 5:
+            case 9:
+                return 1;
+            case 3:
+                return 0;
+            default:
+                return 2;
+
+        }
+    }
+}

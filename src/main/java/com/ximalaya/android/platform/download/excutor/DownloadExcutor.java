@@ -1,0 +1,17 @@
+package com.ximalaya.android.platform.download.excutor;
+
+import com.ximalaya.android.platform.download.callback.DownloadCallback;
+
+public interface DownloadExcutor {
+    /**
+     * The callback is only forwarded when non-null, so passing null never clears an existing
+     * callback.
+     */
+    void setListener2(DownloadCallback listener2);
+
+    int start();
+
+    boolean pause();
+
+    boolean cancel();
+}

@@ -1,0 +1,43 @@
+package com.ximalaya.android.platform.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.liulishuo.filedownloader.connection.DefaultConnectionCountAdapter;
+
+import java.io.File;
+
+public class DownloadUtils {
+
+    /**
+     * 获取下载文件目录
+     */
+    public static String getDownloadFileDir(Context context) {
+        // Stays empty when context is null, so callers must handle an empty path.
+        String rnDownloadFilePath = "";
+        if (context == null) {
+            Log.e("RNUtils", "getDownloadFileDir: context is null");
+        } else {
+            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), DefaultConnectionCountAdapter.downloadPath);
+            // Always ends with "/" so callers can append a file name directly.
+            rnDownloadFilePath = rnDownloadFileDir.toString().endsWith("/") ?
+                    rnDownloadFileDir.toString()
+                    : rnDownloadFileDir.toString() + "/";
+        }
+        return rnDownloadFilePath;
+    }
+
+    public static final long generateTaskId(String downloadType, long id) {
+        // E.g. type "a" with id 5 hashes "a+5"; different pairs can collide on the same hash.
+        String generateId = downloadType + "+" + id;
+        return generateId.hashCode();
+    }
+
+    /**
+     * 判断是否存在目录
+     */
+    public static boolean isExistingDir(String dir) {
+        return (!TextUtils.isEmpty(dir) && new File(dir).exists() && new File(dir).isDirectory());
+    }
+}
