@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ximalaya.ting.android.framework.manager.ImageManager;
+import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.ImageCacheHelper;
 import com.ximalaya.ting.android.framework.util.StorageUtil;
 import com.ximalaya.ting.android.opensdk.config.SdkConfig;
@@ -95,7 +95,7 @@ public abstract class BaseApplication extends Application {
 			@Override
 			public void run() {
 				Log.i("20180620 clearcache", "+++++++++");
-				AppInitUtil.clearCache();
+				AppInitUtil.clearPlayerCache();
 				// 200 MB
 				if (StorageUtil.getCacheSize() > 209715200) PlayerUtil.cleanUpCacheSound(soundCachePath);
 				if (StorageUtil.getCacheSize() > 209715200) ImageManager.clearCache();

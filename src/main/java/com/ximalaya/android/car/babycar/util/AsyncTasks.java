@@ -2,7 +2,7 @@ package com.ximalaya.android.car.babycar.util;
 
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.util.j;
+import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ public class AsyncTasks {
      * called.
      */
     public static <T> void runAsync(Computable<T> computable) {
-        new j<Void, Void, T>() {
+        new MyAsyncTask<Void, Void, T>() {
             SoftReference<Computable<T>> ref;
 
             {
@@ -52,7 +52,7 @@ public class AsyncTasks {
                     ref.get().deliver(t);
                 }
             }
-        }.a();
+        }.executeTask();
     }
 
     /**
@@ -71,7 +71,7 @@ public class AsyncTasks {
      * delivered.
      */
     public static void runInBackground(Task task) {
-        new j<Void, Void, Void>() {
+        new MyAsyncTask<Void, Void, Void>() {
 
             WeakReference<Task> ref;
 
@@ -86,6 +86,6 @@ public class AsyncTasks {
 
                 return null;
             }
-        }.a();
+        }.executeTask();
     }
 }

@@ -24,11 +24,15 @@ public class ActivityStack {
   private ActivityStack() {
   }
 
-  public void push(Activity activity) {
+  public void addActivity(Activity activity) {
     if (stack == null) {
       stack = new Stack<>();
     }
     stack.add(activity);
+  }
+
+  public void removeActivity(Activity activity) {
+    stack.remove(activity);
   }
 
   @Nullable

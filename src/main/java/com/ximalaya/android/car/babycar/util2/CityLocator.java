@@ -74,7 +74,7 @@ public class CityLocator {
   private void fetchLocation() {
     // Calls are throttled to one per 60 s, or 5 s in debug; the clock resets only when a fix
     // arrives.
-    if (System.currentTimeMillis() - lastLocateTime > (SdkConfig.isDebug ? 5000 : 60 * 1000)) {
+    if (System.currentTimeMillis() - lastLocateTime > (SdkConfig.debugEnabled ? 5000 : 60 * 1000)) {
       LocationHelper.getInstance(getContext()).setListener(new LocationHelper.OnLocationListener() {
 
         @Override

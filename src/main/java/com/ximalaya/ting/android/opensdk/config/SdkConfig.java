@@ -9,4 +9,5 @@ public class SdkConfig {
     public static boolean sandboxEnabled = false;
     public static boolean loggingEnabled = false;
     public static boolean httpsEnabled = false;
+    public static boolean initEnabled = false;
 }

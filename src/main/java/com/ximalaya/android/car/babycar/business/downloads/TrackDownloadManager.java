@@ -12,7 +12,7 @@ import com.ximalaya.android.platform.download.excutor.DownloadExcutor;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
 import com.ximalaya.android.platform.service.ServiceRegistry;
 import com.ximalaya.android.platform.util.TaskIdHelper;
-import com.ximalaya.ting.android.framework.manager.ImageManager;
+import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.io.File;

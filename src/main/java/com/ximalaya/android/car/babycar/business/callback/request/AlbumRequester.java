@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.ximalaya.ting.android.framework.e.d;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.opensdk.b.c;
 import com.ximalaya.ting.android.opensdk.b.f;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -41,7 +41,7 @@ public class AlbumRequester {
     public void trackEvent(String albumId, String trackId, String position) {
         if (!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
             // Reports only when both albumId and trackId are present; position is not used.
-            c.a().a(d.a(), trackId);
+            c.a().a(AppContextHolder.getContext(), trackId);
         }
     }
     /**

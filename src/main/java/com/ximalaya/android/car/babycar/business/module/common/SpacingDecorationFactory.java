@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.module.grid.GridSpacingItemDecoration;
-import com.ximalaya.ting.android.framework.e.d;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
 
 public class SpacingDecorationFactory {
 
@@ -14,9 +14,9 @@ public class SpacingDecorationFactory {
      * dimension resources on every call.
      */
     public static GridSpacingItemDecoration create(RecyclerView.Adapter adapter, GridLayoutManager.SpanSizeLookup spanSizeLookup){
-        final int horizontalSpacing = d.a().getResources().getDimensionPixelOffset(R.dimen.size_12px);
-        final int verticalSpacing = d.a().getResources().getDimensionPixelOffset(R.dimen.size_12px);
-        final int decorationHeight = d.a().getResources().getDimensionPixelOffset(R.dimen.size_1px);
+        final int horizontalSpacing = AppContextHolder.getContext().getResources().getDimensionPixelOffset(R.dimen.size_12px);
+        final int verticalSpacing = AppContextHolder.getContext().getResources().getDimensionPixelOffset(R.dimen.size_12px);
+        final int decorationHeight = AppContextHolder.getContext().getResources().getDimensionPixelOffset(R.dimen.size_1px);
 
         return new GridSpacingItemDecoration(adapter, spanSizeLookup,
                 horizontalSpacing, verticalSpacing, decorationHeight);

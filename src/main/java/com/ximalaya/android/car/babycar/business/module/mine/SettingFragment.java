@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void cleanCache() {
-        ImageManager.clearPicassoCache();
+        ImageManager.clearCache();
         // Clearing the cache also stops playback.
         PlaybackManager.getInstance().stop();
 

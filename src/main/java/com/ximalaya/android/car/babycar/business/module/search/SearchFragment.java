@@ -30,8 +30,8 @@ import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.ClickGuard;
 import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
-import com.ximalaya.ting.android.framework.e.d;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
@@ -87,7 +87,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
     @Override
     public void setTopTime(String type,String time){
-        if (h.b(topTimeView)){
+        if (EmptyUtil.isNotEmpty(topTimeView)){
             topTimeView.setText(time);
         }
     }
@@ -283,7 +283,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             public View getView(FlowLayout parent, int position, String o) {
                 // Each tag view is inflated without a parent, so layout params in the tag layout's
                 // root are not applied.
-                TextView mTv = (TextView) View.inflate(d.a(),
+                TextView mTv = (TextView) View.inflate(AppContextHolder.getContext(),
                         R.layout.tv_doc_flow, null);
                 mTv.setText(o);
                 return mTv;

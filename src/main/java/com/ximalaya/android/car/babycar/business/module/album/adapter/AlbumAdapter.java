@@ -10,8 +10,8 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
 import com.ximalaya.android.platform.download.model.a_2;
-import com.ximalaya.ting.android.framework.e.d;
-import com.ximalaya.ting.android.framework.e.m;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.framework.util.TimeUtil;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
 
     protected void bindTrack(BaseViewHolder holder, Track track) {
         holder.setText(R.id.tv_title, track.getTrackTitle())
-                .setText(R.id.tv_duration, m.a(track.getDuration()));
+                .setText(R.id.tv_duration, TimeUtil.formatDuration(track.getDuration()));
         // Tracks are matched by data id, not by reference, so a copy of the current track still
         // highlights.
         if (currentTrack != null && track.getDataId() == currentTrack.getDataId()) {
@@ -138,7 +138,7 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
             public void onStorageFull() {
                 super.onStorageFull();
                 if (getView() != null) {
-                    ToastUtils.showToast(d.a().getResources().getString(R.string.disk_full_info));
+                    ToastUtils.showToast(AppContextHolder.getContext().getResources().getString(R.string.disk_full_info));
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_download_small);
                 }
             }

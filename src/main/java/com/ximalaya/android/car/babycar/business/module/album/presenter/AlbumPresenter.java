@@ -16,8 +16,8 @@ import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
-import com.ximalaya.ting.android.framework.e.d;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.b.f;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -105,9 +105,9 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
      * A track list handed in wins over the album's own count; with neither, the count is 0.
      */
     private long getTrackCount() {
-        if (h.b(tracks)) {
+        if (EmptyUtil.isNotEmpty(tracks)) {
             return tracks.size();
-        } else if (h.b(album)) {
+        } else if (EmptyUtil.isNotEmpty(album)) {
             return album.getIncludeTrackCount();
         } else {
             return 0;
@@ -301,7 +301,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
             @Override
             public n.a_2 compute() {
-                final com.ximalaya.ting.android.opensdk.player.a_2 player = com.ximalaya.ting.android.opensdk.player.a_2.a(d.a());
+                final com.ximalaya.ting.android.opensdk.player.a_2 player = com.ximalaya.ting.android.opensdk.player.a_2.a(AppContextHolder.getContext());
                 n.a_2 playMode = player.m();
                 // list loop switches to single loop only when asked; any other mode goes back to list loop
                 if (playMode == n.a_2.PLAY_MODEL_LIST_LOOP) {

@@ -12,9 +12,9 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.common.holder.BaseViewHolder;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItem;
 import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
-import com.ximalaya.ting.android.framework.c.a_2;
-import com.ximalaya.ting.android.framework.e.d;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.image.ImageManager;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 /**
  * Des:专辑卡片
@@ -54,8 +54,8 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
     private void renderData(BaseViewHolder holder, AlbumItem item, int position) {
         // The cover is loaded only when a URL exists; otherwise the image view keeps whatever it
         // showed before.
-        if (h.b(item.getCoverUrl()))
-            a_2.a(d.a()).a
+        if (EmptyUtil.isNotEmpty(item.getCoverUrl()))
+            ImageManager.getInstance(AppContextHolder.getContext()).display
                     ((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R
                             .drawable.pic_null);
 

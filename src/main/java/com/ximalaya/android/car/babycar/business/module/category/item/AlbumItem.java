@@ -2,7 +2,7 @@ package com.ximalaya.android.car.babycar.business.module.category.item;
 
 import com.ximalaya.android.car.babycar.business.module.album.AlbumFragment;
 import com.ximalaya.android.car.babycar.tools.Navigator;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 
 /**
@@ -46,11 +46,11 @@ public class AlbumItem extends BaseAlbumItem{
         // Tries the middle cover, then small, then large; the result is null when the album is
         // absent or has no cover at all.
         String url;
-        if (h.a(album)) url = null;
+        if (EmptyUtil.isEmpty2(album)) url = null;
         else {
             url = album.getCoverUrlMiddle();
-            if (h.a(url)) url = album.getCoverUrlSmall();
-            if (h.a(url)) url = album.getCoverUrlLarge();
+            if (EmptyUtil.isEmpty2(url)) url = album.getCoverUrlSmall();
+            if (EmptyUtil.isEmpty2(url)) url = album.getCoverUrlLarge();
         }
         return url;
     }

@@ -3,7 +3,7 @@ package com.ximalaya.android.car.babycar.business.module.category.model;
 import com.ximalaya.android.car.babycar.business.data.HomeCategory;
 import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
 import com.ximalaya.android.car.babycar.business.module.category.contract.NavContract;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.b.f;
 
 import java.lang.ref.Reference;
@@ -34,7 +34,7 @@ public class NavDataLoader extends AlbumDataLoader
      */
     @Override
     public <T extends Reference<f>> void loadNavCards(T callback) {
-        if (h.b(navData) &&  h.b(navData.getChildren())){
+        if (EmptyUtil.isNotEmpty(navData) &&  EmptyUtil.isNotEmpty(navData.getChildren())){
             if (callback.get() != null) {
                 callback.get().a(navData.getChildren());
             }
@@ -52,7 +52,7 @@ public class NavDataLoader extends AlbumDataLoader
     @Override
     public <T extends Reference<f>> void loadChildCategory(final int index,
                                                            final T callback) {
-        if (h.a(navData) || h.a(navData.getChildren())) {
+        if (EmptyUtil.isEmpty2(navData) || EmptyUtil.isEmpty2(navData.getChildren())) {
             if (callback.get() != null) {
                 callback.get().a(-1, "the mMainNavCategoryData is null");
             }
@@ -70,7 +70,7 @@ public class NavDataLoader extends AlbumDataLoader
 
         String metaAttr = ((HomeCategory.ChildMetadata) navData.getChildren().get(categoryIndex))
                 .getAttributes();
-        if (h.a(catId) || h.a(metaAttr)) {
+        if (EmptyUtil.isEmpty2(catId) || EmptyUtil.isEmpty2(metaAttr)) {
             if (callback.get() != null) {
                 callback.get().a(-1, "the categoryId or metaAttr is null");
             }

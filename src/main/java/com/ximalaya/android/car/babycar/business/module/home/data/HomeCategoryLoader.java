@@ -24,7 +24,7 @@ import com.ximalaya.android.car.babycar.util.AsyncTasks;
 import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.tools.JsonUtils;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.b.f;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
@@ -234,8 +234,8 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
             @Override
             public void a(Object o) {
                 AlbumList album = (AlbumList) o;
-                if (h.b(album) &&
-                    h.b(album.getAlbums())) {
+                if (EmptyUtil.isNotEmpty(album) &&
+                    EmptyUtil.isNotEmpty(album.getAlbums())) {
                     // In cover mode the first album becomes the cover item and the second, if
                     // present, a plain item. Otherwise only the first album is used.
                     if (showCover) {
@@ -357,8 +357,8 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
             @Override
             public void a(Object o) {
                 AlbumList albums = (AlbumList) o;
-                if (h.b(albums) &&
-                    h.b(albums.getAlbums())) {
+                if (EmptyUtil.isNotEmpty(albums) &&
+                    EmptyUtil.isNotEmpty(albums.getAlbums())) {
                     items.add(new AlbumItem(albums.getAlbums().get(0)));
                     if (albums.getAlbums().size() >= 2) {
                         items.add(new AlbumItem(albums.getAlbums().get(1)));
@@ -408,7 +408,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
                 List<AlbumItemContract> items = new ArrayList<>();
                 List<List<AlbumItemContract>> dataList = new ArrayList<>();
                 List<HomeMetadata> categories = loadSubCategories();
-                if (h.b(categories)) {
+                if (EmptyUtil.isNotEmpty(categories)) {
                     for (HomeMetadata category : categories) {
                         for (HomeCategory cat : navItems) {
                             // Each sub category is linked to the nav category that owns a child
@@ -498,7 +498,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
     @Override
     public HomeCategory getItem(int position) {
         // Out-of-range positions, or nav data not yet loaded, give null instead of throwing.
-        if (h.b(navItems) && position < navItems.size()) {
+        if (EmptyUtil.isNotEmpty(navItems) && position < navItems.size()) {
             return navItems.get(position);
         }
         return null;
@@ -546,14 +546,14 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
 
             @Override
             public void a(Object banners) {
-                if (h.b(banners)) {
+                if (EmptyUtil.isNotEmpty(banners)) {
 
                     BannerItem item = null;
                     // If there are several BannerItem entries, the last one in the list wins.
                     for (AlbumItemContract contract : items) {
                         item = contract instanceof BannerItem ? (BannerItem) contract : item;
                     }
-                    if (h.b(item)) {
+                    if (EmptyUtil.isNotEmpty(item)) {
                         // Only banners with a positive album id are kept.
                         List<BannerV2> effectiveBanners = filterAlbumBanners((List) banners);
                         item.setBanners(effectiveBanners);
@@ -613,13 +613,13 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
         int metaIndex, int count, R callback) {
         // Every invalid input is answered through the error callback with code -1. This counts a
         // waiting latch down at once instead of letting it time out.
-        if (!h.a(cat)
-            && !h.a(cat.getChildren())) {
+        if (!EmptyUtil.isEmpty2(cat)
+            && !EmptyUtil.isEmpty2(cat.getChildren())) {
             String categoryId = String.valueOf(cat.getCategoryId());
             if (metaIndex < cat.getChildren().size() && metaIndex >= 0) {
                 String metaAttr = ((HomeCategory.ChildMetadata) cat.getChildren().get(metaIndex)).getAttributes();
-                if (!h.a(categoryId)
-                    && !h.a(metaAttr)) {
+                if (!EmptyUtil.isEmpty2(categoryId)
+                    && !EmptyUtil.isEmpty2(metaAttr)) {
                     requestAlbums(categoryId, metaAttr, count, 20,
                         new f() {
                             @Override

@@ -3,7 +3,7 @@ package com.ximalaya.android.car.babycar.business.module.page.item;
 import com.ximalaya.android.car.babycar.business.module.album.AlbumFragment;
 import com.ximalaya.android.car.babycar.business.module.category.item.BaseAlbumItem;
 import com.ximalaya.android.car.babycar.tools.Navigator;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 
 /**
@@ -48,13 +48,13 @@ public class AlbumItem extends BaseAlbumItem {
      */
     public String getCoverUrl() {
         String coverUrl = null;
-        if (!h.a(album)) {
+        if (!EmptyUtil.isEmpty2(album)) {
             // prefer the middle cover, then fall back to the other sizes
             coverUrl = album.getCoverUrlMiddle();
-            if (h.a(coverUrl)) {
+            if (EmptyUtil.isEmpty2(coverUrl)) {
                 coverUrl = album.getCoverUrlSmall();
             }
-            if (h.a(coverUrl)) {
+            if (EmptyUtil.isEmpty2(coverUrl)) {
                 coverUrl = album.getCoverUrlLarge();
             }
         }

@@ -3,7 +3,7 @@ package com.ximalaya.android.car.babycar.business.module.page.item;
 import com.ximalaya.android.car.babycar.business.module.album.AlbumFragment;
 import com.ximalaya.android.car.babycar.business.module.category.item.BaseAlbumItem;
 import com.ximalaya.android.car.babycar.tools.Navigator;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class BannerItem extends BaseAlbumItem {
      */
     public List<String> getBannerUrls() {
         // built lazily from the banners on first access
-        if (h.a(bannerUrls) && h.b(banners)){
+        if (EmptyUtil.isEmpty2(bannerUrls) && EmptyUtil.isNotEmpty(banners)){
             bannerUrls = new ArrayList<>();
             for (BannerV2 banner : banners) {
                 bannerUrls.add(banner.getBannerUrl());
@@ -50,20 +50,20 @@ public class BannerItem extends BaseAlbumItem {
         }
         // An empty immutable list is returned rather than null, so callers can iterate without
         // checking.
-        return h.a(bannerUrls) ? Collections.<String>emptyList() : bannerUrls;
+        return EmptyUtil.isEmpty2(bannerUrls) ? Collections.<String>emptyList() : bannerUrls;
     }
 
     /**
      * Same one-time build as the URLs, and the index order matches getBannerUrls.
      */
     public List<String> getBannerTitles() {
-        if (h.a(bannerTitles) && h.b(banners)){
+        if (EmptyUtil.isEmpty2(bannerTitles) && EmptyUtil.isNotEmpty(banners)){
             bannerTitles = new ArrayList<>();
             for (BannerV2 banner : banners) {
                 bannerTitles.add(banner.getBannerTitle());
             }
         }
-        return h.a(bannerTitles) ? Collections.<String>emptyList() : bannerTitles;
+        return EmptyUtil.isEmpty2(bannerTitles) ? Collections.<String>emptyList() : bannerTitles;
     }
 
     public void openAlbum(int position) {

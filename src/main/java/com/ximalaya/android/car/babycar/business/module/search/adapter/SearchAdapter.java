@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ximalaya.android.car.babycar.R;
-import com.ximalaya.ting.android.framework.manager.ImageManager;
+import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class SearchAdapter extends BaseQuickAdapter {
     helper.setText(R.id.tv_title,item.getAlbumTitle());
     ImageView v_cover = (ImageView)helper.getView(R.id.iv_cover);
     // Uses the large cover URL, and pic_null is shown while loading or when the URL fails.
-    ImageManager.getInstance(mContext).displayImage(v_cover,item.getCoverUrlLarge(), R.drawable.pic_null);
+    ImageManager.getInstance(mContext).display(v_cover,item.getCoverUrlLarge(), R.drawable.pic_null);
   }
 
 

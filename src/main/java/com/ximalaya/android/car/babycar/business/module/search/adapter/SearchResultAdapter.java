@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ximalaya.android.car.babycar.R;
-import com.ximalaya.ting.android.framework.manager.ImageManager;
+import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class SearchResultAdapter extends BaseQuickAdapter {
     helper.setText(R.id.tv_title,item.getAlbumTitle()).setText(R.id.tv_counts,String.format("共%d集",item.getIncludeTrackCount()));
     ImageView v_cover = (ImageView)helper.getView(R.id.iv_cover);
     // Result rows use the small cover URL, unlike SearchAdapter's large cover.
-    ImageManager.getInstance(mContext).displayImage(v_cover,item.getCoverUrlSmall(), R.drawable.pic_null);
+    ImageManager.getInstance(mContext).display(v_cover,item.getCoverUrlSmall(), R.drawable.pic_null);
   }
 
 
