@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.connection.DefaultConnectionCountAdapter;
-
 import java.io.File;
 
 public class DownloadUtils {
@@ -19,7 +17,7 @@ public class DownloadUtils {
         if (context == null) {
             Log.e("RNUtils", "getDownloadFileDir: context is null");
         } else {
-            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), DefaultConnectionCountAdapter.downloadPath);
+            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), "download");
             // Always ends with "/" so callers can append a file name directly.
             rnDownloadFilePath = rnDownloadFileDir.toString().endsWith("/") ?
                     rnDownloadFileDir.toString()
