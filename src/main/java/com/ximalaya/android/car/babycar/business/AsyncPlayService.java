@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -37,7 +37,7 @@ public class AsyncPlayService extends LooperService {
         lastPlayTime = System.currentTimeMillis();
         playing = true;
         PlayAction action = (PlayAction) intent.getSerializableExtra("play_action");
-        switch (action) {
+        if (action != null) switch (action) {
             case PLAY_PRE_ACTION:
                 playPrevious(intent);
                 break;
@@ -67,7 +67,7 @@ public class AsyncPlayService extends LooperService {
         // not finish in time.
         final CountDownLatch latch = new CountDownLatch(1);
         // Creates a new executor if the previous one was shut down after a timeout.
-        if (h.a(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -94,7 +94,7 @@ public class AsyncPlayService extends LooperService {
 
     private void playNext(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (h.a(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -119,7 +119,7 @@ public class AsyncPlayService extends LooperService {
 
     private void resume(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (h.a(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -144,7 +144,7 @@ public class AsyncPlayService extends LooperService {
 
     private void pause(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (h.a(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -169,7 +169,7 @@ public class AsyncPlayService extends LooperService {
 
     private void playIndex(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (h.a(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -197,7 +197,7 @@ public class AsyncPlayService extends LooperService {
     }
 
 
-    enum PlayAction {
+    public enum PlayAction {
         PLAY_PRE_ACTION, PLAY_NEXT_ACTION,
         PLAY_RESUME_ACTION, PLAY_PAUSE_ACTION, PLAY_INDEX_ACTION
     }

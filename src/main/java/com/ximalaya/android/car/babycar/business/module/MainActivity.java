@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import com.ximalaya.android.car.babycar.MainApplication;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseActivity;
-import com.ximalaya.android.car.babycar.business.core.play.PlayStateManager;
 import com.ximalaya.android.car.babycar.business.event.DateTimeEvent;
 import com.ximalaya.android.car.babycar.business.event.ExitAppEvent;
 import com.ximalaya.android.car.babycar.business.event.LocalMediaConnectedEvent;
@@ -125,7 +124,7 @@ public class MainActivity extends BaseActivity {
                 boolean enabled = helper.isEnabled();
 
                 // 状态码为1且偏好未开启时恢复播放
-                if (PlayStateManager.getInstance().getStatusCode() == 1) {
+                if (com.ximalaya.android.car.babycar.business.playback.PlayerManager.getInstance().getStatusCode() == 1) {
                     if (!enabled) {
                         PlayerManager.getInstance(AppContextHolder.getContext()).play();
                     }
@@ -140,7 +139,7 @@ public class MainActivity extends BaseActivity {
         AsyncTasks.runSync(new Task() {
             @Override
             public void execute() {
-                if (PlayStateManager.getInstance().isPlaying()) {
+                if (com.ximalaya.android.car.babycar.business.playback.PlayerManager.getInstance().isPlaying()) {
                     return;
                 }
             }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
-import com.ximalaya.ting.android.opensdk.player.a_2;
+import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +22,7 @@ public class PlaybackController {
     public static void play(Context context, Track track) {
         if (track == null) return;
 
-        a_2.a(context.getApplicationContext()).a(Collections.singletonList(track), 0);
+        PlayerManager.getInstance(context.getApplicationContext()).playList(Collections.singletonList(track), 0);
     }
 
     public static void play(Context context, List<Track> tracks, int index) {
@@ -38,7 +38,7 @@ public class PlaybackController {
             Log.e(TAG, "playTrack: track list is null or empty");
             return;
         }
-        a_2.a(context.getApplicationContext()).a(tracks, index);
+        PlayerManager.getInstance(context.getApplicationContext()).playList(tracks, index);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PlaybackController {
      */
     public static void playAt(Context context, int position) {
         if (position >= 0) {
-            a_2.a(context.getApplicationContext()).a(position);
+            PlayerManager.getInstance(context.getApplicationContext()).play(position);
         }
     }
 
@@ -56,10 +56,10 @@ public class PlaybackController {
      */
     public static Track getTrackOffset(Context context, int offset) {
         Track target = null;
-        if (context != null && a_2.a(context).s() == 2) {
-            int index = a_2.a(context).e();
+        if (context != null && PlayerManager.getInstance(context).getPlaySourceType() == 2) {
+            int index = PlayerManager.getInstance(context).getCurrentIndex();
             if (index + offset > -1) {
-                target = a_2.a(context).c(index + offset);
+                target = PlayerManager.getInstance(context).getTrack(index + offset);
             }
         }
         return target;

@@ -8,8 +8,7 @@ import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.util.ThreadPools;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
-import com.ximalaya.ting.android.opensdk.player.a_2;
-import com.ximalaya.ting.android.opensdk.player.service.j;
+import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
 import java.util.List;
 
@@ -97,46 +96,46 @@ public class PlayerManager {
     }
 
     public void pause() {
-        getPlayer().i();
+        getPlayer().pause();
     }
 
     public void restart(){
-        getPlayer().a(getPlayer().e());
+        getPlayer().play(getPlayer().getCurrentIndex());
     }
 
     public void setVolume(float volume) {
         AsyncTasks.runSync(new Task() {
             @Override
             public void execute() {
-                getPlayer().b(volume);
+                getPlayer().seekToByPercent(volume);
             }
         });
     }
 
 
     public int getPlayMode() {
-        return getPlayer().p();
+        return getPlayer().getDuration();
     }
 
     // 当前正在播放第几个
     public int getCurrentIndex(){
-        return getPlayer().h();
+        return getPlayer().getPlayCurrPosition();
     }
 
     /**
      * Always returns 0, 1 or 2, as mapped by convertStatus.
      */
     public int getStatusCode() {
-        return PlaybackController.convertStatus(getPlayer().d());
+        return PlaybackController.convertStatus(getPlayer().getPlayerStatus());
 
     }
 
     public boolean isPlaying() {
-        return getPlayer().o();
+        return getPlayer().isPlaying();
     }
 
     public float getVolume() {
-        return getPlayer().u();
+        return getPlayer().getSpeed();
     }
 
     public void setSpeed(float speed) {
@@ -145,7 +144,7 @@ public class PlayerManager {
             AsyncTasks.runSync(new Task() {
                 @Override
                 public void execute() {
-                    getPlayer().a(speed);
+                    getPlayer().setSpeed(speed);
                 }
             });
         }
@@ -153,20 +152,20 @@ public class PlayerManager {
 
 
     public long getDuration() {
-        return getPlayer().r();
+        return getPlayer().getPlayCacheSize();
     }
 
     public void stop() {
         AsyncTasks.runSync(new Task() {
             @Override
             public void execute() {
-                getPlayer().q();
+                getPlayer().stop();
             }
         });
     }
 
     public List<Track> getPlayList() {
-        return getPlayer().n();
+        return getPlayer().getPlayList();
     }
 
     /**
@@ -177,23 +176,23 @@ public class PlayerManager {
     }
 
     public void playNext() {
-        getPlayer().l();
+        getPlayer().playNext();
     }
 
     public void playPrevious() {
-        getPlayer().k();
+        getPlayer().playPre();
     }
 
-    public void addListener(j listener) {
-        getPlayer().a(listener);
+    public void addListener(PlayerStatusListener listener) {
+        getPlayer().addPlayerStatusListener(listener);
     }
 
-    public void removeListener(j listener) {
-        getPlayer().b(listener);
+    public void removeListener(PlayerStatusListener listener) {
+        getPlayer().removePlayerStatusListener(listener);
     }
 
-    private a_2 getPlayer() {
-        return a_2.a(getContext().getApplicationContext());
+    private com.ximalaya.ting.android.opensdk.player.PlayerManager getPlayer() {
+        return com.ximalaya.ting.android.opensdk.player.PlayerManager.getInstance(getContext().getApplicationContext());
     }
 
 }

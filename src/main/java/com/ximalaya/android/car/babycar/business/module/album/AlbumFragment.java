@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.framework.util.NumberUtil;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
-import com.ximalaya.ting.android.opensdk.player.service.n;
+import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
 import java.io.IOException;
 import java.util.List;
@@ -326,8 +326,8 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	 * @param mode 播放模式.
 	 */
 	@Override
-	public void setPlayMode(n.a_2 mode) {
-		if (mode == n.a_2.PLAY_MODEL_SINGLE_LOOP) {
+	public void setPlayMode(PlayListControl.PlayMode mode) {
+		if (mode == PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP) {
 			playModeButton.setImageResource(R.drawable.ic_dqxh);
 		} else {
 			playModeButton.setImageResource(R.drawable.ic_lbxh);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseFragment;
 import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
-import com.ximalaya.android.car.babycar.business.core.playback.PlaybackManager;
+import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
 import com.ximalaya.android.car.babycar.util.AsyncTasks;
 import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.ting.android.framework.image.ImageManager;
@@ -105,8 +105,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                         int cacheSize = (int) ImageManager.getCacheSize();
                         // The cache total adds the image cache to the value from
-                        // PlaybackManager.getDuration().
-                        int cardcacheSize = (int) PlaybackManager.getInstance().getDuration();
+                        // PlayerManager.getDuration().
+                        int cardcacheSize = (int) PlayerManager.getInstance().getDuration();
 
                         return new Pair<>(dircacheSize, cacheSize + cardcacheSize);
                     }
@@ -148,7 +148,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private void cleanCache() {
         ImageManager.clearPicassoCache();
         // Clearing the cache also stops playback.
-        PlaybackManager.getInstance().stop();
+        PlayerManager.getInstance().stop();
 
         cacheSizeView.setText("无");
         cacheCleanView.setText("已清理");

@@ -26,8 +26,8 @@ import com.ximalaya.ting.android.framework.view.RoundedImageView;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
-import com.ximalaya.ting.android.opensdk.player.service.j;
-import com.ximalaya.ting.android.opensdk.player.service.n;
+import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
+import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -55,62 +55,62 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
      * Maps player events to the view: 100 is the playing icon, 101 is the paused icon; start shows
      * 100, stop, complete and error events show 101.
      */
-    private j playerListener = new j() {
+    private PlayerStatusListener playerListener = new PlayerStatusListener() {
         @Override
-        public void a() {//播放开始
+        public void onPlayStart() {//播放开始
             showPlayState(100);
         }
 
         @Override
-        public void b() {
+        public void onPlayPause() {
             showPlayState(101);
         }
 
         @Override
-        public void c() {
+        public void onPlayStop() {
             showPlayState(101);
         }
 
         @Override
-        public void d() {
+        public void onSoundPlayComplete() {
             showPlayState(101);
         }
 
         @Override
-        public void e() {
+        public void onSoundPrepared() {
 
         }
 
         @Override
-        public void a(PlayableModel model, PlayableModel model1) {//更换数据源
+        public void onSoundSwitch(PlayableModel model, PlayableModel model1) {//更换数据源
             // A source change refreshes the track, download state and player state together.
             refreshPlayerState();
         }
 
         @Override
-        public void f() {
+        public void onBufferingStart() {
 
         }
 
         @Override
-        public void g() {
+        public void onBufferingStop() {
 
         }
 
         @Override
-        public void a(int i) {
+        public void onBufferProgress(int i) {
 
         }
 
         @Override
-        public void a(int i, int i1) {//进度
+        public void onPlayProgress(int i, int i1) {//进度
             // i is the position and i1 the duration, both passed to setPlayProgress in
             // milliseconds.
             setPlayProgress(i, i1);
         }
 
         @Override
-        public boolean a(XmPlayerException e) {//错误
+        public boolean onError(XmPlayerException e) {//错误
             showPlayState(101);
             // Returns false after every error; the view only switches to the paused icon.
             return false;
@@ -316,9 +316,9 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
      * @param mode
      */
     @Override
-    public void showPlayMode(n.a_2 mode) {
+    public void showPlayMode(PlayListControl.PlayMode mode) {
         // Every mode except single loop is shown as list loop.
-        if (mode == n.a_2.PLAY_MODEL_SINGLE_LOOP) {//单曲循环
+        if (mode == PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP) {//单曲循环
             loopModeIcon.setImageResource(R.drawable.ic_dqxh);
             loopModeText.setText("单曲循环");
         } else {//列表循环

@@ -6,7 +6,7 @@ import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
-import com.ximalaya.ting.android.opensdk.player.service.n;
+import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public interface AlbumContract {
     }
 
     interface AlbumView extends StateView {
-        void setSlideListener(n.a_2 playMode);
+        void setSlideListener(PlayListControl.PlayMode playMode);
 
         void setSortDescending(boolean descending);
 

@@ -16,16 +16,17 @@ import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
-import com.ximalaya.ting.android.framework.e.d;
+import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.e.h;
 import com.ximalaya.ting.android.opensdk.b.f;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
+import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
-import com.ximalaya.ting.android.opensdk.player.service.j;
-import com.ximalaya.ting.android.opensdk.player.service.n;
+import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
+import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -151,7 +152,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
             @Override
             public Track compute() {
-                return getPlayer().l();
+                return getPlayerManager().getCurrentTrack();
             }
         });
     }
@@ -203,8 +204,8 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
             @Override
             public Pair<Track, Integer> compute() {
-                Track track = getPlayer().l();
-                int status = getPlayer().f();
+                Track track = getPlayerManager().getCurrentTrack();
+                int status = getPlayerManager().getStatusCode();
                 return new Pair<>(track, status);
             }
         });
@@ -247,15 +248,15 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                         AsyncTasks.runSync(new Task() {
                             @Override
                             public void execute() {
-                                getPlayer().a(index);
+                                getPlayerManager().playPosition(index);
                             }
                         });
                     } else {
                         // The list handed in takes priority over what the view shows.
                         if (tracks == null) {
-                            getPlayer().a(track, currentTracks);
+                            getPlayerManager().playTrack(track, currentTracks);
                         } else {
-                            getPlayer().a(track, tracks);
+                            getPlayerManager().playTrack(track, tracks);
                         }
                         loaded = true;
                     }
@@ -263,7 +264,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
                 @Override
                 public List<Track> compute() {
-                    return getPlayer().k();
+                    return getPlayerManager().getPlayList();
                 }
             });
         }
@@ -291,36 +292,36 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
     }
 
     public void switchPlayMode(boolean reset) {
-        AsyncTasks.deliverSync(new Computable<Void, n.a_2>() {
+        AsyncTasks.deliverSync(new Computable<Void, PlayListControl.PlayMode>() {
             @Override
-            public void deliver(n.a_2 playMode) {
+            public void deliver(PlayListControl.PlayMode playMode) {
                 if (getView() != null && playMode != null) {
                     getView().setSlideListener(playMode);
                 }
             }
 
             @Override
-            public n.a_2 compute() {
-                final com.ximalaya.ting.android.opensdk.player.a_2 player = com.ximalaya.ting.android.opensdk.player.a_2.a(d.a());
-                n.a_2 playMode = player.m();
+            public PlayListControl.PlayMode compute() {
+                final PlayerManager player = PlayerManager.getInstance(AppContextHolder.getContext());
+                PlayListControl.PlayMode playMode = player.getPlayMode();
                 // list loop switches to single loop only when asked; any other mode goes back to list loop
-                if (playMode == n.a_2.PLAY_MODEL_LIST_LOOP) {
-                    playMode = reset ? n.a_2.PLAY_MODEL_SINGLE_LOOP : playMode;
+                if (playMode == PlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP) {
+                    playMode = reset ? PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP : playMode;
                 } else {
-                    playMode = n.a_2.PLAY_MODEL_LIST_LOOP;
+                    playMode = PlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP;
                 }
-                player.a(playMode);
+                player.setPlayMode(playMode);
                 return playMode;
             }
         });
     }
 
     public void registerPlayerListener() {
-        getPlayer().a(playerListener);
+        getPlayerManager().addListener(playerListener);
     }
 
     public void unregisterPlayerListener() {
-        getPlayer().b(playerListener);
+        getPlayerManager().removeListener(playerListener);
     }
 
     public void togglePlayback() {
@@ -337,14 +338,14 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                         AsyncTasks.runSync(new Task() {
                             @Override
                             public void execute() {
-                                getPlayer().b();
+                                getPlayerManager().pause();
                             }
                         });
                     } else {
                         AsyncTasks.runSync(new Task() {
                             @Override
                             public void execute() {
-                                getPlayer().c();
+                                getPlayerManager().restart();
                             }
                         });
                     }
@@ -354,8 +355,8 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
             @Override
             public Pair<Track, Integer> compute() {
-                Track track = getPlayer().l();
-                int status = getPlayer().f();
+                Track track = getPlayerManager().getCurrentTrack();
+                int status = getPlayerManager().getStatusCode();
                 return new Pair<>(track, status);
             }
         });
@@ -364,74 +365,74 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
     /**
      * Turns player events into play state and progress on the view.
      */
-    private j playerListener = new j() {
+    private PlayerStatusListener playerListener = new PlayerStatusListener() {
         @Override
-        public void a() {
+        public void onPlayStart() {
             if (getView() != null) {
                 getView().setPlayState(STATUS_PLAY);
             }
         }
 
         @Override
-        public void b() {
+        public void onPlayPause() {
             if (getView() != null) {
                 getView().setPlayState(STATUS_PAUSE);
             }
         }
 
         @Override
-        public void c() {
+        public void onPlayStop() {
             if (getView() != null) {
                 getView().setPlayState(STATUS_PAUSE);
             }
         }
 
         @Override
-        public void d() {
+        public void onSoundPlayComplete() {
             if (getView() != null) {
                 getView().setPlayState(STATUS_PAUSE);
             }
         }
 
         @Override
-        public void e() {
+        public void onSoundPrepared() {
 
         }
 
         @Override
-        public void a(int i, int i1) {
+        public void onPlayProgress(int i, int i1) {
             // Unlike the other callbacks this one does not check getView() first.
             getView().showProgress(i, i1);
         }
 
         @Override
-        public boolean a(XmPlayerException e) {
+        public boolean onError(XmPlayerException e) {
             getView().setPlayState(STATUS_PAUSE);
             return false;
         }
 
         @Override
-        public void a(PlayableModel playableModel, PlayableModel playableModel1) {
+        public void onSoundSwitch(PlayableModel playableModel, PlayableModel playableModel1) {
             // The new track is read from the player again rather than taken from the arguments.
             syncCurrentTrack();
         }
 
         @Override
-        public void f() {
+        public void onBufferingStart() {
             if (getView() == null) {
                 return;
             }
         }
 
         @Override
-        public void g() {
+        public void onBufferingStop() {
             if (getView() == null) {
                 return;
             }
         }
 
         @Override
-        public void a(int i) {
+        public void onBufferProgress(int i) {
 
         }
     };

@@ -19,7 +19,7 @@ import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
-import com.ximalaya.ting.android.opensdk.player.service.j;
+import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
      * Player listener kept in a field so destroy() can unregister the same instance that init()
      * registered.
      */
-    private j playerListener = new j() {
+    private PlayerStatusListener playerListener = new PlayerStatusListener() {
         @Override
-        public void a() {
+        public void onPlayStart() {
             if (getView() != null) {
                 ((CategoryContract.View) getView()).hideLoading();
             }
@@ -45,58 +45,58 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         }
 
         @Override
-        public void b() {
+        public void onPlayPause() {
             if (getView() != null) {
                 ((CategoryContract.View) getView()).showEmpty();
             }
         }
 
         @Override
-        public void c() {
+        public void onPlayStop() {
             if (getView() != null) {
                 ((CategoryContract.View) getView()).showEmpty();
             }
         }
 
         @Override
-        public void d() {
+        public void onSoundPlayComplete() {
             if (getView() != null) {
                 ((CategoryContract.View) getView()).showEmpty();
             }
         }
 
         @Override
-        public void e() {
+        public void onSoundPrepared() {
 
         }
 
         @Override
-        public void a(PlayableModel model, PlayableModel model1) {
+        public void onSoundSwitch(PlayableModel model, PlayableModel model1) {
 
         }
 
         @Override
-        public void f() {
+        public void onBufferingStart() {
 
         }
 
         @Override
-        public void g() {
+        public void onBufferingStop() {
 
         }
 
         @Override
-        public void a(int i) {
+        public void onBufferProgress(int i) {
 
         }
 
         @Override
-        public void a(int i, int i1) {
+        public void onPlayProgress(int i, int i1) {
 
         }
 
         @Override
-        public boolean a(XmPlayerException e) {
+        public boolean onError(XmPlayerException e) {
             if (getView() != null) {
                 ((CategoryContract.View) getView()).showEmpty();
             }
@@ -118,7 +118,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         super.init();
         // Registered here and removed in destroy(); registering twice without removal leaves two
         // callbacks.
-        getPlayerManager().a(playerListener);
+        getPlayerManager().addListener(playerListener);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
         // Without this removal the player keeps a reference to this presenter after the page is
         // gone.
-        getPlayerManager().b(playerListener);
+        getPlayerManager().removeListener(playerListener);
     }
 
     @Override
