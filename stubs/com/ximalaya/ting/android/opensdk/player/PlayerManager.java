@@ -30,7 +30,7 @@ public class PlayerManager {
 	public static final int PLAY_SOURCE_TRACK_LIST = 2;
 	private static final long PROGRESS_INTERVAL = 1000;
 
-	private static volatile PlayerManager instance;
+	private static PlayerManager instance;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final PlayListControl playListControl = new PlayListControl();
 	private final List<PlayerStatusListener> listeners = new CopyOnWriteArrayList<>();
@@ -41,14 +41,15 @@ public class PlayerManager {
 	/** Position in ms at positionTime (uptime ms). */
 	private int position;
 	private long positionTime;
+	private final Context context;
 
-	public static PlayerManager getInstance(Context context) {
+	private PlayerManager(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized PlayerManager getInstance(Context context) {
 		if (instance == null) {
-			synchronized (PlayerManager.class) {
-				if (instance == null) {
-					instance = new PlayerManager();
-				}
-			}
+			instance = new PlayerManager(context);
 		}
 		return instance;
 	}
@@ -185,6 +186,9 @@ public class PlayerManager {
 	}
 
 	public String getPlayCacheDir() {
+		if (XMediaPlayerConstants.getCacheDir() == null) {
+			XMediaPlayerConstants.resetCacheDir(context);
+		}
 		return XMediaPlayerConstants.getCacheDir();
 	}
 

@@ -17,7 +17,7 @@ import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
-import com.ximalaya.ting.android.framework.e.h;
+import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.b.f;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
@@ -106,9 +106,9 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
      * A track list handed in wins over the album's own count; with neither, the count is 0.
      */
     private long getTrackCount() {
-        if (h.b(tracks)) {
+        if (EmptyUtil.isNotEmpty(tracks)) {
             return tracks.size();
-        } else if (h.b(album)) {
+        } else if (EmptyUtil.isNotEmpty(album)) {
             return album.getIncludeTrackCount();
         } else {
             return 0;
