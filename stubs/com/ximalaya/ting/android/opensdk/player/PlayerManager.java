@@ -54,6 +54,11 @@ public class PlayerManager {
 		return instance;
 	}
 
+	/** Starts the engine; onConnected runs on the main thread once it is ready. */
+	public void init(Runnable onConnected) {
+		mainHandler.post(onConnected);
+	}
+
 	/** Plays the list from startIndex; an empty list or an index outside it is ignored. */
 	public synchronized void playList(List<Track> tracks, int startIndex) {
 		if (tracks == null || startIndex < 0 || startIndex >= tracks.size()) {

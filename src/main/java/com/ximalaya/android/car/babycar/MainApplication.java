@@ -1,7 +1,11 @@
 package com.ximalaya.android.car.babycar;
 
+import com.ximalaya.android.car.babycar.business.event.PlayServiceConnectedEvent;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.opensdk.player.PlayerManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The app's Application: sets up the context holder, then the SDK parts once per start; MainActivity
@@ -23,6 +27,12 @@ public class MainApplication extends BaseApplication {
     @Override
     public void initSdk() {
         // The player engine, downloads and network events join here as their issues come in.
+        PlayerManager.getInstance(this).init(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new PlayServiceConnectedEvent());
+            }
+        });
     }
 
     /**
