@@ -3,9 +3,6 @@ package com.ximalaya.ting.android.opensdk.api;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.aa;
-import b.y;
-
 import com.ximalaya.ting.android.opensdk.httputil.ApiException;
 import com.ximalaya.ting.android.opensdk.httputil.HttpCallback;
 import com.ximalaya.ting.android.opensdk.httputil.HttpClient;
@@ -20,6 +17,9 @@ import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ApiClient {
     /**
@@ -46,18 +46,18 @@ public class ApiClient {
      * Error 206 starts a token refresh followed by exactly one rebuilt retry; a failure on the
      * retry is thrown, not refreshed again.
      */
-    public static String executeSync(y request, Map<String, String> headers, String appSecret, String fullUrl) throws ApiException {
+    public static String executeSync(Request request, Map<String, String> headers, String appSecret, String fullUrl) throws ApiException {
         // 判断是否登录了，寻常不登录的话不能访问特定接口
         ensureLoggedIn(fullUrl);
         try {
-            aa response = HttpClient.getInstance().execute(request);
+            Response response = HttpClient.getInstance().execute(request);
             ResponseWrapper wrapper = new ResponseWrapper(response);
-            int statusCode = response.c();
+            int statusCode = response.code();
 
             String body = null;
             if (statusCode == 200) {
                 // OK
-                body = response.h().e();
+                body = response.body().string();
             } else {
                 // not 200
                 ApiError error = ApiErrorHandler.getInstance().parseError(wrapper);
@@ -100,10 +100,10 @@ public class ApiClient {
                     try {
                         // Only the exact method "POST" is rebuilt as POST; any other method is
                         // retried as GET.
-                        if ("POST".equals(request.b())) {
-                            request = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).a();
+                        if ("POST".equals(request.method())) {
+                            request = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
                         } else {
-                            request = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).a();
+                            request = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
                         }
                     } catch (Exception e) {
                         // A build failure without a message gives 1009, and one with a message
@@ -129,6 +129,8 @@ public class ApiClient {
                     }
                     // OK
                     body = wrapper.getBodyString();
+                } else {
+                    throw new ApiException(error.getErrorCode(), error.getErrorMessage());
                 }
             }
             return body;
@@ -151,7 +153,7 @@ public class ApiClient {
      * A failed login check is reported as 1014, not 1013 as in executeSync, and the request is
      * never enqueued.
      */
-    public static void executeAsync(final y request, final HttpCallback callback, final Map<String, String> headers, final String appSecret, final String fullUrl) {
+    public static void executeAsync(final Request request, final HttpCallback callback, final Map<String, String> headers, final String appSecret, final String fullUrl) {
         try {
             // 判断是否登录了，寻常不登录的话不能访问特定接口
             ensureLoggedIn(fullUrl);
@@ -168,7 +170,7 @@ public class ApiClient {
         HttpClient.getInstance().enqueue(request, new HttpCallback() {
 
             @Override
-            public void onSuccess(aa response) {
+            public void onSuccess(Response response) {
                 ResponseWrapper wrapper = new ResponseWrapper(response);
                 int statusCode = wrapper.getStatusCode();
                 if (statusCode == 200) {
@@ -216,12 +218,12 @@ public class ApiClient {
                                 }
 
                                 // 重新发起请求
-                                y retryRequest;
+                                Request retryRequest;
                                 try {
-                                    if ("POST".equals(request.b())) {
-                                        retryRequest = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).a();
+                                    if ("POST".equals(request.method())) {
+                                        retryRequest = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
                                     } else {
-                                        retryRequest = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).a();
+                                        retryRequest = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
                                     }
                                 } catch (Exception e) {
                                    // Every failure to build the retry is reported here as 1002,
@@ -375,7 +377,7 @@ public class ApiClient {
      * 1009.
      */
     private static void fetchSecureAccessToken() throws ApiException {
-        y.a_2 builder = null;
+        Request.Builder builder = null;
         try {
             String url = "https://api.audio-platform.example/oauth2/secure_access_token";
             builder = RequestBuilder.createPost(url, KeyValueStore.getInstance().getTokenRequestParams());
@@ -383,10 +385,10 @@ public class ApiClient {
             throw ApiException.fromCode(1010);
         }
 
-        aa response = null;
+        Response response = null;
         try {
             // A send failure is only logged; the null check below turns it into 1010.
-            response = HttpClient.getInstance().execute(builder.a());
+            response = HttpClient.getInstance().execute(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -402,7 +404,7 @@ public class ApiClient {
         }
 
         try {
-            String resBody = response.h().e();
+            String resBody = response.body().string();
             JSONObject jsonObject = new JSONObject(resBody);
             String accessToken = jsonObject.optString("access_token");
             // Missing fields become "" and 0 and are still saved.
