@@ -2,7 +2,7 @@
 # Unpacks the AARs' classes into target/classes and makes R for the app and each AAR with resources.
 set -e
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/generated-sources/r $t/android $t/aar-unpacked
 res=(); pkgs=()
 for aar in $t/aars/*.aar; do
