@@ -1,12 +1,11 @@
 package com.ximalaya.android.car.babycar.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.ximalaya.ting.android.opensdk.b.g;
 
 /**
  * Fields are filled by Gson from the keys named in the annotations.
  */
-public class CityInfo extends g {
+public class CityInfo {
     @SerializedName("cityId")
     private int cityId;
     @SerializedName("cityName")

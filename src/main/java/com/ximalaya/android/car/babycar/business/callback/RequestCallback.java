@@ -3,42 +3,42 @@ package com.ximalaya.android.car.babycar.business.callback;
 import com.ximalaya.android.car.babycar.base.BasePresenter;
 import com.ximalaya.android.car.babycar.util.AsyncTasks;
 import com.ximalaya.android.car.babycar.util.Callback2;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.SoftReference;
 
 /**
  * Wraps an SDK callback so success and error are delivered on the main thread.
  */
-public abstract class RequestCallback {
+public abstract class RequestCallback<T> {
 
     /**
      * Only a soft reference holds the listener, so it can be collected under memory pressure and
      * its results dropped.
      */
-    SoftReference callbackRef = new SoftReference<>(new f() {
+    SoftReference<DataResultCallback<T>> callbackRef = new SoftReference<DataResultCallback<T>>(new DataResultCallback<T>() {
         @Override
-        public void a(Object o) {
+        public void onSuccess(T o) {
             AsyncTasks.postOnMain(new Callback2() {
                 @Override
                 public void onDone() {
-                    onSuccess(o);
+                    RequestCallback.this.onSuccess(o);
                 }
             });
         }
 
         @Override
-        public void a(int i, String s) {
+        public void onError(int i, String s) {
             AsyncTasks.postOnMain(new Callback2() {
                 @Override
                 public void onDone() {
-                    onError(i, s);
+                    RequestCallback.this.onError(i, s);
                 }
             });
         }
     });
 
-    public abstract void onSuccess(Object object);
+    public abstract void onSuccess(T object);
 
 
     public abstract void onError(int code, String msg);
@@ -46,12 +46,12 @@ public abstract class RequestCallback {
     /**
      * Registers the wrapped callback with the presenter and returns this for chaining.
      */
-    public <T extends BasePresenter> RequestCallback attach(T presenter) {
-        presenter.attachCallback(getCallback());
+    public <P extends BasePresenter> RequestCallback<T> attach(P presenter) {
+        presenter.addReference(getCallback());
         return this;
     }
 
-    public SoftReference<f> getCallback() {
+    public SoftReference<DataResultCallback<T>> getCallback() {
         return callbackRef;
     }
 }

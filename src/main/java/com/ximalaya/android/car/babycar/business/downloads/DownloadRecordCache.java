@@ -12,8 +12,8 @@ import com.ximalaya.android.platform.download.model.DownloadRecord;
 import com.ximalaya.android.platform.service.ServiceRegistry;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.b.c;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.CommonRequest;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -166,7 +166,7 @@ public class DownloadRecordCache {
     /**
      * Until loading finishes, this call re-posts itself on the main handler every 200 ms.
      */
-    public void loadAlbums(int page, f<List<Album>> resultCallback) {
+    public void loadAlbums(int page, DataResultCallback<List<Album>> resultCallback) {
         if (loaded) {
             AsyncTasks.runInBackground(new Task() {
                 @Override
@@ -188,10 +188,10 @@ public class DownloadRecordCache {
      * Pages are 1-based and hold 8 albums each. A page below 1 reports -1, and a start beyond
      * albumCount reports "load over".
      */
-    public void loadAlbumPage(int page, f<List<Album>> resultCallback, int retry) {
+    public void loadAlbumPage(int page, DataResultCallback<List<Album>> resultCallback, int retry) {
         Map<String, TrackDownloadState> stateCache = new LinkedHashMap<>();
         if (page < 1) {
-            resultCallback.a(-1, "page num is error : " + page);
+            resultCallback.onError(-1, "page num is error : " + page);
         } else {
 
             int dataSize = 8;
@@ -203,7 +203,7 @@ public class DownloadRecordCache {
 
             int endPos = page * dataSize;
             if (startPos > albumCount) {
-                resultCallback.a(-1, "load over");
+                resultCallback.onError(-1, "load over");
                 return;
             } else {
                 if (endPos >= albumCount) {
@@ -228,7 +228,7 @@ public class DownloadRecordCache {
                 if (stringBuilder.length() > 0) {
                     stringBuilder.delete(stringBuilder.length() - 1, stringBuilder.length());
                 } else {
-                    resultCallback.a(0, "");
+                    resultCallback.onError(0, "");
                     return;
                 }
 
@@ -242,24 +242,24 @@ public class DownloadRecordCache {
                     @Override
                     public void onSuccess(List<Album> objects) {
                         countDownLatch.countDown();
-                        resultCallback.a(objects);
+                        resultCallback.onSuccess(objects);
                     }
 
                     @Override
                     public void onError(int i, String s) {
                         countDownLatch.countDown();
-                        resultCallback.a(i, s);
+                        resultCallback.onError(i, s);
                     }
                 }.getCallback();
 
                 // All ids are fetched in one batch. Returned tracks are grouped by album id, and
                 // only albums on this page are kept.
-                c.f(params, new f<BatchTrackList>() {
+                CommonRequest.getTracksByIds(params, new DataResultCallback<BatchTrackList>() {
                     @Override
-                    public void a(@Nullable BatchTrackList batchTrackList) {
+                    public void onSuccess(@Nullable BatchTrackList batchTrackList) {
                         if (batchTrackList == null) {
                             if (EmptyUtil.isNotEmpty(reference.get())) {
-                                ((f) reference.get()).a(-1, "no data");
+                                ((DataResultCallback) reference.get()).onError(-1, "no data");
                             }
                         } else {
                             Map<String, Album> albumMap = new LinkedHashMap<>();
@@ -304,15 +304,15 @@ public class DownloadRecordCache {
                                 }
                             }
                             if (EmptyUtil.isNotEmpty(reference.get())) {
-                                ((f) reference.get()).a(list);
+                                ((DataResultCallback) reference.get()).onSuccess(list);
                             }
                         }
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onError(int i, String s) {
                         if (EmptyUtil.isNotEmpty(reference.get())) {
-                            ((f) reference.get()).a(i, s);
+                            ((DataResultCallback) reference.get()).onError(i, s);
                         }
                     }
                 });
@@ -329,7 +329,7 @@ public class DownloadRecordCache {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     // An interruption is reported as -1 with the exception message.
-                    resultCallback.a(-1, e.getMessage());
+                    resultCallback.onError(-1, e.getMessage());
                 }
             }
         }

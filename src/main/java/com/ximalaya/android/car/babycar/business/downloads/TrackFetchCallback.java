@@ -2,7 +2,7 @@ package com.ximalaya.android.car.babycar.business.downloads;
 
 import android.support.annotation.Nullable;
 
-import com.ximalaya.ting.android.opensdk.callback.DataResultCallback;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 

@@ -2,23 +2,23 @@ package com.ximalaya.android.car.babycar.business.callback.request;
 
 import android.support.annotation.Nullable;
 
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 
 /**
  * Forwards CategoryList results and errors to callback, which has to be set before any result
  * arrives.
  */
-class AlbumRequester$1 implements f<CategoryList> {
-    f callback;
+class AlbumRequester$1 implements DataResultCallback<CategoryList> {
+    DataResultCallback callback;
 
     @Override
-    public void a(@Nullable CategoryList categoryList) {
-        callback.a(categoryList);
+    public void onSuccess(@Nullable CategoryList categoryList) {
+        callback.onSuccess(categoryList);
     }
 
     @Override
-    public void a(int i, String s) {
-        callback.a(i, s);
+    public void onError(int i, String s) {
+        callback.onError(i, s);
     }
 }

@@ -4,10 +4,11 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
-import com.ximalaya.ting.android.opensdk.b.c;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.CommonRequest;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.BatchAlbumList;
@@ -41,7 +42,7 @@ public class AlbumRequester {
     public void trackEvent(String albumId, String trackId, String position) {
         if (!TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(trackId)) {
             // Reports only when both albumId and trackId are present; position is not used.
-            c.a().a(AppContextHolder.getContext(), trackId);
+            CommonRequest.getInstance().reportPlayCount(AppContextHolder.getContext(), trackId);
         }
     }
     /**
@@ -52,7 +53,7 @@ public class AlbumRequester {
      * @param count        每页项数
      * @param callback     回调接口
      */
-    public void getAlbumsList(String categoryId, String calcDimension, String keyTag, int page, int count, f<AlbumList> callback) {
+    public void getAlbumsList(String categoryId, String calcDimension, String keyTag, int page, int count, DataResultCallback<AlbumList> callback) {
         final int MAX_COUNT = 200;
 
         Map<String, String> map = new HashMap<>();
@@ -95,20 +96,20 @@ public class AlbumRequester {
         //每页数量
         String countStr = String.valueOf(count);
         map.put("count",countStr);
-        c.i(map, new f<AlbumList>() {
+        CommonRequest.getAlbumsByCategory(map, new DataResultCallback<AlbumList>() {
             @Override
-            public void a(@Nullable AlbumList albums) {
-                callback.a(albums);
+            public void onSuccess(@Nullable AlbumList albums) {
+                callback.onSuccess(albums);
             }
 
             @Override
-            public void a(int i, String s) {
-                callback.a(i, s);
+            public void onError(int i, String s) {
+                callback.onError(i, s);
             }
         });
     }
 
-    public void getAlbumsBrowse(String albumId, String mSortType, int page, int count, f<TrackList> callback) {
+    public void getAlbumsBrowse(String albumId, String mSortType, int page, int count, DataResultCallback<TrackList> callback) {
         final int MAX_COUNT = 200;
 
         Map<String, String> map = new HashMap<>();
@@ -143,41 +144,41 @@ public class AlbumRequester {
         String countStr = String.valueOf(count);
         map.put("count",countStr);
 
-        c.k(map, new f<TrackList>() {
+        CommonRequest.getAlbumTracks(map, new DataResultCallback<TrackList>() {
 
             @Override
-            public void a(@Nullable TrackList trackList) {
-                callback.a(trackList);
+            public void onSuccess(@Nullable TrackList trackList) {
+                callback.onSuccess(trackList);
             }
 
             @Override
-            public void a(int i, String s) {
-                callback.a(i, s);
+            public void onError(int i, String s) {
+                callback.onError(i, s);
             }
         });
     }
 
-    public void getAlbumsBatch(String ids, f<List<Album>> callback) {
+    public void getAlbumsBatch(String ids, DataResultCallback<List<Album>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("ids", ids);
 
-        c.e(params, new f<BatchAlbumList>() {
+        CommonRequest.getAlbumsByIds(params, new DataResultCallback<BatchAlbumList>() {
             @Override
-            public void a(@Nullable BatchAlbumList batchAlbumList) {
+            public void onSuccess(@Nullable BatchAlbumList batchAlbumList) {
                 // Dereferences the result without a null check.
-                callback.a(batchAlbumList.getAlbums());
+                callback.onSuccess(batchAlbumList.getAlbums());
             }
 
             @Override
-            public void a(int i, String s) {
-                callback.a(i, s);
+            public void onError(int i, String s) {
+                callback.onError(i, s);
             }
         });
     }
 
     public void getAlbumsByMetadata(String categoryId, int calcDimension, String metadataAttributes,
                                     int page, int count,
-                                    final f<AlbumList> callback) {
+                                    final DataResultCallback<AlbumList> callback) {
         final int MAX_COUNT = 200;
 
         Map<String, String> params = new HashMap<>();
@@ -210,20 +211,20 @@ public class AlbumRequester {
         String countStr = String.valueOf(count);
         params.put("count",countStr);
 
-        c.o(params, new f<AlbumList>() {
+        CommonRequest.getAlbumsByMetadata(params, new DataResultCallback<AlbumList>() {
             @Override
-            public void a(@Nullable AlbumList albumList) {
-                callback.a(albumList);
+            public void onSuccess(@Nullable AlbumList albumList) {
+                callback.onSuccess(albumList);
             }
 
             @Override
-            public void a(int i, String s) {
-                callback.a(i, s);
+            public void onError(int i, String s) {
+                callback.onError(i, s);
             }
         });
     }
 
-    public void searchAlbums(String tag, int calcDimension, String categoryId, int page, int count, f<SearchAlbumList> callback) {
+    public void searchAlbums(String tag, int calcDimension, String categoryId, int page, int count, DataResultCallback<SearchAlbumList> callback) {
         final int MAX_COUNT = 200;
         Map<String, String> params = new HashMap<>();
         // tag and categoryId go into the request as given, with no empty check.
@@ -248,21 +249,21 @@ public class AlbumRequester {
         params.put("count",countStr);
 
 
-        c.b(params, new f<SearchAlbumList>() {
+        CommonRequest.searchAlbums(params, new DataResultCallback<SearchAlbumList>() {
 
             @Override
-            public void a(@Nullable SearchAlbumList album) {
-                callback.a(album);
+            public void onSuccess(@Nullable SearchAlbumList album) {
+                callback.onSuccess(album);
             }
 
             @Override
-            public void a(int i, String s) {
-                callback.a(i, s);
+            public void onError(int i, String s) {
+                callback.onError(i, s);
             }
         });
     }
 
-    public void getGuessLikeAlbums(int ageRange, boolean isPaid, int categoryId, f<GussLikeAlbumList> callback) {
+    public void getGuessLikeAlbums(int ageRange, boolean isPaid, int categoryId, DataResultCallback<GussLikeAlbumList> callback) {
         Map<String, String> params = new HashMap<String,String>();
         // The age range is sent under the "like_count" key.
         params.put("like_count", String.valueOf(ageRange));
@@ -274,16 +275,16 @@ public class AlbumRequester {
         String url = "http://api.story-platform.example/openapi-gateway-app/albums/story_machine_guess_like";
         // Uses a custom URL, so the JSON array is parsed into a list of Album and wrapped in a
         // GussLikeAlbumList.
-        c.a(url, params, callback, new c.a_2(){
+        CommonRequest.sendRequest(url, params, callback, new CommonRequest.ResponseConverter(){
 
             @Override
-            public Object b(String json) throws Exception {
+            public Object convert(String json) throws Exception {
                 return parseAlbums(json);
             }
 
             public GussLikeAlbumList parseAlbums(String json) throws Exception {
                 Type type = new TypeToken<List<Album>>() {}.getType();
-                List<Album> mAlbumList = (List<Album>) com.ximalaya.ting.android.opensdk.httputil.c.a(type, json);
+                List<Album> mAlbumList = new Gson().fromJson(json, type);
                 GussLikeAlbumList result = new GussLikeAlbumList();
                 result.setAlbumList(mAlbumList);
                 return result;
@@ -292,7 +293,7 @@ public class AlbumRequester {
     }
 
 
-    public void getBanners(int categroyId, String contentType, String channel, String appVersion, int imageScale, f<List<BannerV2>> callback) {
+    public void getBanners(int categroyId, String contentType, String channel, String appVersion, int imageScale, DataResultCallback<List<BannerV2>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("category_id",String.valueOf(categroyId));
         if (!TextUtils.isEmpty(contentType)) {
@@ -306,16 +307,16 @@ public class AlbumRequester {
         }
 
         params.put("image_scale",String.valueOf(imageScale));
-        c.p(params, new f<BannerV2List>() {
+        CommonRequest.getBanners(params, new DataResultCallback<BannerV2List>() {
             @Override
-            public void a(@Nullable BannerV2List banners) {
+            public void onSuccess(@Nullable BannerV2List banners) {
                 // Dereferences the result without a null check.
-                callback.a(banners.getBannerV2s());
+                callback.onSuccess(banners.getBannerV2s());
             }
 
             @Override
-            public void a(int i, String s) {
-                callback.a(i, s);
+            public void onError(int i, String s) {
+                callback.onError(i, s);
             }
         });
     }
@@ -324,23 +325,23 @@ public class AlbumRequester {
      * @param ids 声音ID
      * @param callbackRef
      */
-    public void getTracksBatch(String ids, final Reference<f> callbackRef) {
+    public void getTracksBatch(String ids, final Reference<DataResultCallback> callbackRef) {
         Map<String, String> params = new HashMap();
         params.put("ids", ids);
 
-        c.f(params, new f<BatchTrackList>() {
+        CommonRequest.getTracksByIds(params, new DataResultCallback<BatchTrackList>() {
             @Override
-            public void a(@Nullable BatchTrackList tracks) {
+            public void onSuccess(@Nullable BatchTrackList tracks) {
                 // If the listener has been collected, the result is dropped silently.
                 if (callbackRef.get() != null) {
-                    callbackRef.get().a(tracks);
+                    callbackRef.get().onSuccess(tracks);
                 }
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 if (callbackRef.get() != null) {
-                    callbackRef.get().a(i, s);
+                    callbackRef.get().onError(i, s);
                 }
             }
         });

@@ -59,8 +59,7 @@ public class HistoryAlbumStore {
         if (page < 1) {
             return albumInfos;
         }
-        // Pages hold 8 entries. Because the check is i <= end, up to 9 entries come back, and if
-        // end equals count, albumMap.get returns null for the key past the end.
+        // Pages hold 8 entries: indexes start (inclusive) to end (exclusive).
         int end = page * 8;
         int start = (page - 1) * 8;
         if (start > count) {
@@ -71,11 +70,11 @@ public class HistoryAlbumStore {
         }
         int i = 0;
         for (String key : orderedKeys) {
-            if (i >= start && i <= end) {
+            if (i >= start && i < end) {
                 albumInfos.add(new AlbumInfo(albumMap.get(key)));
             }
             i++;
-            if (i > end) {
+            if (i >= end) {
                 break;
             }
         }
@@ -150,10 +149,9 @@ public class HistoryAlbumStore {
 
     public void persist() {
         final List<AlbumInfo> snapshot = new ArrayList<AlbumInfo>();
-        // Persists in the map's access order, which can differ from orderedKeys; the next load
-        // uses that order.
-        for (Map.Entry<String, AlbumInfo> entry : albumMap.entrySet()) {
-            snapshot.add(new AlbumInfo(entry.getValue()));
+        // Persists newest first, in orderedKeys order, as the constructor reads it back.
+        for (String key : orderedKeys) {
+            snapshot.add(new AlbumInfo(albumMap.get(key)));
         }
         ThreadPools.executeParallel(new Runnable() {
             @Override

@@ -176,8 +176,8 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 			albumNameText.setText(album.getAlbumTitle());
 			// Cover fallback order is middle, then large, then small.
 			String coverUrl;
-			if (!TextUtils.isEmpty(album.getMiddleCover())) {
-				coverUrl = album.getMiddleCover();
+			if (!TextUtils.isEmpty(album.getCoverUrlMiddle())) {
+				coverUrl = album.getCoverUrlMiddle();
 			} else if (!TextUtils.isEmpty(album.getCoverUrlLarge())) {
 				coverUrl = album.getCoverUrlLarge();
 			} else {

@@ -7,7 +7,7 @@ import com.ximalaya.android.car.babycar.business.callback.RequestCallback;
 import com.ximalaya.android.car.babycar.business.core.album.model.AlbumInfo;
 import com.ximalaya.android.car.babycar.business.core.album.model.TrackItem;
 import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
-import com.ximalaya.android.car.babycar.business.data.request.AlbumRequester;
+import com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester;
 import com.ximalaya.android.car.babycar.business.module.holder.SelectableItem;
 import com.ximalaya.android.car.babycar.business.module.category.item.BaseAlbumItem;
 import com.ximalaya.android.car.babycar.business.module.playtrack.PlayTrackFragment;

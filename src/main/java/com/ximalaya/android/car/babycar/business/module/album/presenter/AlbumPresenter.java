@@ -18,7 +18,7 @@ import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -81,9 +81,9 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
     private void loadAlbumInfo() {
         if (!TextUtils.isEmpty(albumId)) {
-            getModel().loadAlbum(albumId, new f<List<Album>>() {
+            getModel().loadAlbum(albumId, new DataResultCallback<List<Album>>() {
                 @Override
-                public void a(@Nullable List<Album> list) {
+                public void onSuccess(@Nullable List<Album> list) {
                     // Only the first album returned is used; an empty or null result leaves the
                     // view untouched.
                     if (getView() != null && list != null && !list.isEmpty()) {
@@ -94,7 +94,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onError(int i, String s) {
 
                 }
             });
@@ -116,9 +116,9 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
 
     private void loadTracks(int i, boolean desend) {
         if (!TextUtils.isEmpty(albumId)) {
-            getModel().loadTracks(albumId, i, desend ? "desc" : "asc", new f<TrackList>() {
+            getModel().loadTracks(albumId, i, desend ? "desc" : "asc", new DataResultCallback<TrackList>() {
                 @Override
-                public void a(TrackList trackList) {
+                public void onSuccess(TrackList trackList) {
                     if (getView() != null) {
                         // Only page 1 is kept as the stored list, and it tells the view to replace
                         // rather than append.
@@ -130,7 +130,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onError(int i, String s) {
                     if (getView() != null) {
                         // Any load failure puts the view into state 1.
                         getView().showState(1);

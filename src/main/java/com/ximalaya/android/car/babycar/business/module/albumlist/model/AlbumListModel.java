@@ -5,7 +5,7 @@ import com.ximalaya.android.car.babycar.business.module.album.item.AlbumDetailIt
 import com.ximalaya.android.car.babycar.business.module.albumlist.contract.ListContract;
 import com.ximalaya.android.car.babycar.business.module.category.model.AlbumDataLoader;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.BatchAlbumList;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 public class AlbumListModel extends AlbumDataLoader implements ListContract.ListModel {
 
     @Override
-    public <T extends Reference<f>> void loadPage(int page, T callbackRef) {
+    public <T extends Reference<DataResultCallback>> void loadPage(int page, T callbackRef) {
         // The store supplies the album ids for this page as one string, sent unchanged as the
         // "ids" parameter.
         String pageIds = CollectAlbumStore.getInstance().getPage(page);
@@ -30,15 +30,15 @@ public class AlbumListModel extends AlbumDataLoader implements ListContract.List
         // An empty id string means the page is past the end, so it reports code -1 without making
         // a request.
         if (EmptyUtil.isEmpty(pageIds)) {
-            callbackRef.get().a(-1, "no more Data from " + AlbumListModel.class.getName());
+            callbackRef.get().onError(-1, "no more Data from " + AlbumListModel.class.getName());
             return;
         }
 
         Map<String, String> params = new HashMap<>();
         params.put("ids", pageIds);
-        com.ximalaya.ting.android.opensdk.b.c.e(params, new f<BatchAlbumList>() {
+        com.ximalaya.ting.android.opensdk.request.CommonRequest.getAlbumsByIds(params, new DataResultCallback<BatchAlbumList>() {
             @Override
-            public void a(BatchAlbumList batchAlbumList) {
+            public void onSuccess(BatchAlbumList batchAlbumList) {
                 // The callback may be released while the request runs; if so the result is
                 // dropped.
                 if (callbackRef.get() != null) {
@@ -55,15 +55,15 @@ public class AlbumListModel extends AlbumDataLoader implements ListContract.List
                     // Checked again because the Reference can be cleared while the items are being
                     // built.
                     if (callbackRef.get() != null) {
-                        callbackRef.get().a(cardDataList);
+                        callbackRef.get().onSuccess(cardDataList);
                     }
                 }
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 if (callbackRef.get() != null) {
-                    callbackRef.get().a(i, s);
+                    callbackRef.get().onError(i, s);
                 }
             }
         });

@@ -6,7 +6,7 @@ import com.ximalaya.android.car.babycar.base.BasePresenter;
 import com.ximalaya.android.car.babycar.base.MvpView;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 import java.util.List;
@@ -33,9 +33,9 @@ public interface CardContract {
      */
     interface CardView extends MvpView {
 
-        <T extends Reference<f>> void loadAlbumList(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadAlbumList(int index, T callback);
 
-        <T extends Reference<f>> void loadGuessLikeAlbums(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int index, T callback);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ximalaya.android.car.babycar.business.module.category.contract;
 
 import com.ximalaya.android.car.babycar.business.data.HomeCategory;
 import com.ximalaya.android.car.babycar.business.module.category.model.SearchTag;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 import java.util.List;
@@ -30,9 +30,9 @@ public interface NavContract {
 
         void setCategoryIndex(int index);
 
-        <T extends Reference<f>> void loadNavCards(T callback);
+        <T extends Reference<DataResultCallback>> void loadNavCards(T callback);
 
-        <T extends Reference<f>> void loadChildCategory(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadChildCategory(int index, T callback);
     }
 
     /**

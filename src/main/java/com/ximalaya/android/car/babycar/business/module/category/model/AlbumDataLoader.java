@@ -1,9 +1,8 @@
 package com.ximalaya.android.car.babycar.business.module.category.model;
 
-import com.ximalaya.android.car.babycar.business.common.request.RequestManager;
 import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.GussLikeAlbumList;
 
@@ -20,13 +19,13 @@ public class AlbumDataLoader extends AlbumRequester
      * "3".
      */
     @Override
-    public <T extends Reference<f>> void loadAlbumList(int index, final T callback) {
-        RequestManager.getInstance().getAlbumsList(String.valueOf(6), String.valueOf(3), null
-                , index, 12, new f<AlbumList>() {
+    public <T extends Reference<DataResultCallback>> void loadAlbumList(int index, final T callback) {
+        com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester.getInstance().getAlbumsList(String.valueOf(6), String.valueOf(3), null
+                , index, 12, new DataResultCallback<AlbumList>() {
                     @Override
-                    public void a(AlbumList albumList) {
+                    public void onSuccess(AlbumList albumList) {
                         if (callback.get() != null) {
-                            callback.get().a(albumList);
+                            callback.get().onSuccess(albumList);
                         } else {
                             // If the caller was released before the reply came back, a
                             // PlayStopEvent is posted on the EventBus instead of delivering the
@@ -36,9 +35,9 @@ public class AlbumDataLoader extends AlbumRequester
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onError(int i, String s) {
                         if (callback.get() != null) {
-                            callback.get().a(i, s);
+                            callback.get().onError(i, s);
                         } else {
                             org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
                         }
@@ -51,24 +50,24 @@ public class AlbumDataLoader extends AlbumRequester
      * index is not used here; the request always asks for 16 albums.
      */
     @Override
-    public <T extends Reference<f>> void loadGuessLikeAlbums(int index, final T callback) {
-        RequestManager.getInstance().getGuessLikeAlbums(16, false, 6,
-                new f<GussLikeAlbumList>() {
+    public <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int index, final T callback) {
+        com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester.getInstance().getGuessLikeAlbums(16, false, 6,
+                new DataResultCallback<GussLikeAlbumList>() {
                     @Override
-                    public void a(GussLikeAlbumList gussLikeAlbumList) {
+                    public void onSuccess(GussLikeAlbumList gussLikeAlbumList) {
                         if (callback.get() != null) {
-                            callback.get().a(gussLikeAlbumList);
+                            callback.get().onSuccess(gussLikeAlbumList);
                         } else {
                             org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
                         }
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onError(int i, String s) {
                         // Errors follow the same rule: they go to the caller if it is still
                         // reachable, otherwise a PlayStopEvent is posted.
                         if (callback.get() != null) {
-                            callback.get().a(i, s);
+                            callback.get().onError(i, s);
                         } else {
                             org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
                         }

@@ -1,9 +1,8 @@
 package com.ximalaya.android.car.babycar.business.module.category.model;
 
 import com.ximalaya.android.car.babycar.base.MvpView;
-import com.ximalaya.android.car.babycar.business.common.request.RequestManager;
 import com.ximalaya.android.car.babycar.util.ThreadPools;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 
 /**
@@ -19,7 +18,7 @@ public class AlbumRequester implements MvpView {
      */
     public void requestAlbums(final String categoryId, final String metaAttr,
                               final int index, final int pageSize,
-                              final f callback) {
+                              final DataResultCallback callback) {
         // Requests run one after another on the serial pool, so responses come back in the order
         // the requests were made.
         ThreadPools.executeSerial(new Runnable() {
@@ -27,16 +26,16 @@ public class AlbumRequester implements MvpView {
             public void run() {
                 // The result and the error are passed straight to the callback, which may run off
                 // the main thread.
-                RequestManager.getInstance().getAlbumsByMetadata(categoryId, 1, metaAttr, index,
-                        pageSize, new f<AlbumList>() {
+                com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester.getInstance().getAlbumsByMetadata(categoryId, 1, metaAttr, index,
+                        pageSize, new DataResultCallback<AlbumList>() {
                             @Override
-                            public void a(AlbumList albumList) {
-                                callback.a(albumList);
+                            public void onSuccess(AlbumList albumList) {
+                                callback.onSuccess(albumList);
                             }
 
                             @Override
-                            public void a(int i, String s) {
-                                callback.a(i, s);
+                            public void onError(int i, String s) {
+                                callback.onError(i, s);
                             }
                         });
             }

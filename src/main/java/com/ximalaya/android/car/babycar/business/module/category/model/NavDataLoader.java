@@ -4,7 +4,7 @@ import com.ximalaya.android.car.babycar.business.data.HomeCategory;
 import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
 import com.ximalaya.android.car.babycar.business.module.category.contract.NavContract;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 
@@ -33,15 +33,15 @@ public class NavDataLoader extends AlbumDataLoader
      * Delivers the children list as is when it is present; otherwise it reports code -1.
      */
     @Override
-    public <T extends Reference<f>> void loadNavCards(T callback) {
+    public <T extends Reference<DataResultCallback>> void loadNavCards(T callback) {
         if (EmptyUtil.isNotEmpty(navData) &&  EmptyUtil.isNotEmpty(navData.getChildren())){
             if (callback.get() != null) {
-                callback.get().a(navData.getChildren());
+                callback.get().onSuccess(navData.getChildren());
             }
         }
         else {
             if (callback.get() != null) {
-                callback.get().a(-1, "loadNavCardData err");
+                callback.get().onError(-1, "loadNavCardData err");
             }
         }
     }
@@ -50,11 +50,11 @@ public class NavDataLoader extends AlbumDataLoader
      * Note that index is the page passed to the request, while the child comes from categoryIndex.
      */
     @Override
-    public <T extends Reference<f>> void loadChildCategory(final int index,
+    public <T extends Reference<DataResultCallback>> void loadChildCategory(final int index,
                                                            final T callback) {
         if (EmptyUtil.isEmpty2(navData) || EmptyUtil.isEmpty2(navData.getChildren())) {
             if (callback.get() != null) {
-                callback.get().a(-1, "the mMainNavCategoryData is null");
+                callback.get().onError(-1, "the mMainNavCategoryData is null");
             }
             return;
         }
@@ -63,7 +63,7 @@ public class NavDataLoader extends AlbumDataLoader
         // Rejects an out-of-range categoryIndex before get(), reporting -1 instead of throwing.
         if (categoryIndex >= navData.getChildren().size() || categoryIndex < 0) {
             if (callback.get() != null) {
-                callback.get().a(-1, "the the index out of ChildMetadatas size ");
+                callback.get().onError(-1, "the the index out of ChildMetadatas size ");
             }
             return;
         }
@@ -72,17 +72,17 @@ public class NavDataLoader extends AlbumDataLoader
                 .getAttributes();
         if (EmptyUtil.isEmpty2(catId) || EmptyUtil.isEmpty2(metaAttr)) {
             if (callback.get() != null) {
-                callback.get().a(-1, "the categoryId or metaAttr is null");
+                callback.get().onError(-1, "the categoryId or metaAttr is null");
             }
             return;
         }
 
         // Requests 9 albums per page.
-        requestAlbums(catId, metaAttr, index, 9, new f() {
+        requestAlbums(catId, metaAttr, index, 9, new DataResultCallback() {
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 if (callback.get() != null) {
-                    callback.get().a(o);
+                    callback.get().onSuccess(o);
                 } else {
                     // When the caller is gone, a PlayStopEvent is posted instead of delivering the
                     // result.
@@ -91,9 +91,9 @@ public class NavDataLoader extends AlbumDataLoader
             }
 
             @Override
-            public void a(int code, String message) {
+            public void onError(int code, String message) {
                 if (callback.get() != null) {
-                    callback.get().a(code, message);
+                    callback.get().onError(code, message);
                 } else {
                     org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
                 }

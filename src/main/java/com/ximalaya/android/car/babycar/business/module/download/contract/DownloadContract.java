@@ -1,7 +1,7 @@
 package com.ximalaya.android.car.babycar.business.module.download.contract;
 
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 
@@ -27,7 +27,7 @@ public interface DownloadContract {
     interface DownloadModel extends CardContract.CardView {
         void removeItem(Object data);
 
-        <T extends Reference<f>> void loadPage(int page, T callbackRef);
+        <T extends Reference<DataResultCallback>> void loadPage(int page, T callbackRef);
 
     }
 }

@@ -9,7 +9,7 @@ import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemC
 import com.ximalaya.android.car.babycar.business.module.category.model.AlbumDataLoader;
 import com.ximalaya.android.car.babycar.business.module.download.contract.DownloadContract;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 
 import java.lang.ref.Reference;
@@ -22,10 +22,10 @@ import java.util.List;
 public class DownloadListModel extends AlbumDataLoader implements DownloadContract.DownloadModel {
 
     @Override
-    public <T extends Reference<f>> void loadPage(int page, T callbackRef) {
-        DownloadRecordCache.getInstance().loadAlbums(page, new f<List<Album>>() {
+    public <T extends Reference<DataResultCallback>> void loadPage(int page, T callbackRef) {
+        DownloadRecordCache.getInstance().loadAlbums(page, new DataResultCallback<List<Album>>() {
             @Override
-            public void a(@Nullable List<Album> albumList) {
+            public void onSuccess(@Nullable List<Album> albumList) {
                 List cardDataList = new ArrayList();
 
                 if (albumList != null) {
@@ -43,14 +43,14 @@ public class DownloadListModel extends AlbumDataLoader implements DownloadContra
 
                 // Skipped when the callback has been released before loading finished.
                 if (callbackRef.get() != null) {
-                    callbackRef.get().a(cardDataList);
+                    callbackRef.get().onSuccess(cardDataList);
                 }
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 if (callbackRef.get() != null) {
-                    callbackRef.get().a(i, s);
+                    callbackRef.get().onError(i, s);
                 }
             }
         });

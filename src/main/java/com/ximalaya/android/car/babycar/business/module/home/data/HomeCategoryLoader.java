@@ -9,7 +9,6 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.data.HomeCategory;
 import com.ximalaya.android.car.babycar.business.data.HomeMetadata;
 import com.ximalaya.android.car.babycar.business.callback.RequestCallback;
-import com.ximalaya.android.car.babycar.business.callback.api.RequestApi;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.category.model.AlbumRequester;
 import com.ximalaya.android.car.babycar.business.module.page.contract.CategoryContract;
@@ -25,7 +24,7 @@ import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.android.car.babycar.util.Task;
 import com.ximalaya.android.car.babycar.tools.JsonUtils;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
 
@@ -59,7 +58,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
      * @param callback 结果回调
      */
     @Override
-    public <T extends Reference<f>> void addListener(T callback) {
+    public <T extends Reference<DataResultCallback>> void addListener(T callback) {
         String json = "[\n" +
             "  {\n" +
             "    category_id: 6,\n" +
@@ -202,15 +201,15 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
             // navItems is kept for the album and category loads and for getItem, so this method
             // must run before removeListener.
             navItems = categories;
-            f reference = callback.get();
+            DataResultCallback reference = callback.get();
             if (reference != null) {
-                reference.a(categories);
+                reference.onSuccess(categories);
             }
         } catch (Exception e) {
             // A parse failure is reported with code -1, and navItems keeps its previous value.
-            f resultCallback = callback.get();
+            DataResultCallback resultCallback = callback.get();
             if (resultCallback != null) {
-                resultCallback.a(-1,
+                resultCallback.onError(-1,
                     "JsonParser err for onLoadTopNavData in class " + HomeCategory.class.getName());
             }
         }
@@ -232,7 +231,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
         Reference reference = new RequestCallback() {
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 AlbumList album = (AlbumList) o;
                 if (EmptyUtil.isNotEmpty(album) &&
                     EmptyUtil.isNotEmpty(album.getAlbums())) {
@@ -255,7 +254,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onError(int code, String msg) {
                 downLatch.countDown();
 
             }
@@ -279,7 +278,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
     }
 
     @Override
-    public <T extends Reference<f>> void removeListener(T callback) {
+    public <T extends Reference<DataResultCallback>> void removeListener(T callback) {
         final List<AlbumItemContract> items = new LinkedList<>();
         // The count restarts on each refresh, so hasData reflects only the current round of loads.
         loadedCount = 0;
@@ -314,9 +313,9 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
                 // The same list object passed to the callback earlier grows here. It holds the
                 // fixed items first, then the albums, then later the category contents.
                 items.addAll(dataList);
-                f mDataCallback = callback.get();
+                DataResultCallback mDataCallback = callback.get();
                 if (mDataCallback != null) {
-                    mDataCallback.a(items);
+                    mDataCallback.onSuccess(items);
                 }
 
                 /**
@@ -342,7 +341,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
 
         // 先回调固定的条目
         if (callback.get() != null) {
-            callback.get().a(items);
+            callback.get().onSuccess(items);
         }
         // The banner load fills the BannerItem that was already added above. It never adds new
         // entries to the list.
@@ -355,7 +354,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
         final Reference reference = new RequestCallback() {
 
             @Override
-            public void a(Object o) {
+            public void onSuccess(Object o) {
                 AlbumList albums = (AlbumList) o;
                 if (EmptyUtil.isNotEmpty(albums) &&
                     EmptyUtil.isNotEmpty(albums.getAlbums())) {
@@ -369,7 +368,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onError(int code, String msg) {
                 downLatch.countDown();
             }
         }.getCallback();
@@ -392,7 +391,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
      * 加载首页列表
      */
     public void loadCategoryContents(final List<AlbumItemContract> items,
-        final Reference<f> callback) {
+        final Reference<DataResultCallback> callback) {
         AsyncTasks.runAsync(new Computable() {
             @Override
             public Object compute() {
@@ -447,9 +446,9 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
 
             public void onItemsLoaded(List<AlbumItemContract> dataList) {
                 items.addAll(dataList);
-                f mDataCallback = callback.get();
+                DataResultCallback mDataCallback = callback.get();
                 if (mDataCallback != null) {
-                    mDataCallback.a(items);
+                    mDataCallback.onSuccess(items);
                 }
             }
         });
@@ -545,7 +544,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
         final Reference reference = new RequestCallback() {
 
             @Override
-            public void a(Object banners) {
+            public void onSuccess(Object banners) {
                 if (EmptyUtil.isNotEmpty(banners)) {
 
                     BannerItem item = null;
@@ -569,26 +568,26 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
             }
 
             @Override
-            public void a(int code, String msg) {
+            public void onError(int code, String msg) {
                 downLatch.countDown();
             }
         }.getCallback();
         //发送请求
-        RequestApi.getInstance()
-            .getBanners(6, null, null, null, 0, new f<List<BannerV2>>() {
+        com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester.getInstance()
+            .getBanners(6, null, null, null, 0, new DataResultCallback<List<BannerV2>>() {
                 @Override
-                public void a(List<BannerV2> bannerList) {
-                    f callback = (f) reference.get();
+                public void onSuccess(List<BannerV2> bannerList) {
+                    DataResultCallback callback = (DataResultCallback) reference.get();
                     if (callback != null) {
-                        callback.a(bannerList);
+                        callback.onSuccess(bannerList);
                     }
                 }
 
                 @Override
-                public void a(int i, String s) {
-                    f callback = (f) reference.get();
+                public void onError(int i, String s) {
+                    DataResultCallback callback = (DataResultCallback) reference.get();
                     if (callback != null) {
-                        callback.a(i, s);
+                        callback.onError(i, s);
                     }
                 }
             });
@@ -609,7 +608,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
     /**
      * 获取分类专辑
      */
-    public <R extends Reference<f>> void fetchAlbum(HomeCategory cat,
+    public <R extends Reference<DataResultCallback>> void fetchAlbum(HomeCategory cat,
         int metaIndex, int count, R callback) {
         // Every invalid input is answered through the error callback with code -1. This counts a
         // waiting latch down at once instead of letting it time out.
@@ -621,38 +620,38 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
                 if (!EmptyUtil.isEmpty2(categoryId)
                     && !EmptyUtil.isEmpty2(metaAttr)) {
                     requestAlbums(categoryId, metaAttr, count, 20,
-                        new f() {
+                        new DataResultCallback() {
                             @Override
-                            public void a(@Nullable Object album) {
+                            public void onSuccess(@Nullable Object album) {
                                 // Reading through the reference means the reply goes nowhere once
                                 // a retry has cleared it.
-                                f refer = callback.get();
+                                DataResultCallback refer = callback.get();
                                 if (refer != null) {
-                                    refer.a(album);
+                                    refer.onSuccess(album);
                                 }
                             }
 
                             @Override
-                            public void a(int errorCode, String errorMsg) {
-                                f refer = callback.get();
+                            public void onError(int errorCode, String errorMsg) {
+                                DataResultCallback refer = callback.get();
                                 if (refer != null) {
-                                    refer.a(errorCode, errorMsg);
+                                    refer.onError(errorCode, errorMsg);
                                 }
                             }
                         });
                 } else {
                     if (callback.get() != null) {
-                        callback.get().a(-1, "the categoryId or metaAttr is null");
+                        callback.get().onError(-1, "the categoryId or metaAttr is null");
                     }
                 }
             } else {
                 if (callback.get() != null) {
-                    callback.get().a(-1, "the the index out of ChildMetadatas size ");
+                    callback.get().onError(-1, "the the index out of ChildMetadatas size ");
                 }
             }
         } else {
             if (callback.get() != null) {
-                callback.get().a(-1, "the mMainNavCategoryData is null");
+                callback.get().onError(-1, "the mMainNavCategoryData is null");
             }
         }
     }

@@ -7,7 +7,7 @@ import com.ximalaya.android.car.babycar.base.MvpView;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.android.car.babycar.business.data.HomeCategory;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 import java.util.List;
@@ -34,8 +34,8 @@ public interface CategoryContract {
     interface Model extends MvpView {
         boolean hasData();
         HomeCategory getItem(int position);
-        <T extends Reference<f>> void addListener(T weakCallback);
-        <T extends Reference<f>> void removeListener(T weakCallback);
+        <T extends Reference<DataResultCallback>> void addListener(T weakCallback);
+        <T extends Reference<DataResultCallback>> void removeListener(T weakCallback);
 
     }
 

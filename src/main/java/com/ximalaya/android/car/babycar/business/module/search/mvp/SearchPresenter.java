@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.ximalaya.android.car.babycar.business.data.store.SearchKeywordStore;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
-import com.ximalaya.ting.android.opensdk.b.f;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 
@@ -26,9 +26,9 @@ public class SearchPresenter  extends SearchContract.Presenter {
     }
 
     public void loadSearchPage(String keyword, int index){
-        ((SearchModel)getModel()).searchAlbums(keyword, index, new  f<SearchAlbumList>() {
+        ((SearchModel)getModel()).searchAlbums(keyword, index, new  DataResultCallback<SearchAlbumList>() {
             @Override
-            public void a(@Nullable SearchAlbumList list) {
+            public void onSuccess(@Nullable SearchAlbumList list) {
                 // The view may be detached by the time the response arrives, so the result is
                 // dropped then.
                 if(getView() != null) {
@@ -37,7 +37,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 // Any failure of the search request shows the same "illegal characters" toast,
                 // whatever the error code.
                 ToastUtils.showToast("非法字符");
@@ -70,9 +70,9 @@ public class SearchPresenter  extends SearchContract.Presenter {
     }
 
     public void loadRecommend(){
-        ((SearchModel)getModel()).loadRecommendAlbums(new f<AlbumList>() {
+        ((SearchModel)getModel()).loadRecommendAlbums(new DataResultCallback<AlbumList>() {
             @Override
-            public void a(@Nullable AlbumList albumList) {
+            public void onSuccess(@Nullable AlbumList albumList) {
                 if(getView() != null) {
                     ((SearchContract.View2) getView()).showAlbums(albumList);
                 }
@@ -81,7 +81,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
             // Failures to load recommendations are ignored, leaving the strip as it was; "change"
             // retries while it is empty.
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
 
             }
         });

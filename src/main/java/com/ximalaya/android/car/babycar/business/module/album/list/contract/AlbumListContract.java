@@ -1,7 +1,7 @@
 package com.ximalaya.android.car.babycar.business.module.album.list.contract;
 
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
-import com.ximalaya.ting.android.opensdk.callback.DataResultCallback;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 

@@ -6,7 +6,7 @@ import com.ximalaya.android.car.babycar.business.module.album.item.PlaylistItem;
 import com.ximalaya.android.car.babycar.business.module.album.list.contract.AlbumListContract;
 import com.ximalaya.android.car.babycar.business.module.category.model.AlbumDataLoader;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
-import com.ximalaya.ting.android.opensdk.callback.DataResultCallback;
+import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
