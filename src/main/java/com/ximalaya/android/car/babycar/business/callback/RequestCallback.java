@@ -16,7 +16,7 @@ public abstract class RequestCallback<T> {
      * Only a soft reference holds the listener, so it can be collected under memory pressure and
      * its results dropped.
      */
-    SoftReference<DataResultCallback<T>> callbackRef = new SoftReference<DataResultCallback<T>>(new DataResultCallback<T>() {
+    SoftReference<DataResultCallback> callbackRef = new SoftReference<DataResultCallback>(new DataResultCallback<T>() {
         @Override
         public void onSuccess(T o) {
             AsyncTasks.postOnMain(new Callback2() {
@@ -51,7 +51,7 @@ public abstract class RequestCallback<T> {
         return this;
     }
 
-    public SoftReference<DataResultCallback<T>> getCallback() {
+    public SoftReference<DataResultCallback> getCallback() {
         return callbackRef;
     }
 }
