@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ximalaya.android.car.babycar.util2.ActivityStack;
-import com.ximalaya.android.car.babycar.util2.PageTrackable;
-import com.ximalaya.android.car.babycar.util2.PermissionHelper;
+import com.ximalaya.android.car.babycar.util2.Permissions.PageTrackable;
+import com.ximalaya.android.car.babycar.util2.Permissions.PermissionHelper;
 import com.ximalaya.ting.android.framework.activity.BaseFragmentActivity;
 import com.ximalaya.ting.android.framework.util.ActivityInitializer;
 
@@ -89,7 +89,7 @@ public abstract class BaseActivity<P extends com.ximalaya.ting.android.framework
     }
 
     @Override
-    public void setPermissionHelper(PermissionHelper permissionHelper) {
+    public void request(PermissionHelper permissionHelper) {
         this.permissionHelper = permissionHelper;
     }
 }

@@ -18,13 +18,13 @@ import com.ximalaya.android.car.babycar.business.event.DateTimeEvent;
 import com.ximalaya.android.car.babycar.business.event.IntEvent;
 import com.ximalaya.android.car.babycar.business.event.NetworkChangedEvent;
 import com.ximalaya.android.car.babycar.tools.KeyboardUtils;
+import com.ximalaya.android.car.babycar.tools.NetworkUtils;
 import com.ximalaya.android.car.babycar.tools.SystemPropertyUtil;
 import com.ximalaya.ting.android.framework.fragment.SlideBackFragment;
-import com.ximalaya.ting.android.framework.fragment.StatefulFragment.ContentState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.ContentState;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.framework.util.ViewClickFilter;
-import com.ximalaya.ting.android.opensdk.util.k;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -301,7 +301,7 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
 
 
     @Override
-    public void showContentState(ContentState state) {
+    public void setContentState(ContentState state) {
         switch (state) {
             case OK:
                 showNormalContent();
@@ -324,8 +324,7 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
             case NETWOEKERROR:
                 // The error view is shown only when some network is present. With no network the
                 // previous state view stays visible and only the animation stops.
-                k.a_2 networkType = k.a(AppContextHolder.getContext());
-                if (networkType != k.a_2.NETWORKTYPE_INVALID) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     showStateView(networkErrorView, true);
                 }
                 stopLoadingAnimation();
@@ -337,14 +336,14 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
 
     private void stopLoadingAnimation() {
         if (loadingView != null) {
-            loadingView.d();
+            loadingView.cancelAnimation();
         }
     }
 
-    public void setContentState(int state) {
+    public void showState(int state) {
         // The int is used as an index into ContentState's declaration order. Values outside that
         // range throw.
-        showContentState(ContentState.values()[state]);
+        setContentState(ContentState.values()[state]);
     }
 
     protected void showStateView(View view, boolean retryListenerEnabled) {
@@ -374,10 +373,10 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
     @Override
     protected void loadData() {
         // Without a network it shows the no-network state and never calls onRetry.
-        if (!(k.a(activity) != k.a_2.NETWORKTYPE_INVALID)) {
-            showContentState(ContentState.NONETWORK);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            setContentState(ContentState.NONETWORK);
         } else {
-            showContentState(ContentState.LOADING);
+            setContentState(ContentState.LOADING);
             onRetry();
         }
     }

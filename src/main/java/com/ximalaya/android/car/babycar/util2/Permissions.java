@@ -154,7 +154,7 @@ public class Permissions {
     if (sb.length() != 0) {
       sb.append("可在设置中重新授权");
       new CommonDialog(activity).setMessage((CharSequence) sb.toString())
-          .setOkBtn("去设置", new CommonDialog.ButtonCallback() {
+          .setOkButton("去设置", new CommonDialog.ButtonCallback() {
             @Override
             public void onClick() {
               try {
@@ -164,7 +164,7 @@ public class Permissions {
               }
             }
           })
-          .showDialog();
+          .show();
     }
   }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.ximalaya.android.car.babycar.AppResources;
+import com.ximalaya.android.car.babycar.R;
 
 /**
  * 根据高度进行宽度扩张
@@ -24,7 +24,7 @@ public class FixedWidthHeightRatioLinearLayout extends LinearLayout {
 
     public FixedWidthHeightRatioLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.FixedWidthHeightRatioLinearLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedWidthHeightRatioLinearLayout);
         aspectRatio = a.getFloat(0, 0);
         a.recycle();
     }

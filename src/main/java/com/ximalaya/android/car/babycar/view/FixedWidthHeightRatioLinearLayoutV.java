@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.ximalaya.android.car.babycar.AppResources;
+import com.ximalaya.android.car.babycar.R;
 
 /**
  * 根据宽度进行高度扩张
@@ -26,7 +26,7 @@ public class FixedWidthHeightRatioLinearLayoutV extends LinearLayout {
 
     public FixedWidthHeightRatioLinearLayoutV(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.FixedWidthHeightRatioLinearLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedWidthHeightRatioLinearLayout);
         aspectRatio = a.getFloat(0, 0);
         a.recycle();
     }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.ximalaya.android.car.babycar.AppResources;
+import com.ximalaya.android.car.babycar.R;
 
 /**
  * @Desc 按宽高比例根据高度确定宽度
@@ -19,7 +19,7 @@ public class FixedWidthHeightRatioRelativeLayout extends RelativeLayout {
     public FixedWidthHeightRatioRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.FixedWidthHeightRatioRelativeLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedWidthHeightRatioRelativeLayout);
         aspectRatio = a.getFloat(0, 0);
         a.recycle();
     }

@@ -8,15 +8,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.b.a.b.a.b_2;
 import com.ximalaya.ting.android.framework.BaseApplication;
-import com.ximalaya.ting.android.framework.ResourceIds;
-import com.ximalaya.ting.android.framework.base.view.BaseView;
+import com.ximalaya.android.car.babycar.R;
+import com.ximalaya.ting.android.framework.mvp.view.BaseView;
 import com.ximalaya.ting.android.framework.fragment.BaseFragment;
 import com.ximalaya.ting.android.framework.util.ActivityInitializer;
 import com.ximalaya.ting.android.framework.view.dialog.CommonDialog;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public abstract class BaseFragmentActivity extends b_2 implements BaseView {
+public abstract class BaseFragmentActivity extends FragmentActivity implements BaseView {
 
 	private Bundle savedArgs;
 	
@@ -45,7 +45,7 @@ public abstract class BaseFragmentActivity extends b_2 implements BaseView {
 		if(lId > 0){
 			setContentView(lId);
 		}else{
-			setContentView(ResourceIds.layout.act_fragment);
+			setContentView(R.layout.act_fragment);
 		}
 		
 		if (savedInstanceState == null) {
@@ -191,7 +191,7 @@ public abstract class BaseFragmentActivity extends b_2 implements BaseView {
                 // permission.
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     messages = new ArrayList<>();
-                    messages.add(ResourceIds.string.deny_perm_sdcard);
+                    messages.add(R.string.deny_perm_sdcard);
                     showPermissionDenied(messages);
                 }
                 break;
@@ -212,7 +212,7 @@ public abstract class BaseFragmentActivity extends b_2 implements BaseView {
 			msg += getResources().getString(id) + "\r\n";
 		}
 		if (!TextUtils.isEmpty(msg)) {
-			msg += getResources().getString(ResourceIds.string.deny_perm_lastcontent);
+			msg += getResources().getString(R.string.deny_perm_lastcontent);
 			// Any earlier dialog is dismissed first so repeated denials never stack dialogs.
 			if (permissionDialog != null) {
 				permissionDialog.dismiss();

@@ -11,13 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.external.fragment.SupportFragment;
 import com.ximalaya.ting.android.framework.BaseApplication;
-import com.ximalaya.ting.android.framework.ResourceIds;
+import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.FragmentUtil;
 import com.ximalaya.ting.android.framework.view.SlideView;
-import com.ximalaya.ting.android.framework.ui.view.BaseView;
+import com.ximalaya.ting.android.framework.mvp.view.BaseView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ import java.util.List;
  * Fragment基类
  */
 @SuppressWarnings("unused")
-public abstract class BaseFragment extends SupportFragment implements
+public abstract class BaseFragment extends Fragment implements
 		BaseView {
 
 	// ============================== Field ===========================
@@ -303,9 +302,9 @@ public abstract class BaseFragment extends SupportFragment implements
 	
 	public void loadTaggedImages(){
 		for (ImageView view : imageViews) {
-			String url = (String) view.getTag(ResourceIds.IdRes2.tag_first);
+			String url = (String) view.getTag(R.id.tag_first);
 			// A missing Integer tag throws NullPointerException when unboxed.
-			int defaultId = (Integer) view.getTag(ResourceIds.IdRes2.tag_second);
+			int defaultId = (Integer) view.getTag(R.id.tag_second);
 			ImageManager.getInstance(this.getActivity()).display(view, url, defaultId);
 		}
 	}
@@ -327,13 +326,13 @@ public abstract class BaseFragment extends SupportFragment implements
 	public abstract int getLayoutId();
 
 	// =============================Public Method============================
-	public View findView(int id) {
+	public <T extends View> T findView(int id) {
 		// Before onCreateView sets rootView the lookup goes to the activity and throws if
 		// detached.
 		if (rootView != null)
-			return rootView.findViewById(id);
+			return (T) rootView.findViewById(id);
 		else
-			return this.getActivity().findViewById(id);
+			return (T) this.getActivity().findViewById(id);
 	}
 	
 	public boolean isAttachedAlive(){

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.ximalaya.ting.android.framework.ResourceIds;
+import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.ting.android.framework.activity.BaseFragmentActivity;
 import com.ximalaya.ting.android.framework.util.FragmentUtil;
 import com.ximalaya.ting.android.opensdk.util.DebugLog;
@@ -78,7 +78,7 @@ public class ManageFragment extends BaseFragment {
 
 	@Override
 	public int getLayoutId() {
-		return ResourceIds.LayoutRes2.fra_manage;
+		return R.layout.fra_manage;
 	}
 
 	public void onDestroyView() {
@@ -124,10 +124,10 @@ public class ManageFragment extends BaseFragment {
 			}
 		} else {
 			fragmentTransaction.setCustomAnimations(
-					ResourceIds.AnimRes.slide_in_right, ResourceIds.AnimRes.slide_out_right,
-					ResourceIds.AnimRes.slide_in_right, ResourceIds.AnimRes.slide_out_right);
+					R.anim.slide_in_right, R.anim.slide_out_right,
+					R.anim.slide_in_right, R.anim.slide_out_right);
 		}
-		fragmentTransaction.add(ResourceIds.IdRes2.base_manage_layout, fragment);
+		fragmentTransaction.add(R.id.base_manage_layout, fragment);
 		// Allowing state loss lets this run after onSaveInstanceState, at the cost of losing the
 		// change on restore.
 		fragmentTransaction.commitAllowingStateLoss();
@@ -151,10 +151,10 @@ public class ManageFragment extends BaseFragment {
 							inAnim, outAnim);
 				} else {
 					fragmentTransaction.setCustomAnimations(
-							ResourceIds.AnimRes.slide_in_right,
-							ResourceIds.AnimRes.slide_out_right,
-							ResourceIds.AnimRes.slide_in_right,
-							ResourceIds.AnimRes.slide_out_right);
+							R.anim.slide_in_right,
+							R.anim.slide_out_right,
+							R.anim.slide_in_right,
+							R.anim.slide_out_right);
 				}
 			}
 			fragmentTransaction.remove(fragment);

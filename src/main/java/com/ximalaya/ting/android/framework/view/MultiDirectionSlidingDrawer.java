@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import com.ximalaya.ting.android.framework.ResourceIds;
+import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.ting.android.framework.util.DisplayUtil;
 
 /**
@@ -190,15 +190,15 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
 		scroller = new Scroller(context);
 		
 		dimView = new ImageView(context);
-		dimView.setImageResource(ResourceIds.drawable.shape_window_dim);
+		dimView.setImageResource(R.drawable.shape_window_dim);
 		dimView.setAlpha(0);
 	}
 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		pullDownView = findViewById(ResourceIds.id.pulldown_widget);
-		contentView = findViewById(ResourceIds.id.content);
+		pullDownView = findViewById(R.id.pulldown_widget);
+		contentView = findViewById(R.id.content);
 		// Index 1 puts the dim layer above the content view, which is child 0, and below the
 		// panel.
 		addView(dimView,1);

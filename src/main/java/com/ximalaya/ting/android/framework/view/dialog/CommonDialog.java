@@ -22,13 +22,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ximalaya.ting.android.framework.ResourceIds;
+import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.ting.android.framework.util.DialogState;
 import com.ximalaya.ting.android.framework.util.DisplayUtil;
 
 /**
  * Builder-style wrapper around an AlertDialog with a custom content view. Setters return this;
- * nothing is drawn until showConfirm or showWithNeutral.
+ * nothing is drawn until show, showConfirm or showWithNeutral.
  */
 @SuppressLint("NewApi")
 public class CommonDialog {
@@ -91,41 +91,41 @@ public class CommonDialog {
 		// The Builder constructor that takes a theme needs API 11, so older devices get the
 		// default dialog theme.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
-			dialog = new AlertDialog.Builder(context, ResourceIds.StyleRes.menuDialog).create();
+			dialog = new AlertDialog.Builder(context, R.style.menuDialog).create();
 		}else{
 			dialog = new AlertDialog.Builder(context).create();
 		}
 		if (darkTheme) {
             // Inflated with a null parent, so the root's layout_ attributes from XML are not
             // applied.
-            contentView = LayoutInflater.from(context.getApplicationContext()).inflate(ResourceIds.LayoutRes2.alert_dialog_dark, null);
+            contentView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.alert_dialog_dark, null);
         } else {
-            contentView = LayoutInflater.from(context.getApplicationContext()).inflate(ResourceIds.LayoutRes2.alert_dialog, null);
+            contentView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.alert_dialog, null);
         }
 		if (contentView != null) {
             // Only the light layout assigns messageView, so setSingleLineMessage and the message
             // part of setMessageAndButtonHeight act only there. The message height is capped at a
             // third of the screen, for example 640 px on a 1920 px screen.
             if (!darkTheme) {
-                messageView = (TextView) contentView.findViewById(ResourceIds.IdRes2.msg_tv);
+                messageView = (TextView) contentView.findViewById(R.id.msg_tv);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) messageView.getLayoutParams();
                 params.height = DisplayUtil.getScreenHeight(context) / 3;
                 messageView.setLayoutParams(params);
             }
 			// Both layouts assign this from the same msg_tv id, so setMessageSize works in either
 			// theme.
-			messageTextView = (TextView) contentView.findViewById(ResourceIds.IdRes2.msg_tv);
-            contentLayout = (ViewGroup) contentView.findViewById(ResourceIds.IdRes2.rl_dialog_content);
-            titleView = (TextView) contentView.findViewById(ResourceIds.IdRes2.title_tv);
-            cancelButton = (TextView) contentView.findViewById(ResourceIds.IdRes2.cancel_btn);
-            okButton = (TextView) contentView.findViewById(ResourceIds.IdRes2.ok_btn);
-            neutralButton = (TextView) contentView.findViewById(ResourceIds.IdRes2.neutral_btn);
+			messageTextView = (TextView) contentView.findViewById(R.id.msg_tv);
+            contentLayout = (ViewGroup) contentView.findViewById(R.id.rl_dialog_content);
+            titleView = (TextView) contentView.findViewById(R.id.title_tv);
+            cancelButton = (TextView) contentView.findViewById(R.id.cancel_btn);
+            okButton = (TextView) contentView.findViewById(R.id.ok_btn);
+            neutralButton = (TextView) contentView.findViewById(R.id.neutral_btn);
 
 		}
 	}
 
     public interface ButtonCallback {
-		void onClick2();
+		void onClick();
 	}
 
 	public interface OnLinkClickListener {
@@ -165,7 +165,7 @@ public class CommonDialog {
 	 * dimenId must be a positive resource id. It is resolved to pixels and set with
 	 * COMPLEX_UNIT_PX so it is not scaled a second time.
 	 */
-	public CommonDialog setTitleSize(int dimenId) {
+	public CommonDialog setTitleTextSize(int dimenId) {
 		if (dimenId > 0 && titleView != null) {
 			int size = dialog.getContext().getResources().getDimensionPixelSize(dimenId);
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -173,7 +173,7 @@ public class CommonDialog {
 		return this;
 	}
 
-	public CommonDialog setMessageSize(int dimenId) {
+	public CommonDialog setMessageTextSize(int dimenId) {
 		if (dimenId > 0 && messageTextView != null) {
 			int size = dialog.getContext().getResources().getDimensionPixelSize(dimenId);
 			messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -181,7 +181,7 @@ public class CommonDialog {
 		return this;
 	}
 
-	public CommonDialog setButtonSize(int dimenId) {
+	public CommonDialog setButtonTextSize(int dimenId) {
 		if (dimenId > 0) {
 			int size = dialog.getContext().getResources().getDimensionPixelSize(dimenId);
 			if (cancelButton != null) {
@@ -197,6 +197,41 @@ public class CommonDialog {
 		return this;
 	}
 
+
+	/**
+	 * Shows the neutral button too when one was set.
+	 */
+	public void show() {
+		if (neutralListener != null) {
+			showWithNeutral();
+		} else {
+			showConfirm();
+		}
+	}
+
+	public void dismiss() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
+	public void hideTitle() {
+		if (titleView != null) {
+			titleView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Width and height of each button, in px.
+	 */
+	public void setButtonSize(int width, int height) {
+		for (TextView button : new TextView[]{okButton, neutralButton, cancelButton}) {
+			if (button != null) {
+				button.getLayoutParams().width = width;
+				button.getLayoutParams().height = height;
+			}
+		}
+	}
 
 	public void showConfirm() {
 		showDialog();
@@ -241,15 +276,15 @@ public class CommonDialog {
 					dialog.setOnKeyListener(keyListener);
 				}
 
-				((TextView) contentView.findViewById(ResourceIds.IdRes2.title_tv)).setText(title);
+				((TextView) contentView.findViewById(R.id.title_tv)).setText(title);
 				// With a link listener, the message is reparsed as HTML through toString(), so any
 				// spans it already held are dropped.
 				if (linkListener != null) {
-					linkifyHtml(((TextView) contentView.findViewById(ResourceIds.IdRes2.msg_tv)), message.toString(), linkListener);
+					linkifyHtml(((TextView) contentView.findViewById(R.id.msg_tv)), message.toString(), linkListener);
 				} else {
-					((TextView) contentView.findViewById(ResourceIds.IdRes2.msg_tv)).setText(message);
+					((TextView) contentView.findViewById(R.id.msg_tv)).setText(message);
 				}
-				((TextView) contentView.findViewById(ResourceIds.IdRes2.msg_tv)).setMovementMethod(ScrollingMovementMethod.getInstance());
+				((TextView) contentView.findViewById(R.id.msg_tv)).setMovementMethod(ScrollingMovementMethod.getInstance());
 			}
 		}
 	}
@@ -259,20 +294,20 @@ public class CommonDialog {
 	 */
 	private void setSeparatorVisibility(int separatorBorderCount) {
 		if (0 == separatorBorderCount) {
-			contentView.findViewById(ResourceIds.IdRes2.btn_separator_border_1).setVisibility(View.GONE);
-			contentView.findViewById(ResourceIds.IdRes2.btn_separator_border_2).setVisibility(View.GONE);
+			contentView.findViewById(R.id.btn_separator_border_1).setVisibility(View.GONE);
+			contentView.findViewById(R.id.btn_separator_border_2).setVisibility(View.GONE);
 		} else if (1 == separatorBorderCount) {
-			contentView.findViewById(ResourceIds.IdRes2.btn_separator_border_1).setVisibility(View.VISIBLE);
-			contentView.findViewById(ResourceIds.IdRes2.btn_separator_border_2).setVisibility(View.GONE);
+			contentView.findViewById(R.id.btn_separator_border_1).setVisibility(View.VISIBLE);
+			contentView.findViewById(R.id.btn_separator_border_2).setVisibility(View.GONE);
 		} else if (2 == separatorBorderCount) {
-			contentView.findViewById(ResourceIds.IdRes2.btn_separator_border_1).setVisibility(View.VISIBLE);
-			contentView.findViewById(ResourceIds.IdRes2.btn_separator_border_2).setVisibility(View.VISIBLE);
+			contentView.findViewById(R.id.btn_separator_border_1).setVisibility(View.VISIBLE);
+			contentView.findViewById(R.id.btn_separator_border_2).setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void setupOkButton(boolean visible) {
 		if (visible) {
-			TextView okbtn = (TextView) contentView.findViewById(ResourceIds.IdRes2.ok_btn);
+			TextView okbtn = (TextView) contentView.findViewById(R.id.ok_btn);
 			okbtn.setText(okText);
 			okbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -283,20 +318,20 @@ public class CommonDialog {
 						dialog.dismiss();
 					}
 					if (okListener != null) {
-						okListener.onClick2();
+						okListener.onClick();
 					}
 				}
 			});
 			okbtn.setVisibility(View.VISIBLE);
 		} else {
-			contentView.findViewById(ResourceIds.IdRes2.ok_btn).setVisibility(View.GONE);
+			contentView.findViewById(R.id.ok_btn).setVisibility(View.GONE);
 		}
 
 	}
 
 	private void setupNeutralButton(boolean visible) {
 		if (visible) {
-            TextView neutralButton = (TextView) contentView.findViewById(ResourceIds.IdRes2.neutral_btn);
+            TextView neutralButton = (TextView) contentView.findViewById(R.id.neutral_btn);
             neutralButton.setText(neutralText);
             neutralButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -305,19 +340,19 @@ public class CommonDialog {
 						dialog.dismiss();
 					}
                     if (neutralListener != null) {
-                        neutralListener.onClick2();
+                        neutralListener.onClick();
 					}
 				}
 			});
 		} else {
-            contentView.findViewById(ResourceIds.IdRes2.neutral_btn).setVisibility(View.GONE);
+            contentView.findViewById(R.id.neutral_btn).setVisibility(View.GONE);
 		}
 
 	}
 
 	private void setupCancelButton(boolean visible) {
 		if (visible) {
-			TextView cancelbtn = (TextView) contentView.findViewById(ResourceIds.IdRes2.cancel_btn);
+			TextView cancelbtn = (TextView) contentView.findViewById(R.id.cancel_btn);
 			cancelbtn.setText(cancelText);
 			cancelbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -326,13 +361,13 @@ public class CommonDialog {
 						dialog.dismiss();
 					}
 					if (cancelListener != null) {
-						cancelListener.onClick2();
+						cancelListener.onClick();
 					}
 				}
 			});
 			cancelbtn.setVisibility(View.VISIBLE);
 		} else {
-			contentView.findViewById(ResourceIds.IdRes2.cancel_btn).setVisibility(View.GONE);
+			contentView.findViewById(R.id.cancel_btn).setVisibility(View.GONE);
 		}
 
 		// Installed only when both flags are true. Back press or an outside touch then calls
@@ -343,7 +378,7 @@ public class CommonDialog {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (cancelListener != null) {
-						cancelListener.onClick2();
+						cancelListener.onClick();
 					}
 				}
 			});
@@ -368,7 +403,7 @@ public class CommonDialog {
             }
 		}
 		if (contentView != null) {
-			LinearLayout buttonLayout = (LinearLayout) contentView.findViewById(ResourceIds.IdRes2.btn_layout);
+			LinearLayout buttonLayout = (LinearLayout) contentView.findViewById(R.id.btn_layout);
 			if(buttonLayout != null){
                 if(darkTheme) {
                     RelativeLayout.LayoutParams darkParams = (RelativeLayout.LayoutParams) buttonLayout.getLayoutParams();
@@ -392,7 +427,7 @@ public class CommonDialog {
     /**
      * The parent of contentLayout must be a RelativeLayout for this cast to hold.
      */
-    public void setContentWidth(int dialogWidth) {
+    public void setDialogWidth(int dialogWidth) {
         if (contentLayout != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
             if (params != null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.ximalaya.ting.android.framework.ResourceIds;
+import com.ximalaya.android.car.babycar.R;
 
 /**
  * description 带有加载更多底部布局的下拉刷新的ListView
@@ -52,11 +52,11 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
 
     private void initFooter() {
         //实例化一个底部View
-        footerView = View.inflate(getContext(), ResourceIds.LayoutRes2.view_footer_refresh, null);
+        footerView = View.inflate(getContext(), R.layout.view_footer_refresh, null);
         //得到底部的进度条
-        footerProgressBar = (ProgressBar) footerView.findViewById(ResourceIds.IdRes2.ui_footer_loading_bar);
+        footerProgressBar = (ProgressBar) footerView.findViewById(R.id.ui_footer_loading_bar);
         //得到底部的文字显示View
-        footerText = (TextView) footerView.findViewById(ResourceIds.IdRes2.ui_footer_loading_tv);
+        footerText = (TextView) footerView.findViewById(R.id.ui_footer_loading_tv);
         //给ListView添加上footerView
         getRefreshableView().addFooterView(footerView);
         // The last-item and refresh listeners are this view itself; replacing them from outside
@@ -138,7 +138,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
         if (hasMore) {
             footerProgressBar.setVisibility(View.GONE);
             footerText.setVisibility(View.VISIBLE);
-            footerText.setText(ResourceIds.StringRes2.ui_load_more);
+            footerText.setText(R.string.ui_load_more);
         }
     }
 
@@ -151,7 +151,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
         if (hasMore) {
             footerProgressBar.setVisibility(View.GONE);
             footerText.setVisibility(View.VISIBLE);
-            footerText.setText(ResourceIds.StringRes2.ui_load_more);
+            footerText.setText(R.string.ui_load_more);
         }else{
             footerProgressBar.setVisibility(View.GONE);
             footerText.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
         loading = true;
         footerProgressBar.setVisibility(View.VISIBLE);
         footerText.setVisibility(View.VISIBLE);
-        footerText.setText(ResourceIds.StringRes2.ui_loading_more);
+        footerText.setText(R.string.ui_loading_more);
     }
 
     /**手动刷新底部文字*/
@@ -208,7 +208,7 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
         if (isAdapterEmpty()) {
             footerProgressBar.setVisibility(View.GONE);
             footerText.setVisibility(View.VISIBLE);
-            footerText.setText(ResourceIds.StringRes2.ui_loading_none);
+            footerText.setText(R.string.ui_loading_none);
         }
     }
 
