@@ -37,7 +37,7 @@ public class AsyncPlayService extends LooperService {
         lastPlayTime = System.currentTimeMillis();
         playing = true;
         PlayAction action = (PlayAction) intent.getSerializableExtra("play_action");
-        switch (action) {
+        if (action != null) switch (action) {
             case PLAY_PRE_ACTION:
                 playPrevious(intent);
                 break;
@@ -197,7 +197,7 @@ public class AsyncPlayService extends LooperService {
     }
 
 
-    enum PlayAction {
+    public enum PlayAction {
         PLAY_PRE_ACTION, PLAY_NEXT_ACTION,
         PLAY_RESUME_ACTION, PLAY_PAUSE_ACTION, PLAY_INDEX_ACTION
     }
