@@ -22,7 +22,7 @@ import com.ximalaya.android.car.babycar.business.module.album.presenter.AlbumPre
 import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.Throttle;
-import com.ximalaya.ting.android.framework.base.LoadStatus.ContentState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.ContentState;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;

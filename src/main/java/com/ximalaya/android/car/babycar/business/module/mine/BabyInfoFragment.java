@@ -17,7 +17,7 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseFragment;
 import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
-import com.ximalaya.ting.android.framework.mvp.presenter.MvpPresenter;
+import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
@@ -43,7 +43,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 
 	@Nullable
 	@Override
-	protected MvpPresenter createPresenter() {
+	protected BasePresenter createPresenter() {
 		return null;
 	}
 

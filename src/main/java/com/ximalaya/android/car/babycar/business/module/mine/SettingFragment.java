@@ -16,7 +16,7 @@ import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
 import com.ximalaya.android.car.babycar.util.AsyncTasks;
 import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.ting.android.framework.image.ImageManager;
-import com.ximalaya.ting.android.framework.mvp.presenter.MvpPresenter;
+import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener {
@@ -41,7 +41,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Nullable
     @Override
-    protected MvpPresenter createPresenter() {
+    protected BasePresenter createPresenter() {
         return null;
     }
 

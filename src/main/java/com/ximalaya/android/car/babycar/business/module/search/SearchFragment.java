@@ -76,7 +76,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private RelativeLayout resultLayout;
     @Nullable
     @Override
-    protected com.ximalaya.ting.android.framework.d.b.a_2 createPresenter() {
+    protected com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter createPresenter() {
         return newPresenter();
     }
 

@@ -23,7 +23,7 @@ public class SplashFragment extends BaseFragment {
 
     @Nullable
     @Override
-    protected com.ximalaya.ting.android.framework.d.b.a_2 createPresenter() {
+    protected com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter createPresenter() {
         // Returning null means this fragment runs without a presenter, so nothing here may call
         // getPresenter().
         return null;

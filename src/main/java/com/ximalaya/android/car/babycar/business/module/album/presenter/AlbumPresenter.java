@@ -55,7 +55,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
     private boolean subscribed = false;
 
     @Override
-    public com.ximalaya.ting.android.framework.d.a.a_2 createModel() {
+    public com.ximalaya.ting.android.framework.mvp.model.Model createModel() {
         return createAlbumModel();
     }
 

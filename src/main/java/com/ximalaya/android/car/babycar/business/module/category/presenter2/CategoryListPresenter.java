@@ -13,7 +13,7 @@ import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.AppConfig;
 import com.ximalaya.android.car.babycar.util.AsyncTasks;
 import com.ximalaya.android.car.babycar.util.Computable;
-import com.ximalaya.ting.android.framework.mvp.model.BaseModel;
+import com.ximalaya.ting.android.framework.mvp.model.Model;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
@@ -105,7 +105,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         }
     };
     @Override
-    public BaseModel createModel() {
+    public Model createModel() {
         return newModel();
     }
 

@@ -11,7 +11,7 @@ import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.AsyncTasks;
 import com.ximalaya.android.car.babycar.util.Computable;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
-import com.ximalaya.ting.android.framework.mvp.model.MvpModel;
+import com.ximalaya.ting.android.framework.mvp.model.Model;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -45,7 +45,7 @@ public class PlayerPresenter extends PlayerContract.Presenter {
 	}
 
 	@Override
-	public MvpModel createModel() {
+	public Model createModel() {
 		return newModel();
 	}
 

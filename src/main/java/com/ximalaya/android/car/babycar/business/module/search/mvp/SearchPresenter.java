@@ -13,7 +13,7 @@ import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
  */
 public class SearchPresenter  extends SearchContract.Presenter {
     @Override
-    public com.ximalaya.ting.android.framework.d.a.a_2 createModel() {
+    public com.ximalaya.ting.android.framework.mvp.model.Model createModel() {
         return newModel();
     }
 
