@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.android.car.babycar.R;
-import com.ximalaya.android.car.babycar.business.common.holder.BaseViewHolder;
+import com.ximalaya.android.car.babycar.business.callback.holder.BaseViewHolder2;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItem;
 import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
 import com.ximalaya.ting.android.framework.image.ImageManager;
@@ -29,7 +29,7 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
      * The holder may arrive without the card layout, so the views are probed before filling them.
      */
     @Override
-    public void bindItem(BaseViewHolder holder, AlbumItem item, int position) {
+    public void bindItem(BaseViewHolder2 holder, AlbumItem item, int position) {
         // 卡片布局尚未加载时先异步加载，再填充数据
         if (holder.findView(R.id.tv_num_album_card) == null){
             // Inflation is asynchronous, so data is rendered only in the finish callback, after
@@ -51,7 +51,7 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
     /**
      * Expects the card views to already be attached to the holder.
      */
-    private void renderData(BaseViewHolder holder, AlbumItem item, int position) {
+    private void renderData(BaseViewHolder2 holder, AlbumItem item, int position) {
         // The cover is loaded only when a URL exists; otherwise the image view keeps whatever it
         // showed before.
         if (EmptyUtil.isNotEmpty(item.getCoverUrl()))

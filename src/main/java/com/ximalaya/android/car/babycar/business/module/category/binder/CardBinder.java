@@ -2,7 +2,7 @@ package com.ximalaya.android.car.babycar.business.module.category.binder;
 
 import android.support.annotation.LayoutRes;
 
-import com.ximalaya.android.car.babycar.business.common.holder.BaseViewHolder;
+import com.ximalaya.android.car.babycar.business.callback.holder.BaseViewHolder2;
 
 /**
  * Contract for a card type: the layout it needs and how one item's data is drawn into it.
@@ -15,6 +15,6 @@ public interface CardBinder<T> {
     /**
      * 把item的数据绑定到卡片布局上
      */
-    void bindItem(BaseViewHolder holder, T item, int position);
+    void bindItem(BaseViewHolder2 holder, T item, int position);
 
 }
