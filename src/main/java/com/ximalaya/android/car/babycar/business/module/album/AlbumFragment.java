@@ -22,7 +22,7 @@ import com.ximalaya.android.car.babycar.business.module.album.presenter.AlbumPre
 import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.Throttle;
-import com.ximalaya.ting.android.framework.base.LoadStatus.ContentState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.ContentState;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
@@ -30,7 +30,7 @@ import com.ximalaya.ting.android.framework.util.NumberUtil;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
-import com.ximalaya.ting.android.opensdk.player.service.n;
+import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
 import java.io.IOException;
 import java.util.List;
@@ -326,8 +326,8 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	 * @param mode 播放模式.
 	 */
 	@Override
-	public void setPlayMode(n.a_2 mode) {
-		if (mode == n.a_2.PLAY_MODEL_SINGLE_LOOP) {
+	public void setPlayMode(PlayListControl.PlayMode mode) {
+		if (mode == PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP) {
 			playModeButton.setImageResource(R.drawable.ic_dqxh);
 		} else {
 			playModeButton.setImageResource(R.drawable.ic_lbxh);
