@@ -22,7 +22,7 @@ import com.ximalaya.android.car.babycar.business.module.album.presenter.AlbumPre
 import com.ximalaya.android.car.babycar.tools.Navigator;
 import com.ximalaya.android.car.babycar.util.ListUtils;
 import com.ximalaya.android.car.babycar.util.Throttle;
-import com.ximalaya.ting.android.framework.base.LoadStatus.ContentState;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.ContentState;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
@@ -176,8 +176,8 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 			albumNameText.setText(album.getAlbumTitle());
 			// Cover fallback order is middle, then large, then small.
 			String coverUrl;
-			if (!TextUtils.isEmpty(album.getMiddleCover())) {
-				coverUrl = album.getMiddleCover();
+			if (!TextUtils.isEmpty(album.getCoverUrlMiddle())) {
+				coverUrl = album.getCoverUrlMiddle();
 			} else if (!TextUtils.isEmpty(album.getCoverUrlLarge())) {
 				coverUrl = album.getCoverUrlLarge();
 			} else {
