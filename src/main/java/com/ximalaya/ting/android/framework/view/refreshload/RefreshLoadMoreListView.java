@@ -213,10 +213,11 @@ public class RefreshLoadMoreListView extends PullToRefreshListView implements Pu
     }
 
     /**
-     * A missing adapter counts as empty.
+     * A missing adapter counts as empty. The list wraps the adapter with the footer, which its
+     * count includes; isEmpty asks the wrapped adapter.
      */
     private boolean isAdapterEmpty() {
-        return getRefreshableView().getAdapter() == null || getRefreshableView().getAdapter().getCount() == 0;
+        return getRefreshableView().getAdapter() == null || getRefreshableView().getAdapter().isEmpty();
     }
 
     public void setCloneFloatViewBackground(Drawable background) {
