@@ -112,7 +112,7 @@ public class CommonDialog {
                 params.height = DisplayUtil.getScreenHeight(context) / 3;
                 messageView.setLayoutParams(params);
             }
-			// Both layouts assign this from the same msg_tv id, so setMessageSize works in either
+			// Both layouts assign this from the same msg_tv id, so setMessageTextSize works in either
 			// theme.
 			messageTextView = (TextView) contentView.findViewById(R.id.msg_tv);
             contentLayout = (ViewGroup) contentView.findViewById(R.id.rl_dialog_content);
