@@ -14,7 +14,6 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.ximalaya.android.platform.PlatformContext;
 import com.ximalaya.android.platform.download.callback.DownloadCallback;
 import com.ximalaya.android.platform.download.callback.DownloadListener;
-import com.ximalaya.android.platform.download.callback.DownloadService;
 import com.ximalaya.android.platform.download.dao.DownloadDaoMaster;
 import com.ximalaya.android.platform.download.dao.DownloadRecordDao;
 import com.ximalaya.android.platform.download.excutor.DownloadExcutor;
@@ -30,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * 用于与下载管理相关的功能
  */
-public class DownloadManager implements DownloadService {
+public class DownloadManager implements com.ximalaya.android.platform.download.callback.DownloadManager {
     private final static String TAG = DownloadManager.class.getSimpleName();
 
     /**
@@ -60,7 +59,7 @@ public class DownloadManager implements DownloadService {
     }
 
     @Override
-    public String getDownloadDir() {
+    public String getSavePath() {
         // 若设置了下载路径且目录存在,则取设置的路径
         // 若没有,则取默认路径
         if (DownloadUtils.isExistingDir(downloadDir)) {
@@ -72,7 +71,7 @@ public class DownloadManager implements DownloadService {
     }
 
     private void initDao() {
-        DownloadDaoMaster.DownloadOpenHelper helper = new DownloadDaoMaster.DownloadOpenHelper(PlatformContext.getContext(), "rn_download.db", null);
+        DownloadDaoMaster.DownloadDevOpenHelper helper = new DownloadDaoMaster.DownloadDevOpenHelper(PlatformContext.getContext(), "rn_download.db", null);
         recordDao = new DownloadDaoMaster(helper.getWritableDb()).newSession().getDownloadRecordDao();
     }
 
@@ -107,19 +106,19 @@ public class DownloadManager implements DownloadService {
      * 下载
      */
     @Override
-    public GroupExcutor download(boolean waitingTask, @Nullable DownloadCallback callback, DownloadRecord... downloadRecord) {
+    public GroupExcutor createExecutor(boolean waitingTask, @Nullable DownloadCallback callback, DownloadRecord... downloadRecord) {
         GroupExcutor excutor = new MultiExcutor(downloadRecord);
-        if (callback != null) excutor.setCallback(callback);
+        if (callback != null) excutor.setListener(callback);
         // True starts the downloads now; false only marks already-saved records with status 6.
         if (waitingTask) {
             excutor.start();
         } else {
             // 不立即开始, 将已存在的记录状态置为 6 并保存
             for (DownloadRecord download : downloadRecord) {
-                long downloadId = DownloadUtils.generateTaskId(download.getDownloadType(), download.getId());
+                long downloadId = DownloadUtils.generateTaskId(download.getMediaType(), download.getContentId());
                 DownloadRecord task = recordDao.load(downloadId);
                 if (task != null) {
-                    task.setStatus(6);
+                    task.setDownloadStatus(6);
                     recordDao.insertOrReplace(task);
                 }
             }
@@ -129,7 +128,7 @@ public class DownloadManager implements DownloadService {
     }
 
     @Override
-    public DownloadExcutor getExcutor(DownloadRecord downloadInfo) {
+    public DownloadExcutor getTask(DownloadRecord downloadInfo) {
         DownloadExcutor excutor = MultiExcutor.getExcutor(downloadInfo);
         return excutor;
     }
@@ -139,7 +138,7 @@ public class DownloadManager implements DownloadService {
      * 获取下载进行中的任务
      */
     @Override
-    public List<DownloadExcutor> getDownloadingExcutors() {
+    public List<DownloadExcutor> getAllTasks() {
         return MultiExcutor.getExcutors();
     }
 
@@ -159,7 +158,7 @@ public class DownloadManager implements DownloadService {
     }
 
     @Override
-    public void clearRecords() {
+    public void release() {
         recordDao.deleteAll();
     }
 
@@ -175,46 +174,44 @@ public class DownloadManager implements DownloadService {
         if (downloadInfo == null) {
             return null;
         }
-        String url = downloadInfo.getUrl();
-        String path = downloadInfo.getPath();
-        long id = downloadInfo.getId();
+        String url = downloadInfo.getDownloadUrl();
+        String path = downloadInfo.getFilePath();
+        long id = downloadInfo.getContentId();
         // The task id is the hash of type and id, cast to int where the downloader needs it.
-        long taskId = DownloadUtils.generateTaskId(downloadInfo.getDownloadType(), id);
+        long taskId = DownloadUtils.generateTaskId(downloadInfo.getMediaType(), id);
         DownloadRecord record = recordDao.load(taskId);
         if (record == null) {
             record = new DownloadRecord();
         }
-        record.setTaskId(taskId);
+        record.setId(taskId);
         if (TextUtils.isEmpty(path)) {
             // Without a path the file goes in the download directory named by task id.
-            path = getDownloadDir() + taskId;
+            path = getSavePath() + taskId;
         }
-        record.setPath(path);
-        record.setId(downloadInfo.getId());
-        record.setName(downloadInfo.getName());
-        record.setDownloadType(downloadInfo.getDownloadType());
-        record.setExtra(downloadInfo.getExtra());
+        record.setFilePath(path);
+        record.setContentId(id);
+        record.setGroupId(downloadInfo.getGroupId());
+        record.setMediaType(downloadInfo.getMediaType());
         record.setTotalSize(downloadInfo.getTotalSize());
-        record.setCreateTime(downloadInfo.getCreateTime());
-        record.setTag(downloadInfo.getTag());
+        record.setBeginTime(downloadInfo.getBeginTime());
         if (!TextUtils.isEmpty(url)) {
             // Binding the url lets the id generator give this url the same task id.
             bindTaskId((int) taskId, url);
         }
-        record.setUrl(url);
+        record.setDownloadUrl(url);
         // Status -1 is the default; an existing file overrides it with progress 100 and status 4.
-        record.setStatus(-1);
+        record.setDownloadStatus(-1);
         // 文件已存在则视为已下载完成
         if (new File(path).exists()) {
-            record.setProgress(100);
-            record.setStatus(4);
+            record.setDownloadProgress(100);
+            record.setDownloadStatus(4);
         }
         recordDao.insertOrReplace(record);
 
         // Reuses a running downloader task for this id when one exists.
-        BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get((int) record.getTaskId());
+        BaseDownloadTask.IRunningTask task = FileDownloadList.getImpl().get((int) record.getId());
         if (task == null) {
-            return MultiExcutor.fromRecord(record);
+            return MultiExcutor.createExcutor(record);
         }
         BaseDownloadTask origin = task.getOrigin();
         // A task in use with a negative status other than -2 and -3 is paused and rebuilt from the
@@ -222,9 +219,9 @@ public class DownloadManager implements DownloadService {
         if (origin.isUsing()
                 && origin.getStatus() < 0 && origin.getStatus() != -2 && origin.getStatus() != -3) {
             origin.pause();
-            return MultiExcutor.fromRecord(record);
+            return MultiExcutor.createExcutor(record);
         }
-        return MultiExcutor.fromTask(task.getOrigin());
+        return MultiExcutor.createExcutor(task.getOrigin());
     }
 
     public static void init(Application context) {

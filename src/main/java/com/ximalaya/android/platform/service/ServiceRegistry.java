@@ -1,10 +1,10 @@
 package com.ximalaya.android.platform.service;
 
-import com.ximalaya.android.platform.download.callback.DownloadService;
+import com.ximalaya.android.platform.download.callback.DownloadManager;
 
 public class ServiceRegistry {
 
-    private DownloadService downloadService;
+    private DownloadManager downloadService;
 
     /**
      * Lazy holder: the instance is created on first call, with class loading making it

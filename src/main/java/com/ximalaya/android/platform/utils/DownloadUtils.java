@@ -4,11 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.connection.DefaultConnectionCountAdapter;
-
 import java.io.File;
 
 public class DownloadUtils {
+
+    /** The download folder's name under the app's external files dir. */
+    public static final String DOWNLOAD_PATH = "download";
 
     /**
      * 获取下载文件目录
@@ -19,7 +20,7 @@ public class DownloadUtils {
         if (context == null) {
             Log.e("RNUtils", "getDownloadFileDir: context is null");
         } else {
-            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), DefaultConnectionCountAdapter.downloadPath);
+            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), DOWNLOAD_PATH);
             // Always ends with "/" so callers can append a file name directly.
             rnDownloadFilePath = rnDownloadFileDir.toString().endsWith("/") ?
                     rnDownloadFileDir.toString()

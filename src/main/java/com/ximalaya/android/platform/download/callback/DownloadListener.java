@@ -1,7 +1,6 @@
 package com.ximalaya.android.platform.download.callback;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.download.DownloadLaunchRunnable;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
 
 /**
@@ -10,11 +9,10 @@ import com.ximalaya.android.platform.download.model.DownloadRecord;
  * </SUMMARY>
  *
  */
-public interface DownloadListener extends DownloadLaunchRunnable.ISecurityLinkBuilder {
+public interface DownloadListener {
 
     /**
-     * Called with the library task at start and end of its run, in addition to the
-     * ISecurityLinkBuilder methods inherited from the library.
+     * Called with the library task at start and end of its run.
      */
     void onTaskStart(BaseDownloadTask task);
 

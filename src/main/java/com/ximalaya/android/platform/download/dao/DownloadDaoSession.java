@@ -4,8 +4,11 @@ import java.util.Map;
 
 import com.ximalaya.android.platform.download.model.DownloadRecord;
 
-import org.greenrobot.a.b.d;
-import org.greenrobot.a.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * <SUMMARY>
@@ -13,30 +16,30 @@ import org.greenrobot.a.c_2;
  * </SUMMARY>
  *
  */
-public class DownloadDaoSession extends c_2 {
+public class DownloadDaoSession extends AbstractDaoSession {
 
     private final DownloadRecordDao downloadRecordDao;
 
-    private final org.greenrobot.a.c.a_2 daoConfig;
+    private final DaoConfig daoConfig;
 
     /**
      * Requires DownloadRecordDao to be registered in daoConfigMap; otherwise get returns null and
-     * the call to a() throws NullPointerException.
+     * the call to clone() throws NullPointerException.
      */
-    public DownloadDaoSession(org.greenrobot.a.a.a_2 db, d type, final Map<Class<?
-            extends org.greenrobot.a.a_2<?, ?>>, org.greenrobot.a.c.a_2> daoConfigMap) {
+    public DownloadDaoSession(Database db, IdentityScopeType type, final Map<Class<?
+            extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Works on a copy taken from the shared map, so setting the identity-scope type applies to
         // this session only.
-        daoConfig = daoConfigMap.get(DownloadRecordDao.class).a();
-        daoConfig.a(type);
+        daoConfig = daoConfigMap.get(DownloadRecordDao.class).clone();
+        daoConfig.initIdentityScope(type);
 
         downloadRecordDao = new DownloadRecordDao(daoConfig, this);
 
         // Registers the DAO under the entity class so the session's generic operations can find
         // it.
-        a(DownloadRecord.class, downloadRecordDao);
+        registerDao(DownloadRecord.class, downloadRecordDao);
     }
 
     public DownloadRecordDao getDownloadRecordDao() {

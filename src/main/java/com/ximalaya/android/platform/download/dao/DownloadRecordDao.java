@@ -5,8 +5,11 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.ximalaya.android.platform.download.model.DownloadRecord;
 
-import org.greenrobot.a.a.c;
-import org.greenrobot.a.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * <SUMMARY>
@@ -15,11 +18,11 @@ import org.greenrobot.a.f;
  *
  */
 
-public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long> {
+public class DownloadRecordDao extends AbstractDao<DownloadRecord, Long> {
 
     public static final String TABLENAME = "DOWNLOAD_RECORD";
 
-    public DownloadRecordDao(org.greenrobot.a.c.a_2 config, DownloadDaoSession daoSession) {
+    public DownloadRecordDao(DaoConfig config, DownloadDaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -28,11 +31,11 @@ public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long
      * Column order here must match the bind indexes 1 to 11 and the cursor offsets 0 to 10;
      * reordering one without the others would mismatch fields.
      */
-    public static void createTable(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, running this against an existing table does nothing instead of
         // failing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a(
+        db.execSQL(
                 "CREATE TABLE " + constraint + "\"DOWNLOAD_RECORD\" (" +
                         "\"_id\" INTEGER PRIMARY KEY NOT NULL ," +
                         "\"MEDIA_TYPE\" TEXT," +
@@ -51,52 +54,52 @@ public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_RECORD\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void a(c stmt, DownloadRecord entity) {
+    protected final void bindValues(DatabaseStatement stmt, DownloadRecord entity) {
         // Clears earlier bindings first, because a null string is skipped rather than bound and
         // would otherwise keep the previous row's value.
-        stmt.c();
+        stmt.clearBindings();
 
         // The id is always bound, so an id of 0 is written as key 0 rather than left for the
         // database to assign.
-        stmt.a(1, entity.getId());
+        stmt.bindLong(1, entity.getId());
 
         String mediaType = entity.getMediaType();
         if (mediaType != null) {
-            stmt.a(2, mediaType);
+            stmt.bindString(2, mediaType);
         }
-        stmt.a(3, entity.getContentId());
+        stmt.bindLong(3, entity.getContentId());
 
         String downloadUrl = entity.getDownloadUrl();
         if (downloadUrl != null) {
-            stmt.a(4, downloadUrl);
+            stmt.bindString(4, downloadUrl);
         }
-        stmt.a(5, entity.getGroupId());
+        stmt.bindLong(5, entity.getGroupId());
 
         String filePath = entity.getFilePath();
         if (filePath != null) {
-            stmt.a(6, filePath);
+            stmt.bindString(6, filePath);
         }
-        stmt.a(7, entity.getDownloadProgress());
-        stmt.a(8, entity.getDownloadStatus());
-        stmt.a(9, entity.getTotalSize());
-        stmt.a(10, entity.getFinishTime());
-        stmt.a(11, entity.getBeginTime());
+        stmt.bindLong(7, entity.getDownloadProgress());
+        stmt.bindLong(8, entity.getDownloadStatus());
+        stmt.bindLong(9, entity.getTotalSize());
+        stmt.bindLong(10, entity.getFinishTime());
+        stmt.bindLong(11, entity.getBeginTime());
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void a(SQLiteStatement stmt, DownloadRecord entity) {
+    protected final void bindValues(SQLiteStatement stmt, DownloadRecord entity) {
         // Clears earlier bindings first, because null strings are skipped and must end up as SQL
         // NULL rather than the previous row's value.
         stmt.clearBindings();
@@ -127,7 +130,7 @@ public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long
     }
 
     @Override
-    public Long a(DownloadRecord entity) {
+    public Long getKey(DownloadRecord entity) {
         // A null entity gives a null key.
         if (entity != null) {
             return entity.getId();
@@ -137,20 +140,17 @@ public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long
     }
 
     @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
+    public boolean hasKey(DownloadRecord entity) {
+        return entity != null;
     }
 
     @Override
-    public DownloadRecord d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public Long readKey(Cursor cursor, int offset) {
         // Column 0 is _id, declared NOT NULL, so getLong needs no null check.
         return cursor.getLong(offset + 0);
     }
 
+    @Override
     public DownloadRecord readEntity(Cursor cursor, int offset) {
         // Offsets follow the CREATE TABLE column order; a nullable TEXT column reads back as null,
         // while the NOT NULL integer columns are read directly.
@@ -170,11 +170,31 @@ public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, DownloadRecord entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setMediaType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setContentId(cursor.getLong(offset + 2));
+        entity.setDownloadUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setGroupId(cursor.getLong(offset + 4));
+        entity.setFilePath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setDownloadProgress(cursor.getInt(offset + 6));
+        entity.setDownloadStatus(cursor.getInt(offset + 7));
+        entity.setTotalSize(cursor.getInt(offset + 8));
+        entity.setFinishTime(cursor.getLong(offset + 9));
+        entity.setBeginTime(cursor.getLong(offset + 10));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
     /**
      * @inheritdoc
      */
     @Override
-    protected final Long a(DownloadRecord entity, long rowId) {
+    protected final Long updateKeyAfterInsert(DownloadRecord entity, long rowId) {
         // Writes the key assigned on insert back into the entity, so the same object can be
         // updated afterwards.
         entity.setId(rowId);
@@ -187,17 +207,17 @@ public class DownloadRecordDao extends org.greenrobot.a.a_2<DownloadRecord, Long
      */
     public static class Properties {
 
-        public final static f id = new f(0, long.class, "id", true, "_id");
-        public final static f mediaType = new f(1, String.class, "mediaType", false, "MEDIA_TYPE");
-        public final static f contentId = new f(2, long.class, "contentId", false, "CONTENT_ID");
-        public final static f downloadUrl = new f(3, String.class, "downloadUrl", false, "DOWNLOAD_URL");
-        public final static f groupId = new f(4, long.class, "groupId", false, "GROUP_ID");
-        public final static f filePath = new f(5, String.class, "filePath", false, "FILE_PATH");
-        public final static f downloadProgress = new f(6, int.class, "downloadProgress", false, "DOWNLOAD_PROGRESS");
-        public final static f status = new f(7, int.class, "status", false, "STATUS");
-        public final static f totalSize = new f(8, int.class, "totalSize", false, "TOTAL_SIZE");
-        public final static f finishTime = new f(9, long.class, "finishTime", false, "FINISH_TIME");
-        public final static f beginTime = new f(10, long.class, "beginTime", false, "BEGIN_TIME");
+        public final static Property id = new Property(0, long.class, "id", true, "_id");
+        public final static Property mediaType = new Property(1, String.class, "mediaType", false, "MEDIA_TYPE");
+        public final static Property contentId = new Property(2, long.class, "contentId", false, "CONTENT_ID");
+        public final static Property downloadUrl = new Property(3, String.class, "downloadUrl", false, "DOWNLOAD_URL");
+        public final static Property groupId = new Property(4, long.class, "groupId", false, "GROUP_ID");
+        public final static Property filePath = new Property(5, String.class, "filePath", false, "FILE_PATH");
+        public final static Property downloadProgress = new Property(6, int.class, "downloadProgress", false, "DOWNLOAD_PROGRESS");
+        public final static Property status = new Property(7, int.class, "status", false, "STATUS");
+        public final static Property totalSize = new Property(8, int.class, "totalSize", false, "TOTAL_SIZE");
+        public final static Property finishTime = new Property(9, long.class, "finishTime", false, "FINISH_TIME");
+        public final static Property beginTime = new Property(10, long.class, "beginTime", false, "BEGIN_TIME");
     }
 
 }

@@ -87,7 +87,7 @@ public class MultiExcutor implements GroupExcutor {
                         excutors.put(id, MultiExcutor.createExcutor(task.getOrigin()));
                     } else {
                         // 非执行中的任务，通过DownloadManager获取执行器
-                        singleExcutor = DownloadManager.getInstance().resolveExecutor(record);
+                        singleExcutor = DownloadManager.getInstance().obtainExcutor(record);
                         if (singleExcutor != null) {
                             sharedExcutors.put(id, singleExcutor);
                             excutors.put(id, singleExcutor);

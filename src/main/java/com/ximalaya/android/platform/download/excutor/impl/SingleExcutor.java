@@ -358,7 +358,7 @@ public class SingleExcutor implements DownloadExcutor {
                     @Override
                     public void run() {
                         synchronized (lock) {
-                            DownloadRecord record = recordDao.load(resourceId);
+                            final DownloadRecord record = recordDao.load(resourceId);
                             if (record != null) {
                                 record.setDownloadStatus(mapStatus(task.getStatus()));
                                 record.setTotalSize(totalBytes);
@@ -372,7 +372,7 @@ public class SingleExcutor implements DownloadExcutor {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onQueueChanged(soFarBytes,totalBytes);
+                                        listener.onProgress(record, soFarBytes, totalBytes);
                                     }
                                 }
                             });
@@ -443,9 +443,7 @@ public class SingleExcutor implements DownloadExcutor {
                                 @Override
                                 public void run() {
                                     if (listener != null && record != null) {
-                                        // A pause is reported to the callback as onBlockComplete,
-                                        // while warn below is reported as onPause.
-                                        listener.onBlockComplete(record, soFarBytes, totalBytes);
+                                        listener.onPause(record);
                                     } else {
                                         Log.v(TAG,"pause: listener or record is null");
                                     }
