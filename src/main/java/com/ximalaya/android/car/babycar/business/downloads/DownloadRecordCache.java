@@ -337,12 +337,23 @@ public class DownloadRecordCache {
 
 
     /**
+     * Forgets every album and record, after all downloads were cleared.
+     */
+    public void clear() {
+        albumCache.clear();
+        albumOrder.clear();
+        taskCache.clear();
+        albumCount = 0;
+    }
+
+    /**
      * Cache entries are removed at once, while file and record deletion runs on the parallel pool.
      */
     public void removeAlbum(final long albumId) {
         albumCount--;
         albumCache.remove(String.valueOf(albumId));
         albumOrder.remove(String.valueOf(albumId));
+        taskCache.values().removeIf(record -> record.getGroupId() == albumId);
         ThreadPools.executeParallel(new Runnable() {
             @Override
             public void run() {

@@ -11,8 +11,7 @@ import com.ximalaya.android.platform.download.callback.DownloadManager;
 import com.ximalaya.android.platform.download.excutor.DownloadExcutor;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
 import com.ximalaya.android.platform.service.ServiceRegistry;
-import com.ximalaya.android.platform.util.TaskIdHelper;
-import com.ximalaya.ting.android.framework.manager.ImageManager;
+import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class TrackDownloadManager {
         // Requires the track to carry an album; a track without one throws here before any
         // callback fires.
         long albumId = track.getAlbum().getAlbumId();
-        getDownloadService().getRecord(TaskIdHelper.generateTaskId(kind, dataId));
+        getDownloadService().getRecord(com.ximalaya.android.platform.utils.DownloadUtils.generateTaskId(kind, dataId));
         final DownloadRecord record = new DownloadRecord();
         record.setDownloadUrl(downloadUrl);
         record.setContentId(dataId);
@@ -261,6 +260,7 @@ public class TrackDownloadManager {
 
         // The download service is released last, after every file it tracked has been removed.
         getDownloadService().release();
+        DownloadRecordCache.getInstance().clear();
     }
 
     /**
@@ -272,7 +272,7 @@ public class TrackDownloadManager {
     public DownloadRecord getDownloadTask(long trackId) {
         // Only "track" task ids are looked up here. Ids are built the same way as the kind/dataId
         // pair used when downloading.
-        long taskId = TaskIdHelper.generateTaskId("track", trackId);
+        long taskId = com.ximalaya.android.platform.utils.DownloadUtils.generateTaskId("track", trackId);
         return getDownloadService().getRecord(taskId);
     }
 
