@@ -8,9 +8,6 @@ import java.io.File;
 
 public class DownloadUtils {
 
-    /** The download folder's name under the app's external files dir. */
-    public static final String DOWNLOAD_PATH = "download";
-
     /**
      * 获取下载文件目录
      */
@@ -20,7 +17,7 @@ public class DownloadUtils {
         if (context == null) {
             Log.e("RNUtils", "getDownloadFileDir: context is null");
         } else {
-            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), DOWNLOAD_PATH);
+            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), "download");
             // Always ends with "/" so callers can append a file name directly.
             rnDownloadFilePath = rnDownloadFileDir.toString().endsWith("/") ?
                     rnDownloadFileDir.toString()
