@@ -1,6 +1,8 @@
 package com.ximalaya.android.car.babycar;
 
 import com.ximalaya.android.car.babycar.business.event.PlayServiceConnectedEvent;
+import com.ximalaya.android.platform.PlatformConfig;
+import com.ximalaya.android.platform.PlatformInitializer;
 import com.ximalaya.ting.android.framework.BaseApplication;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.opensdk.player.PlayerManager;
@@ -33,6 +35,7 @@ public class MainApplication extends BaseApplication {
                 EventBus.getDefault().post(new PlayServiceConnectedEvent());
             }
         });
+        PlatformInitializer.init(new PlatformConfig.Builder(this).build());
     }
 
     /**
