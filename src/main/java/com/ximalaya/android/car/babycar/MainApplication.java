@@ -1,5 +1,6 @@
 package com.ximalaya.android.car.babycar;
 
+import com.ximalaya.android.car.babycar.business.downloads.DownloadRecordCache;
 import com.ximalaya.android.car.babycar.business.event.PlayServiceConnectedEvent;
 import com.ximalaya.android.platform.PlatformConfig;
 import com.ximalaya.android.platform.PlatformInitializer;
@@ -36,6 +37,7 @@ public class MainApplication extends BaseApplication {
             }
         });
         PlatformInitializer.init(new PlatformConfig.Builder(this).build());
+        DownloadRecordCache.getInstance().loadDownloads();
     }
 
     /**

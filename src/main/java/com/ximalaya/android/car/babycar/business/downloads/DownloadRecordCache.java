@@ -269,7 +269,7 @@ public class DownloadRecordCache {
                                     long convertId = track.getDataId();
                                     TrackDownloadState state = stateCache.get(String.valueOf(track.getAlbum().getAlbumId()));
                                     if (EmptyUtil.isEmpty2(state)) continue;
-                                    List<DownloadRecord> tempList = new ArrayList<>();
+                                    List<Track> tempList = new ArrayList<>();
                                     for (DownloadRecord record : state.getTasks()) {
                                         // Download fields are copied from the matching completed
                                         // record onto the track.
