@@ -5,7 +5,6 @@ import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.opensdk.util.MyAsyncTask;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 
 public class AsyncTasks {
 
@@ -67,22 +66,14 @@ public class AsyncTasks {
     }
 
     /**
-     * The task is held weakly, so it runs only if something else still references it. No result is
-     * delivered.
+     * The task is held until it has run. No result is delivered.
      */
     public static void runInBackground(Task task) {
         new MyAsyncTask<Void, Void, Void>() {
 
-            WeakReference<Task> ref;
-
-            {
-                ref = new WeakReference<Task>(task);
-            }
             @Override
             protected Void doInBackground(Void... voids) {
-                if (EmptyUtil.isNotEmpty(ref.get())) {
-                    ref.get().execute();
-                }
+                task.execute();
 
                 return null;
             }
