@@ -1,7 +1,16 @@
 package com.ximalaya.android.car.babycar;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
 import com.ximalaya.android.car.babycar.business.downloads.DownloadRecordCache;
+import com.ximalaya.android.car.babycar.business.event.IntEvent;
+import com.ximalaya.android.car.babycar.business.event.NetworkChangedEvent;
 import com.ximalaya.android.car.babycar.business.event.PlayServiceConnectedEvent;
+import com.ximalaya.android.car.babycar.tools.NetworkUtils;
 import com.ximalaya.android.platform.PlatformConfig;
 import com.ximalaya.android.platform.PlatformInitializer;
 import com.ximalaya.ting.android.framework.BaseApplication;
@@ -15,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  * releases them on each destroy, and the next initOnce sets them up again.
  */
 public class MainApplication extends BaseApplication {
+    private NetworkReceiver networkReceiver;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -29,7 +39,6 @@ public class MainApplication extends BaseApplication {
 
     @Override
     public void initSdk() {
-        // The player engine, downloads and network events join here as their issues come in.
         PlayerManager.getInstance(this).init(new Runnable() {
             @Override
             public void run() {
@@ -38,6 +47,8 @@ public class MainApplication extends BaseApplication {
         });
         PlatformInitializer.init(new PlatformConfig.Builder(this).build());
         DownloadRecordCache.getInstance().loadDownloads();
+        networkReceiver = new NetworkReceiver();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**
@@ -45,7 +56,26 @@ public class MainApplication extends BaseApplication {
      * run initSdk anew.
      */
     public void release() {
-        // The player engine, downloads and network events are released here as their issues come in.
+        // The player engine and downloads are released here as their issues come in.
+        if (networkReceiver != null) {
+            unregisterReceiver(networkReceiver);
+            networkReceiver = null;
+        }
         clearCache();
+    }
+
+    /**
+     * Posts IntEvent(1) when the network is up, IntEvent(2) when it is down, then NetworkChangedEvent;
+     * the sticky broadcast delivered on registering is no change and posts nothing.
+     */
+    private static class NetworkReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (isInitialStickyBroadcast()) {
+                return;
+            }
+            EventBus.getDefault().post(new IntEvent(NetworkUtils.isNetworkAvailable() ? 1 : 2));
+            EventBus.getDefault().post(new NetworkChangedEvent());
+        }
     }
 }
