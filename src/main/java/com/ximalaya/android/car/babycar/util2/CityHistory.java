@@ -87,10 +87,10 @@ public class CityHistory {
    */
   @SuppressLint("StaticFieldLeak")
   private synchronized void loadHistory(Context context, final DataResultCallback<List<NamedCode>> callback) {
-    // When the list is already in memory the callback fires immediately, and may fire again from
-    // the branches below.
+    // When the list is already in memory the callback fires once, at once.
     if (historyCities != null) {
       callback.onSuccess(historyCities);
+      return;
     }
 
     // Only the first call reads preferences; later calls before parsing finishes fall into the
@@ -109,6 +109,7 @@ public class CityHistory {
               historyCities = new ArrayList<>();
             }
             callback.onSuccess(historyCities);
+            notifyLoaded();
           }
 
           @Override
@@ -118,6 +119,7 @@ public class CityHistory {
             if (historyCities == null) {
               historyCities = new ArrayList<>();
               callback.onSuccess(historyCities);
+              notifyLoaded();
             }
           }
         });
@@ -128,15 +130,16 @@ public class CityHistory {
         }
       }
     } else {
-      // Later callers block a background thread until historyCities becomes non-null.
+      // Later callers block a background thread until historyCities becomes non-null and the
+      // loader notifies this CityHistory.
       final MyAsyncTask<Void, Void, Void> task = new MyAsyncTask<Void, Void, Void>() {
         @Override
         protected Void doInBackground(Void... params) {
           // 等待历史记录加载完成
-          synchronized (this) {
+          synchronized (CityHistory.this) {
             while (historyCities == null) {
               try {
-                wait();
+                CityHistory.this.wait();
               } catch (InterruptedException e) {
                 DebugLog.logError(historyCities, "", e);
               }
@@ -148,6 +151,10 @@ public class CityHistory {
       };
       task.executeTask();
     }
+  }
+
+  private synchronized void notifyLoaded() {
+    notifyAll();
   }
 
   /**
