@@ -91,14 +91,14 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	}
 
 	@Override
-	public void showTopTime(String name, String time) {
+	public void updateDateTime(String name, String time) {
 		if (EmptyUtil.isNotEmpty(topTimeText)) {
 			topTimeText.setText(time);
 		}
 	}
 
 	@Override
-	protected void onLoadFinished(boolean b, boolean b1) {
+	protected void applyScreenLayout(boolean b, boolean b1) {
 
 	}
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.module.holder.SelectableItem;
 import com.ximalaya.android.car.babycar.business.module.album.selection.SelectableListAdapter;
-import com.ximalaya.android.car.babycar.business.module.card.CardListFragment;
 import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
@@ -23,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 显示专辑列表，比如历史，收藏等
  */
-public abstract class AlbumListFragment<P extends CardContract.CardPresenter> extends CardListFragment<P> implements View.OnClickListener {
+public abstract class AlbumListFragment<P extends CardContract.CardPresenter> extends com.ximalaya.android.car.babycar.business.module.album2.AlbumListFragment<P> implements View.OnClickListener {
 
     private View noDataLayout;
     private TextView noDataText;

@@ -93,7 +93,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     private int pageIndex = 0;
 
     @Override
-    protected void onVisibleChanged(boolean isVisible, boolean invokeResumeLazy) {
+    protected void applyScreenLayout(boolean isVisible, boolean invokeResumeLazy) {
     }
 
     @Nullable
@@ -113,7 +113,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         // Requires arguments carrying "title"; with no arguments this throws before any view is
         // set up.
         setTitle(getArguments().getString("title"));
-        ((CardContract.CardPresenter) getPresenter()).applyArguments(getArguments());
+        ((CardContract.CardPresenter) getPresenter()).init(getArguments());
 
         recyclerView = (RecyclerView) findView(R.id.rv_list);
         loadingView = (TextView) findView(R.id.tv_loading);
@@ -190,7 +190,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     }
 
     @Override
-    public void setTopTimeText(String desc, String date) {
+    public void updateDateTime(String desc, String date) {
         if (EmptyUtil.isNotEmpty(topTimeView))
             topTimeView.setText(date);
     }
@@ -200,7 +200,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
      * footer shows "加载完毕" if items exist, else is hidden, and pageIndex stays unchanged.
      */
     @Override
-    public void onAlbumsLoaded(final List<AlbumItemContract> albums) {
+    public void showCards(final List<AlbumItemContract> albums) {
         Looper.getMainLooper();
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 
@@ -260,7 +260,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
 
             @Override
             public boolean queueIdle() {
-                ((CardContract.CardPresenter) getPresenter()).loadAlbums(pageIndex + 1);
+                ((CardContract.CardPresenter) getPresenter()).loadData(pageIndex + 1);
                 return false;
             }
         });

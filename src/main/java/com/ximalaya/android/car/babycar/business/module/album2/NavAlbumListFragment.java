@@ -43,7 +43,7 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
     }
 
     @Override
-    protected void onVisibleChanged(boolean isVisible, boolean invokeResumeLazy) {
+    protected void applyScreenLayout(boolean isVisible, boolean invokeResumeLazy) {
     }
 
     @Nullable
@@ -82,9 +82,9 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
     @Subscribe
     public void onChangeNavCards(IntHolder intHolder) {
         if (EmptyUtil.isNotEmpty(intHolder)) {
-            ((NavContract.NavPresenter) getPresenter()).setIndex(intHolder.value);
+            ((NavContract.NavPresenter) getPresenter()).setCategoryIndex(intHolder.value);
             resetAdapter();
-            ((NavContract.NavPresenter) getPresenter()).loadAlbums(1);
+            ((NavContract.NavPresenter) getPresenter()).loadData(1);
         }
 
     }
@@ -108,7 +108,7 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
     }
 
     @Override
-    public void showNavCards(List<SearchTag> cards) {
+    public void showSearchTags(List<SearchTag> cards) {
         // Cards are appended, not replaced; a second call adds duplicates.
         if (EmptyUtil.isNotEmpty(cards)) {
             navAdapter.getItems().addAll(cards);
@@ -117,7 +117,7 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
     }
 
     @Override
-    public void selectNavCard(int index) {
+    public void setSelectedIndex(int index) {
         navAdapter.setSelectedIndex(index);
     }
 }

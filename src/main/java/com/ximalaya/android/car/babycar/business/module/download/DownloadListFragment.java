@@ -33,7 +33,6 @@ public class DownloadListFragment extends AlbumListFragment implements DownloadC
      * Base hook and card hook must give the same presenter type, or the cast in bindData fails.
      */
     @Nullable
-    @Override
     protected BasePresenter createBasePresenter() {
         return newPresenter();
     }

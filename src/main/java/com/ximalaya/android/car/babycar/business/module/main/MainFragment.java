@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, boolean isResetting) {
+    protected void applyScreenLayout(boolean visible, boolean isResetting) {
 
     }
 
@@ -379,7 +379,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setTopTime(String top, String time) {
+    public void updateDateTime(String top, String time) {
         if (EmptyUtil.isNotEmpty(timeView)) {
             timeView.setText(time);
         }

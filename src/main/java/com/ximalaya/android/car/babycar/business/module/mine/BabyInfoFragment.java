@@ -32,12 +32,12 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 	private TextView dateView;
 
 	@Override
-	public void showTopTime(String time,String network) {
+	public void updateDateTime(String time,String network) {
 
 	}
 
 	@Override
-	protected void onLoadFinished(boolean succered, boolean updata) {
+	protected void applyScreenLayout(boolean succered, boolean updata) {
 
 	}
 

@@ -29,13 +29,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void showTopTime(String time,String network) {
+    public void updateDateTime(String time,String network) {
         // The top bar here shows the network text, not the time.
         timeView.setText(network);
     }
 
     @Override
-    protected void onLoadFinished(boolean succered, boolean updata) {
+    protected void applyScreenLayout(boolean succered, boolean updata) {
 
     }
 

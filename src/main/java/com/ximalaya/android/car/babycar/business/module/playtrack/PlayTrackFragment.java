@@ -350,7 +350,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     }
 
     @Override
-    public void showInfo(String s, String s1) {
+    public void updateDateTime(String s, String s1) {
 
     }
 
@@ -371,7 +371,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     }
 
     @Override
-    protected void onVisibleChanged(boolean isVisible, boolean invokeResumePause) {
+    protected void applyScreenLayout(boolean isVisible, boolean invokeResumePause) {
     }
 
     @Override

@@ -86,14 +86,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         return fragment;
     }
     @Override
-    public void setTopTime(String type,String time){
+    public void updateDateTime(String type,String time){
         if (EmptyUtil.isNotEmpty(topTimeView)){
             topTimeView.setText(time);
         }
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisibleToUser, boolean isFirstVisible) {
+    protected void applyScreenLayout(boolean isVisibleToUser, boolean isFirstVisible) {
 
     }
 

@@ -12,12 +12,12 @@ import com.ximalaya.android.car.babycar.base.BaseFragment;
  */
 public class SplashFragment extends BaseFragment {
     @Override
-    public void setTopTime(String type, String time) {
+    public void updateDateTime(String type, String time) {
 
     }
 
     @Override
-    protected void onVisibilityChanged(boolean isVisibleToUser, boolean isFirstVisible) {
+    protected void applyScreenLayout(boolean isVisibleToUser, boolean isFirstVisible) {
 
     }
 

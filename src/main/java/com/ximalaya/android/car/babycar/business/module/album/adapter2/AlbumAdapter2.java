@@ -71,7 +71,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
         CardBinder binder = holder.getBinder();
         // The item is told its position before binding, and it is also the click listener for the
         // whole card.
-        item.setPosition(position);
+        item.setIndex(position);
         binder.bind(holder, item, position);
         holder.itemView.setOnClickListener(item);
     }
@@ -87,7 +87,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Out-of-range or null data gives view type -1.
-        return items != null && items.size() > position ? items.get(position).getViewType() : -1;
+        return items != null && items.size() > position ? items.get(position).getItemType() : -1;
     }
 
     @Override

@@ -21,12 +21,12 @@ import com.ximalaya.ting.android.framework.util.EmptyUtil;
 public class AlbumCardBinder implements CardBinder<AlbumItem> {
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.layout_func_album_data_card;
     }
 
     @Override
-    public void bindItem(final BaseViewHolder2 holder, final AlbumItem item, final int position) {
+    public void bind(final BaseViewHolder2 holder, final AlbumItem item, final int position) {
         // A missing count view means this holder's card layout has not been added yet, so it is
         // inflated off the main thread and bound once ready.
         if (holder.findView(R.id.tv_num_album_card) == null) {
@@ -34,7 +34,7 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
             // holder's item view.
             InflaterHolder
                     .getInflater()
-                    .inflate(getLayoutRes(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
+                    .inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                         @Override
                         public void onInflateFinished(@NonNull View view, int i, @Nullable ViewGroup viewGroup) {
                             ((ViewGroup) holder.itemView).addView(view);

@@ -21,19 +21,19 @@ import com.ximalaya.ting.android.framework.util.EmptyUtil;
 public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.layout_func_his_album_data_card;
     }
 
     @Override
-    public void bindItem(final BaseViewHolder2 holder, final PlaylistItem item, final int position) {
+    public void bind(final BaseViewHolder2 holder, final PlaylistItem item, final int position) {
 
         // A missing subtitle view means the history card layout has not been added yet, so it is
         // inflated asynchronously and bound after it is attached.
         if (holder.findView(R.id.tv_sub_title_album_card) == null) {
             InflaterHolder
                     .getInflater()
-                    .inflate(getLayoutRes(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
+                    .inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                         @Override
                         public void onInflateFinished(@NonNull View view, int i, @Nullable ViewGroup viewGroup) {
                             ((ViewGroup) holder.itemView).addView(view);

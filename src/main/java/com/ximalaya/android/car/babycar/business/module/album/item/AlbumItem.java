@@ -21,7 +21,7 @@ public class AlbumItem extends BaseAlbumItem {
     }
 
     @Override
-    public int getViewType() {
+    public int getItemType() {
         return 772;
     }
 

@@ -30,7 +30,7 @@ public class PlaylistItem extends BaseAlbumItem {
     }
 
     @Override
-    public int getViewType() {
+    public int getItemType() {
         return 773;
     }
 

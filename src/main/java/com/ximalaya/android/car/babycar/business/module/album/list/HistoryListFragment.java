@@ -33,7 +33,6 @@ public class HistoryListFragment extends AlbumListFragment implements AlbumListC
      * Base hook and card hook must give the same presenter type, or the cast in bindData fails.
      */
     @Nullable
-    @Override
     protected BasePresenter createBasePresenter() {
         return newPresenter();
     }

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.ximalaya.android.car.babycar.business.event.PlayStateChangedEvent;
 import com.ximalaya.android.car.babycar.business.module.album.AlbumListFragment;
 import com.ximalaya.android.car.babycar.business.module.albumlist.contract.ListContract;
-import com.ximalaya.android.car.babycar.business.module.albumlist.presenter.AlbumListPresenter;
+import com.ximalaya.android.car.babycar.business.module.album.albumlist.presenter.AlbumListPresenter;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 
@@ -22,7 +22,7 @@ public class SubscribedAlbumFragment extends AlbumListFragment implements ListCo
         return createSubscribePresenter();
     }
 
-    public static SubscribedAlbumFragment newInstance2() {
+    public static SubscribedAlbumFragment newInstance() {
         SubscribedAlbumFragment fragment = new SubscribedAlbumFragment();
         return fragment;
     }

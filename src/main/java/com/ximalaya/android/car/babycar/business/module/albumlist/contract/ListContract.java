@@ -18,6 +18,11 @@ public interface ListContract {
      */
     abstract class ListPresenter<V extends ListView,M extends ListModel> extends CardContract.CardPresenter<V,M>{
         public abstract void removeItem(Object data);
+
+        public void refresh() {
+            clearReferences();
+            loadData();
+        }
     }
 
     /**

@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.framework.util.EmptyUtil;
  */
 public class AlbumCardBinder implements CardBinder<AlbumItem> {
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.layout_album_data_card;
     }
 
@@ -29,12 +29,12 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
      * The holder may arrive without the card layout, so the views are probed before filling them.
      */
     @Override
-    public void bindItem(BaseViewHolder2 holder, AlbumItem item, int position) {
+    public void bind(BaseViewHolder2 holder, AlbumItem item, int position) {
         // 卡片布局尚未加载时先异步加载，再填充数据
         if (holder.findView(R.id.tv_num_album_card) == null){
             // Inflation is asynchronous, so data is rendered only in the finish callback, after
             // the view is attached to itemView; rendering earlier would find no views.
-            InflaterHolder.getInflater().inflate(getLayoutRes(), null,
+            InflaterHolder.getInflater().inflate(getLayoutId(), null,
                     new AsyncLayoutInflater.OnInflateFinishedListener() {
                         @Override
                         public void onInflateFinished(@NonNull View view, int resid,

@@ -10,11 +10,11 @@ import com.ximalaya.android.car.babycar.business.callback.holder.BaseViewHolder2
 public interface CardBinder<T> {
 
     @LayoutRes
-    int getLayoutRes();
+    int getLayoutId();
 
     /**
      * 把item的数据绑定到卡片布局上
      */
-    void bindItem(BaseViewHolder2 holder, T item, int position);
+    void bind(BaseViewHolder2 holder, T item, int position);
 
 }

@@ -44,5 +44,9 @@ public interface CardContract {
     interface CardListView extends StateView {
 
         void showCards(List<AlbumItemContract> items);
+
+        void showLoading();
+
+        void hideLoading();
     }
 }

@@ -1,6 +1,5 @@
 package com.ximalaya.android.car.babycar.business.module.category.factory;
 
-import com.ximalaya.android.car.babycar.business.module.card.binder.AlbumContentCardBinder;
 import com.ximalaya.android.car.babycar.business.module.card.binder.AlbumDataCardBinder;
 import com.ximalaya.android.car.babycar.business.module.card.binder.AlbumNavCardBinder;
 import com.ximalaya.android.car.babycar.business.module.card.binder.BannerCardBinder;
@@ -31,15 +30,15 @@ public class CardBinderFactory implements CardBinderProvider {
                 break;
             }
             case 258: {
-                cardBinder = new BannerCardBinder();
+                cardBinder = new HSmallCardBinder();
                 break;
             }
             case 259: {
-                cardBinder = new BigAlbumCardBinder();
+                cardBinder = new BannerCardBinder();
                 break;
             }
             case 513:{
-                cardBinder = new AlbumContentCardBinder();
+                cardBinder = new BigAlbumCardBinder();
                 break;
             }
             case 769:{
@@ -55,11 +54,11 @@ public class CardBinderFactory implements CardBinderProvider {
                 break;
             }
             case 772:{
-                cardBinder = new HistoryAlbumCardBinder();
+                cardBinder = new com.ximalaya.android.car.babycar.business.module.album.card.AlbumCardBinder();
                 break;
             }
             case 773: {
-                cardBinder = new HSmallCardBinder();
+                cardBinder = new HistoryAlbumCardBinder();
                 break;
             }
             // Returns null.

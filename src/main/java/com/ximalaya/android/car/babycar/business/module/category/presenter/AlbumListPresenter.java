@@ -45,7 +45,7 @@ public class AlbumListPresenter<V extends CardContract.CardListView, M extends C
 	}
 
 	@Override
-	public void handleArguments(Bundle bundle) {
+	public void init(Bundle bundle) {
 		// A missing "type" key reads as 0, which matches neither source, so no load happens.
 		albumType = bundle.getInt("type");
 	}
@@ -100,7 +100,7 @@ public class AlbumListPresenter<V extends CardContract.CardListView, M extends C
 	}
 
 	@Override
-	public void loadAlbums(int page) {
+	public void loadData(int page) {
 		loadAlbumPage(page);
 	}
 
@@ -118,7 +118,7 @@ public class AlbumListPresenter<V extends CardContract.CardListView, M extends C
 			}
 		}
 		if(EmptyUtil.isNotEmpty(getView())) {
-			((CardContract.CardListView) getView()).showAlbums(list);
+			((CardContract.CardListView) getView()).showCards(list);
 		}
 	}
 }

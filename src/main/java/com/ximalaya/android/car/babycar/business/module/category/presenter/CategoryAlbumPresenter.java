@@ -35,7 +35,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
      * the list view gets the same index. The index defaults to 0 when the key is absent.
      */
     @Override
-    public void handleArguments(Bundle args) {
+    public void init(Bundle args) {
         ((NavContract.NavView) getModel()).setNavData((HomeCategory)args.getSerializable("category_data"));
 
         int index = args.getInt("metadata_attributes_index", 0);
@@ -61,7 +61,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
         });
     }
     @Override
-    public void setIndex(int index) {
+    public void setCategoryIndex(int index) {
         ((NavContract.NavView) getModel()).setCategoryIndex(index);
     }
 
@@ -79,7 +79,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
             }
         }
         if(EmptyUtil.isNotEmpty(getView())) {
-            ((NavContract.NavListView) getView()).showAlbums(list);
+            ((NavContract.NavListView) getView()).showCards(list);
         }
     }
 
@@ -87,7 +87,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
      * Any failure or empty result is shown as an empty album list rather than left pending.
      */
     @Override
-    public void loadAlbums(int page) {
+    public void loadData(int page) {
         ((NavContract.NavView) getModel()).loadChildCategory(page, new RequestCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -122,12 +122,12 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
                         list.add(new SearchTag(of.getTitle(), false));
                     }
                     if (getView() != null) {
-                        ((NavContract.NavListView) getView()).showTags(list);
+                        ((NavContract.NavListView) getView()).showSearchTags(list);
                     }
 
                 } else {
                     if (getView() != null) {
-                        ((NavContract.NavListView) getView()).showTags(null);
+                        ((NavContract.NavListView) getView()).showSearchTags(null);
                     }
                 }
             }

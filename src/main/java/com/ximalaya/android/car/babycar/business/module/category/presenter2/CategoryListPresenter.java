@@ -238,7 +238,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         HomeCategory item = ((CategoryContract.Model) getModel()).getItem(position-1);
         // An empty result for the position opens nothing.
         if (EmptyUtil.isNotEmpty(item)) {
-            NavAlbumListFragment fra = NavAlbumListFragment.loadMore();
+            NavAlbumListFragment fra = NavAlbumListFragment.newInstance();
             Bundle arguments = new Bundle();
             // The whole category is passed as a Serializable under "category_data", and its title
             // separately under "title".

@@ -18,13 +18,12 @@ public class DownloadListPresenter extends DownloadContract.DownloadPresenter<Do
     /**
      * Both model factories return one DownloadListModel, so getModel() is of that type.
      */
-    @Override
     public Model createBaseModel() {
         return createModel();
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void init(Bundle bundle) {
 
     }
 
@@ -33,21 +32,21 @@ public class DownloadListPresenter extends DownloadContract.DownloadPresenter<Do
      * shown stay.
      */
     @Override
-    public void loadPage(int page) {
+    public void loadData(int page) {
         // The model receives only the callback's Reference from attach(this).getCallback().
         getModel().loadPage(page, new RequestCallback() {
             @Override
             public void onSuccess(Object object) {
                 // The view may already be detached when the cache answers.
                 if (EmptyUtil.isNotEmpty(DownloadListPresenter.this.getView())) {
-                    DownloadListPresenter.this.getView().showData((List) object);
+                    DownloadListPresenter.this.getView().showCards((List) object);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (EmptyUtil.isNotEmpty(DownloadListPresenter.this.getView())) {
-                    DownloadListPresenter.this.getView().showData(null);
+                    DownloadListPresenter.this.getView().showCards(null);
                 }
             }
         }.attach(this).getCallback());
@@ -63,14 +62,14 @@ public class DownloadListPresenter extends DownloadContract.DownloadPresenter<Do
             @Override
             public void onSuccess(Object object) {
                 if (EmptyUtil.isNotEmpty(DownloadListPresenter.this.getView())) {
-                    DownloadListPresenter.this.getView().showData((List) object);
+                    DownloadListPresenter.this.getView().showCards((List) object);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (EmptyUtil.isNotEmpty(DownloadListPresenter.this.getView())) {
-                    DownloadListPresenter.this.getView().showData(null);
+                    DownloadListPresenter.this.getView().showCards(null);
                     DownloadListPresenter.this.getView().showEmpty();
                 }
             }

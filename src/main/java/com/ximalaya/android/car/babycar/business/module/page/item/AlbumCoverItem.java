@@ -18,12 +18,12 @@ public class AlbumCoverItem extends BaseAlbumItem {
     }
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 513;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanSize() {
         return 2;
     }
 

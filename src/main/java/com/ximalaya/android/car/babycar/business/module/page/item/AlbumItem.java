@@ -18,13 +18,13 @@ public class AlbumItem extends BaseAlbumItem {
     }
 
     @Override
-    public int getType() {
+    public int getItemType() {
         // Item type code that tells this tile apart from the other item kinds in the same list.
         return 771;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanSize() {
         return 2;
     }
 

@@ -21,12 +21,12 @@ public class BannerItem extends BaseAlbumItem {
     private List<String> bannerTitles;
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 259;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanSize() {
         return 1;
     }
 

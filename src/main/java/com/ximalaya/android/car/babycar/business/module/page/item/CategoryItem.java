@@ -21,12 +21,12 @@ public class CategoryItem extends BaseAlbumItem {
     }
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 769;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanSize() {
         return 2;
     }
 

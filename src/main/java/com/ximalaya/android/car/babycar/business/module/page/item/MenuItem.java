@@ -16,12 +16,12 @@ import com.ximalaya.android.car.babycar.tools.Navigator;
 public class MenuItem extends BaseAlbumItem {
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 257;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanSize() {
         return 1;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.v4.app.Fragment;
 
-import com.ximalaya.android.car.babycar.business.module.category.AlbumListFragment;
+import com.ximalaya.android.car.babycar.business.module.album2.AlbumListFragment;
 import com.ximalaya.android.car.babycar.business.module.category.item.BaseAlbumItem;
 import com.ximalaya.android.car.babycar.tools.Navigator;
 
@@ -25,12 +25,12 @@ public class ShortcutItem extends BaseAlbumItem {
     }
 
     @Override
-    public int getType() {
+    public int getItemType() {
         return 258;
     }
 
     @Override
-    public int getSpanCount() {
+    public int getSpanSize() {
         return 1;
     }
 

@@ -19,13 +19,12 @@ public class AlbumListPresenter extends ListContract.ListPresenter<ListContract.
      * The base model and the typed model come from the same factory, so getModel() returns an
      * AlbumListModel.
      */
-    @Override
     public Model createBaseModel() {
         return createModel();
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    public void init(Bundle bundle) {
 
     }
 
@@ -34,7 +33,7 @@ public class AlbumListPresenter extends ListContract.ListPresenter<ListContract.
      * rows already shown stay.
      */
     @Override
-    public void loadPage(int page) {
+    public void loadData(int page) {
         // attach(this) ties the callback to this presenter, and only its Reference reaches the
         // model.
         getModel().loadPage(page, new RequestCallback() {
@@ -42,14 +41,14 @@ public class AlbumListPresenter extends ListContract.ListPresenter<ListContract.
             public void onSuccess(Object object) {
                 // The view may be detached by the time the response arrives.
                 if (EmptyUtil.isNotEmpty(AlbumListPresenter.this.getView())) {
-                    AlbumListPresenter.this.getView().showData((List) object);
+                    AlbumListPresenter.this.getView().showCards((List) object);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (EmptyUtil.isNotEmpty(AlbumListPresenter.this.getView())) {
-                    AlbumListPresenter.this.getView().showData(null);
+                    AlbumListPresenter.this.getView().showCards(null);
                 }
             }
         }.attach(this).getCallback());
@@ -65,14 +64,14 @@ public class AlbumListPresenter extends ListContract.ListPresenter<ListContract.
             @Override
             public void onSuccess(Object object) {
                 if (EmptyUtil.isNotEmpty(AlbumListPresenter.this.getView())) {
-                    AlbumListPresenter.this.getView().showData((List) object);
+                    AlbumListPresenter.this.getView().showCards((List) object);
                 }
             }
 
             @Override
             public void onError(int code, String message) {
                 if (EmptyUtil.isNotEmpty(AlbumListPresenter.this.getView())) {
-                    AlbumListPresenter.this.getView().showData(null);
+                    AlbumListPresenter.this.getView().showCards(null);
                     AlbumListPresenter.this.getView().showEmpty();
                 }
             }

@@ -16,7 +16,7 @@ import java.util.List;
 public class AlbumListPresenter extends AlbumListContract.AlbumListBasePresenter {
 
     @Override
-    public void onInitData(Bundle bundle) {
+    public void init(Bundle bundle) {
 
     }
 
@@ -28,11 +28,11 @@ public class AlbumListPresenter extends AlbumListContract.AlbumListBasePresenter
             public void onSuccess(Object items) {
                 if (EmptyUtil.isNotEmpty(items)) {
                     if (EmptyUtil.isNotEmpty(getView())) {
-                        ((AlbumListContract.AlbumListView) getView()).showItems((List) items);
+                        ((AlbumListContract.AlbumListView) getView()).showCards((List) items);
                     }
                 } else {
                     if (EmptyUtil.isNotEmpty(getView())) {
-                        ((AlbumListContract.AlbumListView) getView()).showItems(null);
+                        ((AlbumListContract.AlbumListView) getView()).showCards(null);
                         ((AlbumListContract.AlbumListView) getView()).showEmpty();
                     }
                 }
@@ -41,7 +41,7 @@ public class AlbumListPresenter extends AlbumListContract.AlbumListBasePresenter
             @Override
             public void onError(int code, String message) {
                 if (EmptyUtil.isNotEmpty(getView())) {
-                    ((AlbumListContract.AlbumListView) getView()).showItems(null);
+                    ((AlbumListContract.AlbumListView) getView()).showCards(null);
                     ((AlbumListContract.AlbumListView) getView()).showEmpty();
                 }
             }
@@ -53,17 +53,17 @@ public class AlbumListPresenter extends AlbumListContract.AlbumListBasePresenter
      * result only clears the list and never calls showEmpty.
      */
     @Override
-    public void loadAlbumsByType(int type) {
+    public void loadData(int type) {
         ((AlbumListContract.AlbumListModel) getModel()).loadAlbums(type, new RequestCallback() {
             @Override
             public void onSuccess(Object items) {
                 if (EmptyUtil.isNotEmpty(items)) {
                     if (EmptyUtil.isNotEmpty(getView())) {
-                        ((AlbumListContract.AlbumListView) getView()).showItems((List) items);
+                        ((AlbumListContract.AlbumListView) getView()).showCards((List) items);
                     }
                 } else {
                     if (EmptyUtil.isNotEmpty(getView())) {
-                        ((AlbumListContract.AlbumListView) getView()).showItems(null);
+                        ((AlbumListContract.AlbumListView) getView()).showCards(null);
                     }
                 }
             }
@@ -71,7 +71,7 @@ public class AlbumListPresenter extends AlbumListContract.AlbumListBasePresenter
             @Override
             public void onError(int code, String message) {
                 if (EmptyUtil.isNotEmpty(getView())) {
-                    ((AlbumListContract.AlbumListView) getView()).showItems(null);
+                    ((AlbumListContract.AlbumListView) getView()).showCards(null);
                 }
             }
         }.attach(this).getCallback());
