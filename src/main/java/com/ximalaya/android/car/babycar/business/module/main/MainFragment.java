@@ -44,7 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Home screen with a horizontal two-row card grid, five top tabs, a play button and a user info
  * header.
  */
-public class MainFragment extends BaseFragment implements View.OnClickListener, CategoryContract.View2 {
+public class MainFragment extends BaseFragment implements View.OnClickListener, CategoryContract.View {
     private final int lastVisibleIndex = 9;
     private AlbumAdapter2 cardAdapter;
     private RecyclerView cardList;
@@ -200,7 +200,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Nullable
-    @Override
     protected BasePresenter providePresenter() {
         return createPresenter();
     }

@@ -50,6 +50,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     private TextView titleView, rateView, albumDetailView, currentTimeView, totalTimeView, loopModeText;
     private SeekBar progressBar;
     private View loopModeLayout;
+    private boolean showing;
 
     /**
      * Maps player events to the view: 100 is the playing icon, 101 is the paused icon; start shows
@@ -259,7 +260,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
      */
     @Override
     public void showTrack(Track track) {
-        if (canUpdateUi()) {
+        if (isAttachedAlive()) {
             titleView.setText(track.getTrackTitle());
             // Throws if the track has no album.
             ImageManager.getInstance(getContext()).display(trackLogoView, track.getAlbum().getCoverUrlLarge(), R.drawable.pic_null);
@@ -316,7 +317,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
      * @param mode
      */
     @Override
-    public void showPlayMode(PlayListControl.PlayMode mode) {
+    public void setPlayMode(PlayListControl.PlayMode mode) {
         // Every mode except single loop is shown as list loop.
         if (mode == PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP) {//单曲循环
             loopModeIcon.setImageResource(R.drawable.ic_dqxh);
@@ -332,8 +333,12 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
      *
      * @param downloadRecord
      */
+    public void setShowing(boolean showing) {
+        this.showing = showing;
+    }
+
     @Override
-    public void showDownloadState(DownloadRecord downloadRecord) {
+    public void showDownloadRecord(DownloadRecord downloadRecord) {
         if (downloadRecord == null) {
             downloadListener.showDownloadIcon(R.drawable.ic_download, false);
         } else {

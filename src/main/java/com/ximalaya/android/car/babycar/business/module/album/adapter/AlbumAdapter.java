@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
 import com.ximalaya.android.car.babycar.util.ToastUtils;
-import com.ximalaya.android.platform.download.model.a_2;
+import com.ximalaya.android.platform.download.model.DownloadRecord;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.TimeUtil;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -51,10 +51,10 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
         } else {
             holder.setTextColor(R.id.tv_title, ContextCompat.getColor(mContext, R.color.white));
         }
-        a_2 downloadRecord = TrackDownloadManager.getInstance().getDownloadTask(track.getDataId());
+        DownloadRecord downloadRecord = TrackDownloadManager.getInstance().getDownloadTask(track.getDataId());
         if (downloadRecord != null) {
             // status 1 shows the in-progress icon, status 4 the finished icon
-            switch (downloadRecord.d()) {
+            switch (downloadRecord.getDownloadStatus()) {
                 case 1:
                     holder.setImageResource(R.id.iv_download, R.drawable.ic_refresh);
                     break;
@@ -93,9 +93,9 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
     private void onDownloadClick(View view) {
         BaseViewHolder holder = (BaseViewHolder) view.getTag(R.id.rv_view_holder);
         Track track = (Track) view.getTag(R.id.rv_data);
-        a_2 downloadRecord = TrackDownloadManager.getInstance().getDownloadTask(track.getDataId());
+        DownloadRecord downloadRecord = TrackDownloadManager.getInstance().getDownloadTask(track.getDataId());
         // a track in status 4 is already downloaded
-        if (downloadRecord != null && downloadRecord.d() == 4) {
+        if (downloadRecord != null && downloadRecord.getDownloadStatus() == 4) {
             return;
         }
 
@@ -104,21 +104,21 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
         // Callbacks check getView() first, so nothing is drawn once the held view is gone.
         TrackDownloadManager.getInstance().downloadTrackWithStart(track, true, new TrackDownloadManager.ViewCallback<BaseViewHolder>(holder) {
             @Override
-            public void onProgress(a_2 downloadRecord, int completed, int allSize) {
+            public void onProgress(DownloadRecord downloadRecord, int completed, int allSize) {
                 if (getView() != null) {
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_refresh);
                 }
             }
 
             @Override
-            public void onComplete(a_2 downloadRecord) {
+            public void onComplete(DownloadRecord downloadRecord) {
                 if (getView() != null) {
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_finish_small);
                 }
             }
 
             @Override
-            public void onError(a_2 downloadRecord, Throwable throwable) {
+            public void onError(DownloadRecord downloadRecord, Throwable throwable) {
                 if (getView() != null) {
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_download_small);
                 }

@@ -60,7 +60,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
     }
 
     public AlbumViewHolder createAlbumHolder(ViewGroup parent, int viewType) {
-        CardBinder binder = itemFactory.provideBinder(viewType);
+        CardBinder binder = itemFactory.getBinder(viewType);
         View itemView = View.inflate(AppContextHolder.getContext(), binder.getLayoutId(), null);
         return new AlbumViewHolder(this, itemView, binder);
     }

@@ -19,7 +19,7 @@ public interface AlbumContract {
     }
 
     interface AlbumView extends StateView {
-        void setSlideListener(PlayListControl.PlayMode playMode);
+        void setPlayMode(PlayListControl.PlayMode playMode);
 
         void setSortDescending(boolean descending);
 

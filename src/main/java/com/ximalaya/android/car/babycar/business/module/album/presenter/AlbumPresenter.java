@@ -142,7 +142,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
     }
 
     public void syncCurrentTrack() {
-        AsyncTasks.deliverSync(new Computable<Void, Track>() {
+        AsyncTasks.deliverSync(new Computable<Track>() {
             @Override
             public void deliver(Track track) {
                 if (track != null && getView() != null) {
@@ -157,7 +157,6 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
         });
     }
 
-    @Override
     public void onDestroy() {
 
     }
@@ -189,7 +188,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
         }
         // Current track and player status are read off the main thread and delivered back, where
         // status 0 counts as playing.
-        AsyncTasks.deliverSync(new Computable<Void, Pair<Track, Integer>>() {
+        AsyncTasks.deliverSync(new Computable<Pair<Track, Integer>>() {
             @Override
             public void deliver(Pair<Track, Integer> trackIntegerPair) {
                 if (trackIntegerPair != null && trackIntegerPair.first != null && getView() != null) {
@@ -239,7 +238,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
             Track track = currentTracks.get(position);
             HistoryAlbumStore.getInstance().addTrackToHistory(track);
             final int index = position;
-            AsyncTasks.deliverSync(new Computable<Void, List<Track>>() {
+            AsyncTasks.deliverSync(new Computable<List<Track>>() {
                 @Override
                 public void deliver(List<Track> playingList) {
                     // Play by index only if this screen already loaded the player and the index
@@ -275,7 +274,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
             CollectAlbumStore.getInstance().removeCollect(albumId);
             ToastUtils.showToast("已取消订阅");
             // Only unsubscribing posts this event; subscribing does not.
-            org.greenrobot.eventbus.c.a().d(new PlayStateChangedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStateChangedEvent());
         } else {
             CollectAlbumStore.getInstance().addCollect(albumId);
             ToastUtils.showToast("订阅成功");
@@ -292,11 +291,11 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
     }
 
     public void switchPlayMode(boolean reset) {
-        AsyncTasks.deliverSync(new Computable<Void, PlayListControl.PlayMode>() {
+        AsyncTasks.deliverSync(new Computable<PlayListControl.PlayMode>() {
             @Override
             public void deliver(PlayListControl.PlayMode playMode) {
                 if (getView() != null && playMode != null) {
-                    getView().setSlideListener(playMode);
+                    getView().setPlayMode(playMode);
                 }
             }
 
@@ -325,7 +324,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
     }
 
     public void togglePlayback() {
-        AsyncTasks.deliverSync(new Computable<Void, Pair<Track, Integer>>() {
+        AsyncTasks.deliverSync(new Computable<Pair<Track, Integer>>() {
             @Override
             public void deliver(Pair<Track, Integer> trackIntegerPair) {
                 // With nothing playing, start from the first track.

@@ -45,10 +45,10 @@ public class AlbumNavCardBinder implements CardBinder<CategoryItem> {
     }
 
     /**
-     * getIndex2 is used directly as a drawable resource id, so it must hold a valid resource.
+     * getIconResId is used directly as a drawable resource id, so it must hold a valid resource.
      */
     private void renderData(final BaseViewHolder2 holder, final CategoryItem item, int index) {
         ((TextView) holder.findView(R.id.tv_in_album_nav_card)).setText(item.getCategoryName());
-        ((ImageView) holder.findView(R.id.iv_in_album_nav_card)).setImageResource(item.getIndex2());
+        ((ImageView) holder.findView(R.id.iv_in_album_nav_card)).setImageResource(item.getIconResId());
     }
 }

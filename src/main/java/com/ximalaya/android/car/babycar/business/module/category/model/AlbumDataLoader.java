@@ -30,7 +30,7 @@ public class AlbumDataLoader extends AlbumRequester
                             // If the caller was released before the reply came back, a
                             // PlayStopEvent is posted on the EventBus instead of delivering the
                             // result.
-                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStopEvent());
                         }
                     }
 
@@ -39,7 +39,7 @@ public class AlbumDataLoader extends AlbumRequester
                         if (callback.get() != null) {
                             callback.get().onError(i, s);
                         } else {
-                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStopEvent());
                         }
                     }
 
@@ -58,7 +58,7 @@ public class AlbumDataLoader extends AlbumRequester
                         if (callback.get() != null) {
                             callback.get().onSuccess(gussLikeAlbumList);
                         } else {
-                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStopEvent());
                         }
                     }
 
@@ -69,7 +69,7 @@ public class AlbumDataLoader extends AlbumRequester
                         if (callback.get() != null) {
                             callback.get().onError(i, s);
                         } else {
-                            org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStopEvent());
                         }
                     }
                 });

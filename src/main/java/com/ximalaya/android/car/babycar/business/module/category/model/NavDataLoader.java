@@ -86,7 +86,7 @@ public class NavDataLoader extends AlbumDataLoader
                 } else {
                     // When the caller is gone, a PlayStopEvent is posted instead of delivering the
                     // result.
-                    org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStopEvent());
                 }
             }
 
@@ -95,7 +95,7 @@ public class NavDataLoader extends AlbumDataLoader
                 if (callback.get() != null) {
                     callback.get().onError(code, message);
                 } else {
-                    org.greenrobot.eventbus.c.a().d(new PlayStopEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStopEvent());
                 }
             }
         });

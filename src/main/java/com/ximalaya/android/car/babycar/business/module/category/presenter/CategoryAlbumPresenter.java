@@ -55,7 +55,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
             @Override
             public boolean queueIdle() {
                 loadCategories();
-                loadAlbums(1);
+                loadData(1);
                 return false;
             }
         });

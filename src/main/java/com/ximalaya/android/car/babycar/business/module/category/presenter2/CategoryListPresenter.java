@@ -21,6 +21,8 @@ import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
+import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
+
 import java.util.List;
 
 /**
@@ -188,9 +190,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
                     }
                 }.attach(CategoryListPresenter.this).getCallback());
-                ((CategoryContract.Model) getModel()).removeListener(new RequestCallback<List<HomeCategory>>() {
+                ((CategoryContract.Model) getModel()).removeListener(new RequestCallback<List<AlbumItemContract>>() {
                     @Override
-                    public void onSuccess(List<HomeCategory> data) {
+                    public void onSuccess(List<AlbumItemContract> data) {
                         ((CategoryContract.View) CategoryListPresenter.this.getView()).showItems(data);
                     }
 
@@ -256,7 +258,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
     }
 
     @Override
-    public boolean hasData() {
+    public boolean shouldSkipLoad() {
         return ((CategoryContract.Model) getModel()).hasData();
     }
 

@@ -559,7 +559,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
                         // The event carries the BannerItem's index in the list, so that position
                         // can be refreshed.
                         PlaybackState state = new PlaybackState(items.indexOf(item));
-                        EventBus.getDefault().d(state);
+                        EventBus.getDefault().post(state);
                     }
                 }
                 // Counted even when the reply is empty, as with the album loads.

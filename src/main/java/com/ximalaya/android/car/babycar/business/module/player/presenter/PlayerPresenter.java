@@ -21,7 +21,7 @@ import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
 import java.util.List;
 
-public class PlayerPresenter extends PlayerContract.Presenter {
+public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Model> {
 	/**
 	 * Speeds the cycle steps through. Index 2 (1.0) is the fallback whenever a speed has no match.
 	 */

@@ -15,15 +15,15 @@ import java.util.List;
  * Binds album search results to a grid item; every element of the data list must be an Album or
  * convert throws ClassCastException.
  */
-public class SearchAdapter extends BaseQuickAdapter {
+public class SearchAdapter extends BaseQuickAdapter<Album, BaseViewHolder> {
   public SearchAdapter(int layoutResId,
-      @Nullable List data) {
+      @Nullable List<Album> data) {
     super(layoutResId, data);
   }
 
   @Override
-  protected void convert(BaseViewHolder helper, Object item) {
-    bindAlbum(helper,(Album)item);
+  protected void convert(BaseViewHolder helper, Album item) {
+    bindAlbum(helper,item);
   }
 
   protected void bindAlbum(BaseViewHolder helper, Album item) {

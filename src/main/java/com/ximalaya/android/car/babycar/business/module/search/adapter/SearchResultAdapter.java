@@ -14,15 +14,15 @@ import java.util.List;
 /**
  * Same binding as SearchAdapter plus a track count line; items must be Album instances.
  */
-public class SearchResultAdapter extends BaseQuickAdapter {
+public class SearchResultAdapter extends BaseQuickAdapter<Album, BaseViewHolder> {
   public SearchResultAdapter(int layoutResId,
-      @Nullable List data) {
+      @Nullable List<Album> data) {
     super(layoutResId, data);
   }
 
   @Override
-  protected void convert(BaseViewHolder helper, Object item) {
-    bindAlbum(helper,(Album)item);
+  protected void convert(BaseViewHolder helper, Album item) {
+    bindAlbum(helper,item);
   }
 
   protected void bindAlbum(BaseViewHolder helper, Album item) {
