@@ -34,6 +34,8 @@ import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 
+import com.ximalaya.ting.android.opensdk.player.PlayerManager;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,10 @@ public class MainActivityTest {
 
     @Before
     public void launch() throws Exception {
+        // The engine is one per JVM: each launch starts with a fresh one, as an app start does.
+        Field engine = PlayerManager.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        engine.set(null, null);
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         StartMain.run(Duration.ofSeconds(8));
