@@ -44,7 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Home screen with a horizontal two-row card grid, five top tabs, a play button and a user info
  * header.
  */
-public class MainFragment extends BaseFragment implements View.OnClickListener, CategoryContract.View2 {
+public class MainFragment extends BaseFragment implements View.OnClickListener, CategoryContract.View {
     private final int lastVisibleIndex = 9;
     private AlbumAdapter2 cardAdapter;
     private RecyclerView cardList;
@@ -195,12 +195,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible, boolean isResetting) {
+    protected void applyScreenLayout(boolean visible, boolean isResetting) {
 
     }
 
     @Nullable
-    @Override
     protected BasePresenter providePresenter() {
         return createPresenter();
     }
@@ -379,7 +378,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void setTopTime(String top, String time) {
+    public void updateDateTime(String top, String time) {
         if (EmptyUtil.isNotEmpty(timeView)) {
             timeView.setText(time);
         }

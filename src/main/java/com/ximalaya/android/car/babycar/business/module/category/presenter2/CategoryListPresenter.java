@@ -21,6 +21,8 @@ import com.ximalaya.ting.android.opensdk.model.PlayableModel;
 import com.ximalaya.ting.android.opensdk.player.service.XmPlayerException;
 import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
+import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
+
 import java.util.List;
 
 /**
@@ -188,9 +190,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
                     }
                 }.attach(CategoryListPresenter.this).getCallback());
-                ((CategoryContract.Model) getModel()).removeListener(new RequestCallback<List<HomeCategory>>() {
+                ((CategoryContract.Model) getModel()).removeListener(new RequestCallback<List<AlbumItemContract>>() {
                     @Override
-                    public void onSuccess(List<HomeCategory> data) {
+                    public void onSuccess(List<AlbumItemContract> data) {
                         ((CategoryContract.View) CategoryListPresenter.this.getView()).showItems(data);
                     }
 
@@ -238,7 +240,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         HomeCategory item = ((CategoryContract.Model) getModel()).getItem(position-1);
         // An empty result for the position opens nothing.
         if (EmptyUtil.isNotEmpty(item)) {
-            NavAlbumListFragment fra = NavAlbumListFragment.loadMore();
+            NavAlbumListFragment fra = NavAlbumListFragment.newInstance();
             Bundle arguments = new Bundle();
             // The whole category is passed as a Serializable under "category_data", and its title
             // separately under "title".
@@ -256,7 +258,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
     }
 
     @Override
-    public boolean hasData() {
+    public boolean shouldSkipLoad() {
         return ((CategoryContract.Model) getModel()).hasData();
     }
 
