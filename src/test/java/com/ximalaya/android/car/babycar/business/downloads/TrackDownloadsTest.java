@@ -18,6 +18,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.request.CommonRequest;
 import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,15 @@ public class TrackDownloadsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         PlatformServer.setProxy(PlatformServer.start());
+    }
+
+    /**
+     * FileDownloader's message station (static) hands nothing more to the UI until the batch it
+     * posted to the main looper has run; Robolectric drops that post when a test ends, so it runs first.
+     */
+    @After
+    public void runPostedDownloaderMessages() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper until done, starting FileDownloader's service as the host would. */
