@@ -37,6 +37,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     private int delayTime = 2000;
     private OnBannerListener bannerListener;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private boolean playing;
 
     private final Runnable nextPage = new Runnable() {
         @Override
@@ -145,11 +146,13 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
     }
 
     public void startAutoPlay() {
+        playing = true;
         removeCallbacks(nextPage);
         postDelayed(nextPage, delayTime);
     }
 
     public void stopAutoPlay() {
+        playing = false;
         removeCallbacks(nextPage);
     }
 
@@ -175,10 +178,19 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
         }
     }
 
+    /** Auto-play pauses while the view is off the window (a list recycling it) and goes on after. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playing) {
+            startAutoPlay();
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        stopAutoPlay();
+        removeCallbacks(nextPage);
     }
 
     @Override
