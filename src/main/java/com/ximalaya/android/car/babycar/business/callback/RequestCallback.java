@@ -22,7 +22,10 @@ public abstract class RequestCallback<T> {
             AsyncTasks.postOnMain(new Callback2() {
                 @Override
                 public void onDone() {
-                    RequestCallback.this.onSuccess(o);
+                    // a reference cleared meanwhile (a retry, the presenter gone) drops the reply
+                    if (callbackRef.get() != null) {
+                        RequestCallback.this.onSuccess(o);
+                    }
                 }
             });
         }
