@@ -1,10 +1,12 @@
 // Stand-in for the audio platform SDK's request client (CommonRequest): one static call per API
 // the app uses. Each builds its request with RequestBuilder, runs it through
 // ApiClient.executeAsync and parses the answer with Gson (or the caller's converter); results
-// reach the callback on the HTTP thread.
+// reach the callback on the main thread, as the callers show them on their views right away.
 package com.ximalaya.ting.android.opensdk.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.framework.util.AppMetaData;
@@ -108,17 +110,21 @@ public class CommonRequest {
                 try {
                     result = (T) converter.convert(response.body().string());
                 } catch (Exception e) {
-                    callback.onError(1009, e.getMessage());
+                    onMain(() -> callback.onError(1009, e.getMessage()));
                     return;
                 }
-                callback.onSuccess(result);
+                onMain(() -> callback.onSuccess(result));
             }
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                callback.onError(errCode, errMsg);
+                onMain(() -> callback.onError(errCode, errMsg));
             }
         }, params, appSecret(), url);
+    }
+
+    private static void onMain(Runnable delivery) {
+        new Handler(Looper.getMainLooper()).post(delivery);
     }
 
     private static <T> void get(String path, Map<String, String> params, DataResultCallback<T> callback, final Class<T> type) {
