@@ -26,9 +26,11 @@ import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemC
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumItem;
 import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
+import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.httputil.HttpClient;
 import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,12 @@ public class MainActivityJobsTest {
     @Before
     public void startServer() throws Exception {
         PlatformServer.setProxy(PlatformServer.start());
+    }
+
+    /** The settings helper is one per JVM: the next test's app starts without this one's history. */
+    @After
+    public void forgetSettings() throws Exception {
+        reset(PreferenceHelper.class);
     }
 
     private static void reset(Class<?> singleton) throws Exception {
