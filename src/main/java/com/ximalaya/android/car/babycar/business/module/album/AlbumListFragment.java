@@ -13,6 +13,7 @@ import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdap
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.grid.GridSpacingItemDecoration;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.ContentState;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
@@ -129,6 +130,7 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
     }
 
     public void showEmpty() {
+        setContentState(ContentState.OK);
         noDataLayout.setVisibility(View.VISIBLE);
         noDataText.setText(getEmptyText());
     }

@@ -20,6 +20,7 @@ import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemC
 import com.ximalaya.android.car.babycar.business.module.category.presenter.AlbumListPresenter;
 import com.ximalaya.android.car.babycar.business.module.grid.GridSpacingItemDecoration;
 import com.ximalaya.android.car.babycar.business.module.common.RecycledPoolHolder;
+import com.ximalaya.ting.android.framework.fragment.BaseFragment.ContentState;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
@@ -231,6 +232,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
                 }
                 loading = false;
                 loadingView.setVisibility(View.GONE);
+                setContentState(ContentState.OK);
                 recyclerView.setClickable(true);
                 // Runs the request that came in while this page was loading.
                 if (pendingLoad) {
