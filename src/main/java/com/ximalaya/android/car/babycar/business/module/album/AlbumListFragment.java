@@ -129,6 +129,12 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
         getAdapter().notifyDataSetChanged();
     }
 
+    @Override
+    public void resetAdapter() {
+        super.resetAdapter();
+        noDataLayout.setVisibility(View.GONE);
+    }
+
     public void showEmpty() {
         setContentState(ContentState.OK);
         noDataLayout.setVisibility(View.VISIBLE);

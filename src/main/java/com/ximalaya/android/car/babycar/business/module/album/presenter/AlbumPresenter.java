@@ -273,12 +273,12 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
         if (subscribed) {
             CollectAlbumStore.getInstance().removeCollect(albumId);
             ToastUtils.showToast("已取消订阅");
-            // Only unsubscribing posts this event; subscribing does not.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStateChangedEvent());
         } else {
             CollectAlbumStore.getInstance().addCollect(albumId);
             ToastUtils.showToast("订阅成功");
         }
+        // Either change reloads the subscription list.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlayStateChangedEvent());
         // The stored flag is flipped only after the store is updated.
         subscribed = !subscribed;
         getView().setSubscribed(subscribed);
