@@ -16,6 +16,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.core.album.model.AlbumInfo;
+import com.ximalaya.android.car.babycar.business.data.collect.CollectAlbumStore;
 import com.ximalaya.android.car.babycar.business.data.store.HistoryAlbumStore;
 import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
@@ -29,6 +30,7 @@ import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
 import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,12 +64,21 @@ public class AlbumListsTest {
         Field engine = com.ximalaya.ting.android.opensdk.player.PlayerManager.class.getDeclaredField("instance");
         engine.setAccessible(true);
         engine.set(null, null);
-        for (AlbumInfo album : HistoryAlbumStore.getInstance().getPage(1)) {
-            HistoryAlbumStore.getInstance().removeAlbum(String.valueOf(album.getAlbumId()));
-        }
+        clearStores();
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         StartMain.run(Duration.ofSeconds(8));
+    }
+
+    /** The history and subscriptions are one per JVM: each test starts and leaves them empty. */
+    @After
+    public void clearStores() {
+        for (AlbumInfo album : HistoryAlbumStore.getInstance().getPage(1)) {
+            HistoryAlbumStore.getInstance().removeAlbum(String.valueOf(album.getAlbumId()));
+        }
+        for (String id : CollectAlbumStore.getInstance().getPage(1).split(",")) {
+            CollectAlbumStore.getInstance().removeCollect(id);
+        }
     }
 
     private Fragment top() {
