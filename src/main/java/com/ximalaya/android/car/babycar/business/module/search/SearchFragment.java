@@ -160,7 +160,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     ((SearchPresenter) getPresenter()).loadSearchPage(keyword, pageIndex);
                 }
             }
-        }, historyList);
+        }, resultList);
         resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
