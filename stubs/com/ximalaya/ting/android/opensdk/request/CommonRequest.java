@@ -1,10 +1,12 @@
 // Stand-in for the audio platform SDK's request client (CommonRequest): one static call per API
 // the app uses. Each builds its request with RequestBuilder, runs it through
 // ApiClient.executeAsync and parses the answer with Gson (or the caller's converter); results
-// reach the callback on the HTTP thread.
+// reach the callback on the main thread, as the callers show them on screen at once.
 package com.ximalaya.ting.android.opensdk.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.framework.util.AppMetaData;
@@ -57,7 +59,7 @@ public class CommonRequest {
         get("/metadata/albums", params, callback, AlbumList.class);
     }
 
-    /** Albums whose title holds the keyword q (calc_dimension, category_id, page, count). */
+    /** Albums whose title or intro holds the keyword q (calc_dimension, category_id, page, count). */
     public static void searchAlbums(Map<String, String> params, DataResultCallback<SearchAlbumList> callback) {
         get("/search/albums", params, callback, SearchAlbumList.class);
     }
@@ -100,6 +102,7 @@ public class CommonRequest {
             callback.onError(1007, e.getMessage());
             return;
         }
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         ApiClient.executeAsync(request, new HttpCallback() {
             @Override
             @SuppressWarnings("unchecked")
@@ -108,15 +111,26 @@ public class CommonRequest {
                 try {
                     result = (T) converter.convert(response.body().string());
                 } catch (Exception e) {
-                    callback.onError(1009, e.getMessage());
+                    onFailure(1009, e.getMessage());
                     return;
                 }
-                callback.onSuccess(result);
+                final T delivered = result;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(delivered);
+                    }
+                });
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
-                callback.onError(errCode, errMsg);
+            public void onFailure(final int errCode, final String errMsg) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(errCode, errMsg);
+                    }
+                });
             }
         }, params, appSecret(), url);
     }
