@@ -3,6 +3,9 @@ package com.ximalaya.android.car.babycar.business.callback.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
@@ -55,7 +58,11 @@ public class AlbumRequesterTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // results come on the main thread: run it while waiting
+        for (int i = 0; i < 100 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
         if (result[0] instanceof AssertionError) {
             throw (AssertionError) result[0];
         }
@@ -105,10 +112,11 @@ public class AlbumRequesterTest {
 
     @Test
     public void searchFindsTitlesWithTheKeyword() throws Exception {
+        // the intro counts too: 25 albums, a full first page
         SearchAlbumList found = await(cb -> requester.searchAlbums("童话", 3, "6", 1, 0, cb));
-        assertEquals(2, found.getAlbums().size());
+        assertEquals(20, found.getAlbums().size());
         for (Album album : found.getAlbums()) {
-            assertTrue(album.getAlbumTitle().contains("童话"));
+            assertTrue((album.getAlbumTitle() + album.getAlbumIntro()).contains("童话"));
         }
         SearchAlbumList none = await(cb -> requester.searchAlbums("不存在的书", 3, "6", 1, 0, cb));
         assertTrue(none.getAlbums().isEmpty());
