@@ -59,7 +59,7 @@ public class CommonRequest {
         get("/metadata/albums", params, callback, AlbumList.class);
     }
 
-    /** Albums whose title holds the keyword q (calc_dimension, category_id, page, count). */
+    /** Albums whose title or intro holds the keyword q (calc_dimension, category_id, page, count). */
     public static void searchAlbums(Map<String, String> params, DataResultCallback<SearchAlbumList> callback) {
         get("/search/albums", params, callback, SearchAlbumList.class);
     }

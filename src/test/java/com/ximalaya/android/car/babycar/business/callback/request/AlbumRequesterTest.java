@@ -112,10 +112,11 @@ public class AlbumRequesterTest {
 
     @Test
     public void searchFindsTitlesWithTheKeyword() throws Exception {
+        // the intro counts too: 25 albums, a full first page
         SearchAlbumList found = await(cb -> requester.searchAlbums("童话", 3, "6", 1, 0, cb));
-        assertEquals(2, found.getAlbums().size());
+        assertEquals(20, found.getAlbums().size());
         for (Album album : found.getAlbums()) {
-            assertTrue(album.getAlbumTitle().contains("童话"));
+            assertTrue((album.getAlbumTitle() + album.getAlbumIntro()).contains("童话"));
         }
         SearchAlbumList none = await(cb -> requester.searchAlbums("不存在的书", 3, "6", 1, 0, cb));
         assertTrue(none.getAlbums().isEmpty());
