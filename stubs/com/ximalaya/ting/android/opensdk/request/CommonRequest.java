@@ -1,10 +1,12 @@
 // Stand-in for the audio platform SDK's request client (CommonRequest): one static call per API
 // the app uses. Each builds its request with RequestBuilder, runs it through
 // ApiClient.executeAsync and parses the answer with Gson (or the caller's converter); results
-// reach the callback on the HTTP thread.
+// reach the callback on the main thread (the screens' presenters show them on their views there).
 package com.ximalaya.ting.android.opensdk.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.ximalaya.ting.android.framework.util.AppMetaData;
@@ -27,6 +29,7 @@ import okhttp3.Response;
 public class CommonRequest {
     public static final String BASE_URL = "https://api.audio-platform.example";
     private static final CommonRequest instance = new CommonRequest();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Turns a response body into the result object handed to the callback. */
     public interface ResponseConverter {
@@ -108,15 +111,15 @@ public class CommonRequest {
                 try {
                     result = (T) converter.convert(response.body().string());
                 } catch (Exception e) {
-                    callback.onError(1009, e.getMessage());
+                    MAIN.post(() -> callback.onError(1009, e.getMessage()));
                     return;
                 }
-                callback.onSuccess(result);
+                MAIN.post(() -> callback.onSuccess(result));
             }
 
             @Override
             public void onFailure(int errCode, String errMsg) {
-                callback.onError(errCode, errMsg);
+                MAIN.post(() -> callback.onError(errCode, errMsg));
             }
         }, params, appSecret(), url);
     }

@@ -1,8 +1,10 @@
 package com.ximalaya.android.car.babycar.business.callback.request;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
@@ -55,7 +57,11 @@ public class AlbumRequesterTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // the answer comes on the main thread: run its looper while waiting
+        for (int i = 0; i < 100 && !done.await(100, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(0, done.getCount());
         if (result[0] instanceof AssertionError) {
             throw (AssertionError) result[0];
         }
