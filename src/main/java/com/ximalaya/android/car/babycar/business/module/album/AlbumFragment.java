@@ -442,6 +442,16 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	}
 
 	/**
+	 * Runs after the loading view is up: a track list passed in is already shown, so it gives way.
+	 */
+	@Override
+	protected void onRetry() {
+		if (hasLoadedList) {
+			setContentState(ContentState.OK);
+		}
+	}
+
+	/**
 	 * 下拉刷新.
 	 */
 	@Override
