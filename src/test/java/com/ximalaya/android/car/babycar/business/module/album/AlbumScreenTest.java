@@ -34,6 +34,7 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,11 +65,15 @@ public class AlbumScreenTest {
         PlatformServer.setProxy(PlatformServer.start());
     }
 
+    /** The engine and the settings are one per JVM: each test starts, and leaves, them as an app start finds them. */
     @Before
-    public void resetEngine() throws Exception {
-        Field engine = PlayerManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
+    @After
+    public void freshEngineAndSettings() throws Exception {
+        for (Class<?> single : new Class<?>[]{PlayerManager.class, PreferenceHelper.class}) {
+            Field instance = single.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     private void launch(Intent intent) throws Exception {
