@@ -56,7 +56,6 @@ public class MainApplication extends BaseApplication {
      * run initSdk anew.
      */
     public void release() {
-        // The player engine and downloads are released here as their issues come in.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
             networkReceiver = null;
