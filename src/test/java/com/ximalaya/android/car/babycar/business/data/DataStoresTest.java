@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.data.collect.CollectAlbumStore;
 import com.ximalaya.android.car.babycar.business.data.store.SearchKeywordStore;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +21,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DataStoresTest {
 
+    /** The stores are one per JVM: each test starts and leaves them empty, whatever earlier tests did. */
+    @Before
+    @After
+    public void clearStores() {
+        SearchKeywordStore.getInstance().clearKeywords();
+        StartMain.clearSubscriptions();
+    }
+
     @Test
     public void searchWordsKeepEightNewestFirstAndClear() {
         SearchKeywordStore store = SearchKeywordStore.getInstance();
-        store.clearKeywords();
         for (int i = 1; i <= 9; i++) {
             store.addKeyword("k" + i);
         }
@@ -49,8 +59,5 @@ public class DataStoresTest {
         assertFalse(store.isCollected("5"));
         assertEquals("10,9,8,7,6,4,3,2", store.getPage(1));
         assertEquals("1", store.getPage(2));
-        for (int i = 1; i <= 10; i++) {
-            store.removeCollect(String.valueOf(i));
-        }
     }
 }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
-import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -33,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import platformserver.PlatformServer;
@@ -57,19 +53,6 @@ public class TrackDownloadsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Runs the main looper until done, starting FileDownloader's service as the host would. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started).create().startCommand(0, 1);
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** What a screen's DataResultCallback gets: the result, or the error code. */
     private static <T> Object await(Consumer<DataResultCallback<T>> call) throws InterruptedException {
         Object[] result = new Object[1];
@@ -77,7 +60,7 @@ public class TrackDownloadsTest {
             public void onSuccess(T o) { result[0] = o; }
             public void onError(int code, String message) { result[0] = code; }
         });
-        waitFor(() -> result[0] != null);
+        StartMain.runUntil(() -> result[0] != null);
         return result[0];
     }
 
@@ -92,7 +75,7 @@ public class TrackDownloadsTest {
             public void onProgress(DownloadRecord record, int soFar, int total) { progress.add(soFar); }
             public void onComplete(DownloadRecord record) { done[0] = record; }
         });
-        waitFor(() -> done[0] != null);
+        StartMain.runUntil(() -> done[0] != null);
         return done[0];
     }
 
@@ -115,7 +98,7 @@ public class TrackDownloadsTest {
         assertEquals(record.getFilePath(), albums().get(0).getTracks().get(0).getDownloadedSaveFilePath());
 
         DownloadRecordCache.getInstance().removeAlbum(albumId);
-        waitFor(() -> !new File(record.getFilePath()).exists() && manager.getDownloadTask(100001) == null);
+        StartMain.runUntil(() -> !new File(record.getFilePath()).exists() && manager.getDownloadTask(100001) == null);
         assertEquals(0, albums().size());
 
         // downloaded again after the removal, the album is listed again; clearing all empties folder and list
@@ -142,15 +125,15 @@ public class TrackDownloadsTest {
         try (RandomAccessFile filler = new RandomAccessFile(new File(manager.getDownloadPath(), "filler"), "rw")) {
             filler.setLength(gib * 7 / 10);
             manager.downloadTrackWithStart(track, false, callback);
-            waitFor(() -> manager.getDownloadTask(100032) != null);
+            StartMain.runUntil(() -> manager.getDownloadTask(100032) != null);
             assertEquals(-1, low[0]);
             filler.setLength(gib * 9 / 10);
             manager.downloadTrackWithStart(track, false, callback);
-            waitFor(() -> low[0] == gib - gib * 9 / 10);
+            StartMain.runUntil(() -> low[0] == gib - gib * 9 / 10);
             assertFalse(full[0]);
             filler.setLength(gib);
             manager.downloadTrackWithStart(track, false, callback);
-            waitFor(() -> full[0]);
+            StartMain.runUntil(() -> full[0]);
         } finally {
             manager.clearDownloads();
         }

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,10 +20,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.module.album.AlbumFragment;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
-import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumItem;
-import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.httputil.HttpClient;
@@ -34,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -67,33 +61,20 @@ public class MainActivityJobsTest {
     /** The settings helper is one per JVM: the next test's app starts without this one's history. */
     @After
     public void forgetSettings() throws Exception {
-        reset(PreferenceHelper.class);
+        StartMain.reset(PreferenceHelper.class);
     }
 
-    private static void reset(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Launches with a fresh player engine (one per JVM), as an app start does. */
     private void launch(Intent intent) throws Exception {
-        reset(PlayerManager.class);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = StartMain.launch(intent);
         activity = controller.get();
-        StartMain.run(Duration.ofSeconds(8));
     }
 
     private void launch() throws Exception {
-        launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        launch(StartMain.launcher());
     }
 
     private PlayerManager player() {
         return PlayerManager.getInstance(AppContextHolder.getContext());
-    }
-
-    private Fragment topPage() {
-        return ((ManageFragment) activity.getFragmentById(R.id.fragment_full)).getTopFragment();
     }
 
     private static Intent link(String query) {
@@ -110,15 +91,10 @@ public class MainActivityJobsTest {
         StartMain.run(Duration.ofSeconds(1));
     }
 
-    private void back() throws Exception {
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
-    }
-
     /** Opens the first album through the deep link and taps 播放全部. */
     private void playAlbum() throws Exception {
         newIntent("msg_type=goto_album&album_id=1001");
-        topPage().getView().findViewById(R.id.tv_play_all).performClick();
+        StartMain.top(activity).getView().findViewById(R.id.tv_play_all).performClick();
         StartMain.run(Duration.ofSeconds(2));
         assertTrue(player().isPlaying());
     }
@@ -126,8 +102,8 @@ public class MainActivityJobsTest {
     /** Plays an album, goes back to home and on to the exit dialog. */
     private Dialog exitDialog() throws Exception {
         playAlbum();
-        back();
-        back();
+        StartMain.back(activity);
+        StartMain.back(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -150,12 +126,12 @@ public class MainActivityJobsTest {
         playAlbum();
         broadcast(new Intent(SHOW_PLAY));
         assertTrue(playLayerShown());
-        back();
+        StartMain.back(activity);
         assertNull(activity.getPlayFragment());
-        assertTrue(topPage() instanceof AlbumFragment);
-        back();
-        assertNull(topPage());
-        back();
+        assertTrue(StartMain.top(activity) instanceof AlbumFragment);
+        StartMain.back(activity);
+        assertNull(StartMain.top(activity));
+        StartMain.back(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         // half the 1280 px width; buttons an eighth of the 720 px height tall, twice that wide
         assertEquals(640, dialog.findViewById(R.id.rl_dialog_content).getWidth());
@@ -223,7 +199,7 @@ public class MainActivityJobsTest {
         launch();
         newIntent("msg_type=goto_album&album_id=1001");
         TextView home = activity.getMainFragment().getView().findViewById(R.id.tv_top_time);
-        TextView page = topPage().getView().findViewById(R.id.tv_top_time);
+        TextView page = StartMain.top(activity).getView().findViewById(R.id.tv_top_time);
         home.setText("");
         page.setText("");
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.CHINA);
@@ -249,19 +225,19 @@ public class MainActivityJobsTest {
     @Test
     public void launchLinkGotoAlbumOpensThatAlbum() throws Exception {
         launch(link("msg_type=goto_album&album_id=1002"));
-        Fragment page = topPage();
+        Fragment page = StartMain.top(activity);
         assertTrue(page instanceof AlbumFragment);
-        assertEquals("安徒生童话", ((TextView) page.getView().findViewById(R.id.tv_album_name)).getText().toString());
+        assertEquals("安徒生童话", StartMain.text(page.getView(), R.id.tv_album_name));
     }
 
     @Test
     public void newLinkToFragmentOpensThePlayScreenAndUnknownLinksAreIgnored() throws Exception {
         launch();
         playAlbum();
-        Fragment page = topPage();
+        Fragment page = StartMain.top(activity);
         newIntent("msg_type=to_album&album_id=1002");
         newIntent("msg_type=goto_album");
-        assertEquals(page, topPage());
+        assertEquals(page, StartMain.top(activity));
         assertNull(activity.getPlayFragment());
         newIntent("msg_type=to_fragment");
         assertTrue(playLayerShown());
@@ -302,32 +278,22 @@ public class MainActivityJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
-    private boolean homeHasServerAlbums() {
-        RecyclerView list = activity.findViewById(R.id.layout_main_card_list);
-        for (AlbumItemContract item : ((AlbumAdapter2) list.getAdapter()).getItems()) {
-            if (item instanceof AlbumItem) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void connectivityComingBackReloadsTheHomeScreen() throws Exception {
         // offline: a fresh HTTP client (no pooled connection) and a proxy port nothing listens on
-        reset(HttpClient.class);
+        StartMain.reset(HttpClient.class);
         try (ServerSocket closed = new ServerSocket(0)) {
             PlatformServer.setProxy(closed.getLocalPort());
         }
         network(false);
         launch();
         assertEquals("无网络", ShadowToast.getTextOfLatestToast());
-        assertFalse(homeHasServerAlbums());
+        assertTrue(StartMain.cards(activity, AlbumItem.class).isEmpty());
 
         PlatformServer.setProxy(PlatformServer.start());
         network(true);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StartMain.run(Duration.ofSeconds(2));
-        assertTrue(homeHasServerAlbums());
+        assertFalse(StartMain.cards(activity, AlbumItem.class).isEmpty());
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +16,6 @@ import com.ximalaya.android.car.babycar.business.module.album.list.HistoryListFr
 import com.ximalaya.android.car.babycar.business.module.album.subscribe.SubscribedAlbumFragment;
 import com.ximalaya.android.car.babycar.business.module.album2.AlbumListFragment;
 import com.ximalaya.android.car.babycar.business.module.album2.NavAlbumListFragment;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.download.DownloadListFragment;
 import com.ximalaya.android.car.babycar.business.module.main.MainFragment;
@@ -30,22 +27,17 @@ import com.ximalaya.android.car.babycar.business.module.page.item.CategoryItem;
 import com.ximalaya.android.car.babycar.business.module.page.item.ShortcutItem;
 import com.ximalaya.android.car.babycar.business.module.playtrack.PlayTrackFragment;
 import com.ximalaya.android.car.babycar.business.module.search.SearchFragment;
-import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
-
-import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,57 +57,29 @@ public class MainActivityTest {
 
     @Before
     public void launch() throws Exception {
-        // The engine is one per JVM: each launch starts with a fresh one, as an app start does.
-        Field engine = PlayerManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        StartMain.run(Duration.ofSeconds(8));
-    }
-
-    private ManageFragment pages() {
-        return (ManageFragment) activity.getFragmentById(R.id.fragment_full);
-    }
-
-    private List<AlbumItemContract> cards() {
-        RecyclerView list = activity.findViewById(R.id.layout_main_card_list);
-        return ((AlbumAdapter2) list.getAdapter()).getItems();
-    }
-
-    private <T> T card(Class<T> type) {
-        for (AlbumItemContract item : cards()) {
-            if (type.isInstance(item)) {
-                return type.cast(item);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        activity = StartMain.launch(StartMain.launcher()).get();
     }
 
     /** Taps the view and lets the page open; returns the top page. */
     private Fragment tap(View view) throws Exception {
-        assertTrue(view.performClick());
-        StartMain.run(Duration.ofSeconds(1));
-        return pages().getTopFragment();
+        StartMain.tap(view, Duration.ofSeconds(1));
+        return StartMain.top(activity);
     }
 
     @Test
     public void startReachesTheHomeScreenWithTabsAndServerCards() {
         assertTrue(activity.getFragmentById(R.id.fragment_main) instanceof MainFragment);
-        assertNull(pages().getTopFragment());
-        StringBuilder texts = new StringBuilder();
-        StartMain.collectTexts(activity.getWindow().getDecorView(), texts);
+        assertNull(StartMain.top(activity));
+        String texts = StartMain.texts(activity.getWindow().getDecorView());
         for (String text : new String[]{"讲故事", "学知识", "听儿歌", "练英语", "家长课堂", "历史", "订阅", "下载", "热门排行榜", "猜你喜欢"}) {
             assertTrue(text, texts.indexOf(text) >= 0);
         }
         List<String> albums = new ArrayList<>();
-        for (AlbumItemContract item : cards()) {
-            if (item instanceof AlbumItem) {
-                albums.add(((AlbumItem) item).getTitle());
-            }
+        for (AlbumItem item : StartMain.cards(activity, AlbumItem.class)) {
+            albums.add(item.getTitle());
         }
         assertTrue(albums.toString(), albums.size() >= 2 && texts.indexOf(albums.get(0)) >= 0);
-        assertTrue(card(BannerItem.class) != null && card(CategoryItem.class) != null);
+        assertTrue(!StartMain.cards(activity, BannerItem.class).isEmpty() && !StartMain.cards(activity, CategoryItem.class).isEmpty());
     }
 
     @Test
@@ -128,22 +92,19 @@ public class MainActivityTest {
         assertEquals("小明", prefs.getString("baby_name"));
         prefs.putString("baby_name", "小红");
 
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
-        assertEquals(info, pages().getTopFragment());
+        StartMain.back(activity);
+        assertEquals(info, StartMain.top(activity));
         // and resumed: it shows the name kept since
-        assertEquals("小红", ((EditText) info.getView().findViewById(R.id.et_name)).getText().toString());
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
-        assertNull(pages().getTopFragment());
+        assertEquals("小红", StartMain.text(info.getView(), R.id.et_name));
+        StartMain.back(activity);
+        assertNull(StartMain.top(activity));
         assertNull(ShadowDialog.getLatestDialog());
 
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        StringBuilder texts = new StringBuilder();
-        StartMain.collectTexts(exit.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.indexOf("确定退出小辰讲故事吗？") >= 0);
+        String texts = StartMain.texts(exit.getWindow().getDecorView());
+        assertTrue(texts, texts.indexOf("确定退出小辰讲故事吗？") >= 0);
     }
 
     @Test
@@ -159,8 +120,7 @@ public class MainActivityTest {
         };
         for (Object[] entry : entries) {
             assertEquals(entry[1], tap(activity.findViewById((Integer) entry[0])).getClass());
-            activity.onBackPressed();
-            StartMain.run(Duration.ofSeconds(1));
+            StartMain.back(activity);
         }
         Object[][] cards = {
                 {ShortcutItem.class, AlbumListFragment.class},
@@ -168,11 +128,10 @@ public class MainActivityTest {
                 {CategoryItem.class, NavAlbumListFragment.class},
         };
         for (Object[] entry : cards) {
-            ((AlbumItemContract) card((Class<?>) entry[0])).onClick(null);
+            ((AlbumItemContract) StartMain.cards(activity, (Class<?>) entry[0]).get(0)).onClick(null);
             StartMain.run(Duration.ofSeconds(1));
-            assertEquals(entry[1], pages().getTopFragment().getClass());
-            activity.onBackPressed();
-            StartMain.run(Duration.ofSeconds(1));
+            assertEquals(entry[1], StartMain.top(activity).getClass());
+            StartMain.back(activity);
         }
     }
 }

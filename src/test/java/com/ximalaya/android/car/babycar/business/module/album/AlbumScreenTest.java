@@ -18,16 +18,12 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.data.store.HistoryAlbumStore;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
-import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumItem;
 import com.ximalaya.android.car.babycar.business.module.playtrack.PlayTrackFragment;
-import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -35,18 +31,14 @@ import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -65,21 +57,15 @@ public class AlbumScreenTest {
         PlatformServer.setProxy(PlatformServer.start());
     }
 
-    /** The engine and the settings are one per JVM: each test starts, and leaves, them as an app start finds them. */
-    @Before
+    /** The engine and the settings are one per JVM: each test leaves them as an app start finds them (launch makes them fresh). */
     @After
     public void freshEngineAndSettings() throws Exception {
-        for (Class<?> single : new Class<?>[]{PlayerManager.class, PreferenceHelper.class}) {
-            Field instance = single.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        StartMain.reset(PlayerManager.class, PreferenceHelper.class);
     }
 
     private void launch(Intent intent) throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class, intent.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        activity = StartMain.launch(intent.addCategory(Intent.CATEGORY_LAUNCHER)).get();
         engine = PlayerManager.getInstance(activity);
-        StartMain.run(Duration.ofSeconds(8));
     }
 
     /** The home screen's first album card. */
@@ -87,37 +73,16 @@ public class AlbumScreenTest {
         if (activity == null) {
             launch(new Intent(Intent.ACTION_MAIN));
         }
-        RecyclerView cards = activity.findViewById(R.id.layout_main_card_list);
-        for (AlbumItemContract item : ((AlbumAdapter2) cards.getAdapter()).getItems()) {
-            if (item instanceof AlbumItem) {
-                item.onClick(null);
-                StartMain.run(Duration.ofSeconds(2));
-                return (AlbumFragment) top();
-            }
-        }
-        throw new AssertionError("no album card");
-    }
-
-    private Fragment top() {
-        return ((ManageFragment) activity.getFragmentById(R.id.fragment_full)).getTopFragment();
+        StartMain.cards(activity, AlbumItem.class).get(0).onClick(null);
+        StartMain.run(Duration.ofSeconds(2));
+        return (AlbumFragment) StartMain.top(activity);
     }
 
     /** Taps as a user does: the pages take one tap per 0.8 s, the play screen per 1.5 s (real clock). */
     private static void tap(View view) throws Exception {
         Thread.sleep(Math.max(0, lastTap + 1600 - System.currentTimeMillis()));
-        assertTrue(view.performClick());
         lastTap = System.currentTimeMillis();
-        StartMain.run(Duration.ofSeconds(2));
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        StartMain.collectTexts(view, texts);
-        return texts.toString();
-    }
-
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
+        StartMain.tap(view, Duration.ofSeconds(2));
     }
 
     private static RecyclerView rows(Fragment page) {
@@ -128,22 +93,15 @@ public class AlbumScreenTest {
         return ((AlbumFragment) page).getTracks();
     }
 
-    /** Runs the app (starting FileDownloader's service as the host would) until the icon shows res; returns what it shows. */
-    private static int waitForIcon(ImageView icon, int res) throws Exception {
-        for (int i = 0; i < 100 && shadowOf(icon.getDrawable()).getCreatedFromResId() != res; i++) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started).create().startCommand(0, 1);
-            }
-            StartMain.run(Duration.ofMillis(200));
-        }
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    /** Runs the app until the icon shows res; fails if it doesn't. */
+    private static void waitForIcon(ImageView icon, int res) throws Exception {
+        StartMain.runUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == res);
     }
 
     @Test
     public void albumPageShowsInfoTracksAndSummaryAndBackCloses() throws Exception {
         AlbumFragment page = openAlbumCard();
-        String shown = texts(page.getView());
+        String shown = StartMain.texts(page.getView());
         Track first = tracks(page).get(0);
         String title = first.getAlbum().getAlbumTitle();
         String duration = String.format("%02d:%02d", first.getDuration() / 60, first.getDuration() % 60);
@@ -152,21 +110,21 @@ public class AlbumScreenTest {
         }
         tap(page.getView().findViewById(R.id.ll_album));
         Dialog summary = ShadowDialog.getLatestDialog();
-        String about = texts(summary.getWindow().getDecorView());
+        String about = StartMain.texts(summary.getWindow().getDecorView());
         for (String text : new String[]{title, "共5集", "知识大王", "童话神话专辑"}) {
             assertTrue(text + " in" + about, about.contains(text));
         }
         tap(summary.findViewById(R.id.iv_close));
         assertFalse(summary.isShowing());
         tap(page.getView().findViewById(R.id.iv_back));
-        assertNull(top());
+        assertNull(StartMain.top(activity));
     }
 
     @Test
     public void tracksComeTwentyAPageStopAtTheLastRefreshAndSort() throws Exception {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("babycar://open?msg_type=goto_album&album_id=1001")));
-        Fragment page = top();
-        assertEquals("共25集", text(page, R.id.tv_album_count));
+        Fragment page = StartMain.top(activity);
+        assertEquals("共25集", StartMain.text(page.getView(), R.id.tv_album_count));
         assertEquals(20, tracks(page).size());
         for (int i = 0; i < 3; i++) {
             rows(page).scrollToPosition(tracks(page).size() - 1);
@@ -179,7 +137,7 @@ public class AlbumScreenTest {
         StartMain.run(Duration.ofSeconds(2));
         assertEquals(20, tracks(page).size());
         tap(page.getView().findViewById(R.id.ll_sort));
-        assertEquals("倒序", text(page, R.id.tv_sort));
+        assertEquals("倒序", StartMain.text(page.getView(), R.id.tv_sort));
         assertEquals("格林童话 第25集", tracks(page).get(0).getTrackTitle());
         tap(page.getView().findViewById(R.id.ll_sort));
         assertEquals("格林童话 第1集", tracks(page).get(0).getTrackTitle());
@@ -193,7 +151,7 @@ public class AlbumScreenTest {
         assertEquals(2, engine.getCurrentIndex());
         assertTrue(engine.isPlaying());
         assertEquals(tracks(page).get(0).getAlbum().getAlbumId(), HistoryAlbumStore.getInstance().getPage(1).get(0).getAlbumId());
-        assertEquals(tracks(page).get(2).getTrackTitle(), text(page, R.id.tv_track_name));
+        assertEquals(tracks(page).get(2).getTrackTitle(), StartMain.text(page.getView(), R.id.tv_track_name));
         assertEquals(activity.getColor(R.color.color_ffc302), ((TextView) rows(page).getChildAt(2).findViewById(R.id.tv_title)).getCurrentTextColor());
 
         tap(page.getView().findViewById(R.id.iv_play));
@@ -211,7 +169,7 @@ public class AlbumScreenTest {
         assertEquals(0, engine.getCurrentIndex());
         assertTrue(((ProgressBar) page.getView().findViewById(R.id.pb_progress)).getProgress() > 0);
         tap(page.getView().findViewById(R.id.ll_play));
-        assertTrue(top() instanceof PlayTrackFragment);
+        assertTrue(StartMain.top(activity) instanceof PlayTrackFragment);
     }
 
     @Test
@@ -221,10 +179,10 @@ public class AlbumScreenTest {
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         tap(page.getView().findViewById(R.id.iv_back));
         page = openAlbumCard();
-        assertEquals("已订阅", text(page, R.id.tv_subscribe));
+        assertEquals("已订阅", StartMain.text(page.getView(), R.id.tv_subscribe));
         tap(page.getView().findViewById(R.id.ll_subscribe));
         assertEquals("已取消订阅", ShadowToast.getTextOfLatestToast());
-        assertEquals("订阅", text(page, R.id.tv_subscribe));
+        assertEquals("订阅", StartMain.text(page.getView(), R.id.tv_subscribe));
     }
 
     @Test
@@ -232,19 +190,19 @@ public class AlbumScreenTest {
         AlbumFragment page = openAlbumCard();
         ImageView icon = rows(page).getChildAt(1).findViewById(R.id.iv_download);
         tap(icon);
-        assertEquals(R.drawable.ic_finish_small, waitForIcon(icon, R.drawable.ic_finish_small));
+        waitForIcon(icon, R.drawable.ic_finish_small);
         Track downloaded = tracks(page).get(1);
         tap(page.getView().findViewById(R.id.iv_back));
 
         tap(activity.findViewById(R.id.v_download_in_nav_card));
         StartMain.run(Duration.ofSeconds(3));
-        Fragment downloads = top();
+        Fragment downloads = StartMain.top(activity);
         tap(rows(downloads).getChildAt(0));
-        page = (AlbumFragment) top();
+        page = (AlbumFragment) StartMain.top(activity);
         assertEquals(1, tracks(page).size());
         assertEquals(downloaded.getDataId(), tracks(page).get(0).getDataId());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.normal_content).getVisibility());
-        assertTrue(texts(page.getView()).contains(downloaded.getTrackTitle()));
+        assertTrue(StartMain.texts(page.getView()).contains(downloaded.getTrackTitle()));
         assertFalse(page.getView().findViewById(R.id.swipe_refresh).isEnabled());
     }
 
@@ -254,17 +212,17 @@ public class AlbumScreenTest {
         List<Track> list = tracks(album);
         tap(rows(album).getChildAt(list.size() - 1));
         tap(album.getView().findViewById(R.id.ll_play));
-        Fragment play = top();
+        Fragment play = StartMain.top(activity);
         Track current = list.get(list.size() - 1);
-        assertEquals(current.getTrackTitle(), text(play, R.id.tv_title));
+        assertEquals(current.getTrackTitle(), StartMain.text(play.getView(), R.id.tv_title));
         String total = String.format("%02d:%02d", current.getDuration() / 60, current.getDuration() % 60);
-        assertEquals(total, text(play, R.id.tv_play_time_total));
+        assertEquals(total, StartMain.text(play.getView(), R.id.tv_play_time_total));
         assertTrue(((SeekBar) play.getView().findViewById(R.id.sb_track)).getProgress() > 0);
 
         // next wraps in list loop; previous goes back
         tap(play.getView().findViewById(R.id.iv_next));
         assertEquals(0, engine.getCurrentIndex());
-        assertEquals(list.get(0).getTrackTitle(), text(play, R.id.tv_title));
+        assertEquals(list.get(0).getTrackTitle(), StartMain.text(play.getView(), R.id.tv_title));
         tap(play.getView().findViewById(R.id.iv_prev));
         assertEquals(list.size() - 1, engine.getCurrentIndex());
 
@@ -279,7 +237,7 @@ public class AlbumScreenTest {
         StringBuilder speeds = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             tap(play.getView().findViewById(R.id.tv_player_rate));
-            speeds.append(text(play, R.id.tv_player_rate)).append(' ');
+            speeds.append(StartMain.text(play.getView(), R.id.tv_player_rate)).append(' ');
         }
         assertEquals("1.25x 1.5x 1.75x 2.0x 0.5x ", speeds.toString());
         assertEquals(0.5f, engine.getSpeed(), 0.001f);
@@ -292,25 +250,25 @@ public class AlbumScreenTest {
         assertEquals(engine.getDuration() / 2, engine.getPlayCurrPosition(), 2000);
 
         tap(play.getView().findViewById(R.id.layout_loop_mode));
-        assertEquals("单曲循环", text(play, R.id.tv_loop_mode));
+        assertEquals("单曲循环", StartMain.text(play.getView(), R.id.tv_loop_mode));
         assertEquals(PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP, engine.getPlayMode());
 
         tap(play.getView().findViewById(R.id.layout_download));
         ImageView download = play.getView().findViewById(R.id.iv_download);
-        assertEquals(R.drawable.ic_download_complete, waitForIcon(download, R.drawable.ic_download_complete));
+        waitForIcon(download, R.drawable.ic_download_complete);
 
         tap(play.getView().findViewById(R.id.layout_album_detail));
-        assertTrue(top() instanceof AlbumFragment);
-        assertEquals(list.get(0).getAlbum().getAlbumTitle(), text(top(), R.id.tv_album_name));
-        tap(top().getView().findViewById(R.id.iv_back));
-        assertEquals(play, top());
+        assertTrue(StartMain.top(activity) instanceof AlbumFragment);
+        assertEquals(list.get(0).getAlbum().getAlbumTitle(), StartMain.text(StartMain.top(activity).getView(), R.id.tv_album_name));
+        tap(StartMain.top(activity).getView().findViewById(R.id.iv_back));
+        assertEquals(play, StartMain.top(activity));
         // one page a class: the album page opened from here took the first one's place
         tap(play.getView().findViewById(R.id.back_btn));
-        assertNull(top());
+        assertNull(StartMain.top(activity));
 
         // the system's broadcast shows the play screen over the home screen
         activity.sendBroadcast(new Intent("com.ximalaya.android.car.babycar.ACTION_SHOW_PLAY_FRAGMENT"));
         StartMain.run(Duration.ofSeconds(2));
-        assertEquals(current.getTrackTitle(), ((TextView) activity.getPlayFragment().getView().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(current.getTrackTitle(), StartMain.text(activity.getPlayFragment().getView(), R.id.tv_title));
     }
 }

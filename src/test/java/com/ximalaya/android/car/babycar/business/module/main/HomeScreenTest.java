@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-import android.content.Intent;
 import android.graphics.drawable.Animatable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,13 +13,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
 import com.ximalaya.android.car.babycar.business.module.album2.NavAlbumListFragment;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumCoverItem;
@@ -29,7 +26,6 @@ import com.ximalaya.android.car.babycar.business.module.page.item.BannerItem;
 import com.ximalaya.android.car.babycar.business.module.page.item.CategoryItem;
 import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
 import com.ximalaya.android.car.babycar.util.AppConfig;
-import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -39,7 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -66,32 +61,15 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // The engine is one per JVM: each launch starts with a fresh one, as an app start does.
-        Field engine = com.ximalaya.ting.android.opensdk.player.PlayerManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
+        // launched with fresh settings: no child stored
+        activity = StartMain.launch(StartMain.launcher()).get();
         prefs = PreferenceHelper.getInstance(AppContextHolder.getContext());
-        prefs.putString("baby_name", "");
-        prefs.putString("baby_days", "");
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        StartMain.run(Duration.ofSeconds(8));
         cards = activity.findViewById(R.id.layout_main_card_list);
-    }
-
-    private String texts(Fragment page) {
-        StringBuilder texts = new StringBuilder();
-        StartMain.collectTexts(page.getView(), texts);
-        return texts.toString();
     }
 
     private Fragment topPage() throws Exception {
         StartMain.run(Duration.ofSeconds(1));
-        return ((ManageFragment) activity.getFragmentById(R.id.fragment_full)).getTopFragment();
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return StartMain.top(activity);
     }
 
     @Test
@@ -99,22 +77,22 @@ public class HomeScreenTest {
         // after the menu, banner and shortcuts: the cover and next album of 童话神话, the first of
         // 中文儿歌 and of 少儿国学, each once, then the category cards
         List<Class<?>> types = new ArrayList<>();
-        for (AlbumItemContract item : ((AlbumAdapter2) cards.getAdapter()).getItems().subList(4, 9)) {
+        for (AlbumItemContract item : StartMain.cards(activity, AlbumItemContract.class).subList(4, 9)) {
             types.add(item.getClass());
         }
         assertEquals(Arrays.asList(AlbumCoverItem.class, AlbumItem.class, AlbumItem.class, AlbumItem.class, CategoryItem.class), types);
         RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(5);
-        String title = text(card.itemView, R.id.tv_title_album_card);
+        String title = StartMain.text(card.itemView, R.id.tv_title_album_card);
         assertTrue(card.itemView.performClick());
         Fragment page = topPage();
-        assertEquals(title, text(page.getView(), R.id.tv_album_name));
+        assertEquals(title, StartMain.text(page.getView(), R.id.tv_album_name));
         // the tracks loaded by the album's id
-        assertTrue(texts(page), texts(page).contains(title + " 第1集"));
+        assertTrue(StartMain.texts(page.getView()), StartMain.texts(page.getView()).contains(title + " 第1集"));
     }
 
     @Test
     public void bannersAdvanceByThemselvesAndByArrowsAndOpenTheirAlbum() throws Exception {
-        BannerItem item = (BannerItem) ((AlbumAdapter2) cards.getAdapter()).getItems().get(1);
+        BannerItem item = (BannerItem) StartMain.cards(activity, AlbumItemContract.class).get(1);
         // the server's banners of category 6 that carry an album id
         assertEquals(5, item.getBannerTitles().size());
         View card = cards.findViewHolderForAdapterPosition(1).itemView;
@@ -142,8 +120,8 @@ public class HomeScreenTest {
         Fragment album = topPage();
         assertEquals("1001", album.getArguments().getString("album_id"));
         StartMain.run(Duration.ofSeconds(2));
-        assertEquals("格林童话", text(album.getView(), R.id.tv_album_name));
-        assertTrue(texts(album), texts(album).contains("格林童话 第1集"));
+        assertEquals("格林童话", StartMain.text(album.getView(), R.id.tv_album_name));
+        assertTrue(StartMain.texts(album.getView()), StartMain.texts(album.getView()).contains("格林童话 第1集"));
     }
 
     @Test
@@ -152,13 +130,13 @@ public class HomeScreenTest {
         Fragment list = topPage();
         assertTrue(list instanceof NavAlbumListFragment);
         assertEquals("练英语", list.getArguments().getString("title"));
-        assertEquals("练英语", text(list.getView(), R.id.tv_title));
+        assertEquals("练英语", StartMain.text(list.getView(), R.id.tv_title));
     }
 
     @Test
     public void theHeaderShowsTheStoredChildOrAsksForIt() throws Exception {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_top_setting).getVisibility());
-        assertEquals("孩子信息", text(activity.getWindow().getDecorView(), R.id.tv_top_setting));
+        assertEquals("孩子信息", StartMain.text(activity.getWindow().getDecorView(), R.id.tv_top_setting));
         prefs.putString("baby_name", "小明");
         prefs.putString("baby_days", "2020-01-01");
         // back from the child-info page the header reads the stored child again
@@ -167,8 +145,8 @@ public class HomeScreenTest {
         activity.onBackPressed();
         topPage();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_top_setting).getVisibility());
-        assertEquals("小明", text(activity.getWindow().getDecorView(), R.id.tv_baby_name));
-        assertEquals(AppConfig.getBabyAge(), text(activity.getWindow().getDecorView(), R.id.tv_baby_date));
+        assertEquals("小明", StartMain.text(activity.getWindow().getDecorView(), R.id.tv_baby_name));
+        assertEquals(AppConfig.getBabyAge(), StartMain.text(activity.getWindow().getDecorView(), R.id.tv_baby_date));
     }
 
     @Test

@@ -7,25 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
-import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
-import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 import com.ximalaya.ting.android.opensdk.request.CommonRequest;
 import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 
@@ -33,19 +29,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import platformserver.PlatformServer;
 
@@ -62,27 +54,12 @@ public class MineScreenTest {
 
     @Before
     public void launch() throws Exception {
-        Field engine = PlayerManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        StartMain.run(Duration.ofSeconds(8));
+        activity = StartMain.launch(StartMain.launcher()).get();
     }
 
     private Fragment tap(View view) throws Exception {
-        assertTrue(view.performClick());
-        StartMain.run(Duration.ofSeconds(1));
-        return ((ManageFragment) activity.getFragmentById(R.id.fragment_full)).getTopFragment();
-    }
-
-    private void back() throws Exception {
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
-    }
-
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
+        StartMain.tap(view, Duration.ofSeconds(1));
+        return StartMain.top(activity);
     }
 
     /** Opens the birthday picker and sets the date the user picks (month 1-12). */
@@ -103,11 +80,11 @@ public class MineScreenTest {
         assertTrue(info instanceof BabyInfoFragment);
         // 12 bytes of UTF-8 are cut to 9: the name keeps at most 10 bytes
         ((EditText) info.getView().findViewById(R.id.et_name)).setText("小明小明");
-        assertEquals("小明小", text(info, R.id.et_name));
+        assertEquals("小明小", StartMain.text(info.getView(), R.id.et_name));
         LocalDate birthday = LocalDate.now().minusYears(5);
         pickDate(info, birthday);
-        assertEquals(birthday.getYear() + "-" + birthday.getMonthValue() + "-" + birthday.getDayOfMonth(), text(info, R.id.tv_date));
-        back();
+        assertEquals(birthday.getYear() + "-" + birthday.getMonthValue() + "-" + birthday.getDayOfMonth(), StartMain.text(info.getView(), R.id.tv_date));
+        StartMain.back(activity);
 
         assertEquals("小明小", ((TextView) activity.findViewById(R.id.tv_baby_name)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_baby_date)).getText().toString().startsWith("5岁"));
@@ -117,7 +94,7 @@ public class MineScreenTest {
     public void birthdayPickerIsSeededAndRefusesFutureAndOver14() throws Exception {
         PreferenceHelper.getInstance(AppContextHolder.getContext()).putString("baby_days", "2020-3-9");
         Fragment info = tap(activity.findViewById(R.id.tv_top_setting));
-        String shown = text(info, R.id.tv_date);
+        String shown = StartMain.text(info.getView(), R.id.tv_date);
         DatePicker seeded = pickDate(info, null).getDatePicker();
         assertEquals(2020 + "/" + 2 + "/" + 9, seeded.getYear() + "/" + seeded.getMonth() + "/" + seeded.getDayOfMonth());
 
@@ -125,21 +102,8 @@ public class MineScreenTest {
         assertEquals("不能选择未来的日期哦！", ShadowToast.getTextOfLatestToast());
         pickDate(info, LocalDate.now().minusYears(14).minusDays(1));
         assertEquals("小朋友的年纪不能超过14岁哟！", ShadowToast.getTextOfLatestToast());
-        assertEquals(shown, text(info, R.id.tv_date));
+        assertEquals(shown, StartMain.text(info.getView(), R.id.tv_date));
         assertEquals("2020-3-9", PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("baby_days"));
-    }
-
-    /** Runs the main looper until done, starting FileDownloader's service as the host would. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, started).create().startCommand(0, 1);
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -153,27 +117,27 @@ public class MineScreenTest {
             }
             public void onError(int code, String message) { result[0] = code; }
         });
-        waitFor(() -> result[0] != null);
+        StartMain.runUntil(() -> result[0] != null);
         assertTrue(result[0] instanceof DownloadRecord);
         long cache = ImageManager.getCacheSize();
         assertTrue(cache > 0);
 
         Fragment settings = tap(tap(activity.findViewById(R.id.tv_top_setting)).getView().findViewById(R.id.iv_setting));
-        assertEquals(String.format("%.2fMB", PlatformServer.trackBytes(100001).length / 1024f / 1024f), text(settings, R.id.tv_download_size));
-        assertEquals(String.format("%.2fMB", cache / 1024f / 1024f), text(settings, R.id.tv_cache_size));
-        assertEquals("清理", text(settings, R.id.tv_download_clean));
+        assertEquals(String.format("%.2fMB", PlatformServer.trackBytes(100001).length / 1024f / 1024f), StartMain.text(settings.getView(), R.id.tv_download_size));
+        assertEquals(String.format("%.2fMB", cache / 1024f / 1024f), StartMain.text(settings.getView(), R.id.tv_cache_size));
+        assertEquals("清理", StartMain.text(settings.getView(), R.id.tv_download_clean));
 
         tap(settings.getView().findViewById(R.id.tv_download_clean));
         tap(settings.getView().findViewById(R.id.tv_clean_cache));
-        assertEquals("无/已清理/无/已清理", text(settings, R.id.tv_download_size) + "/" + text(settings, R.id.tv_download_clean)
-                + "/" + text(settings, R.id.tv_cache_size) + "/" + text(settings, R.id.tv_clean_cache));
+        assertEquals("无/已清理/无/已清理", StartMain.text(settings.getView(), R.id.tv_download_size) + "/" + StartMain.text(settings.getView(), R.id.tv_download_clean)
+                + "/" + StartMain.text(settings.getView(), R.id.tv_cache_size) + "/" + StartMain.text(settings.getView(), R.id.tv_clean_cache));
         assertEquals(0, new File(TrackDownloadManager.getInstance().getDownloadPath()).list().length);
         assertEquals(0, ImageManager.getCacheSize());
 
-        back();
-        back();
+        StartMain.back(activity);
+        StartMain.back(activity);
         Fragment downloads = tap(activity.findViewById(R.id.v_download_in_nav_card));
-        assertEquals("您还没有下载过哦", text(downloads, R.id.tv_nodata));
+        assertEquals("您还没有下载过哦", StartMain.text(downloads.getView(), R.id.tv_nodata));
         assertEquals(View.VISIBLE, downloads.getView().findViewById(R.id.layout_nodata).getVisibility());
     }
 }

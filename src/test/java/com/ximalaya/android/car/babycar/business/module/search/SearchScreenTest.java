@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,20 +20,16 @@ import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.data.store.SearchKeywordStore;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
 import com.ximalaya.android.car.babycar.business.module.album.AlbumFragment;
-import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
-import com.ximalaya.ting.android.opensdk.player.PlayerManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -55,36 +50,20 @@ public class SearchScreenTest {
 
     @Before
     public void launch() throws Exception {
-        Field engine = PlayerManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
         // the store is one per JVM: each test starts from an empty history
         SearchKeywordStore.getInstance().clearKeywords();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        StartMain.run(Duration.ofSeconds(8));
+        activity = StartMain.launch(StartMain.launcher()).get();
     }
 
     private void openSearch() throws Exception {
         tap(activity.findViewById(R.id.iv_search));
         StartMain.run(Duration.ofSeconds(3));
-        screen = top().getView();
-    }
-
-    private android.support.v4.app.Fragment top() {
-        return ((ManageFragment) activity.getFragmentById(R.id.fragment_full)).getTopFragment();
+        screen = StartMain.top(activity).getView();
     }
 
     /** Taps with the time between taps the click guards ask for. */
     private void tap(View view) throws Exception {
-        assertTrue(view.performClick());
-        StartMain.run(Duration.ofSeconds(2));
-    }
-
-    private String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        StartMain.collectTexts(view, texts);
-        return texts.toString();
+        StartMain.tap(view, Duration.ofSeconds(2));
     }
 
     /** Types into the search box (focused, keyboard up) and presses the keyboard's search action. */
@@ -117,10 +96,10 @@ public class SearchScreenTest {
             SearchKeywordStore.getInstance().addKeyword("词" + i);
         }
         openSearch();
-        assertEquals("\n  词9\n  词8\n  词7\n  词6\n  词5\n  词4\n  词3\n  词2", texts(tags()));
+        assertEquals("\n  词9\n  词8\n  词7\n  词6\n  词5\n  词4\n  词3\n  词2", StartMain.texts(tags()));
         List<Album> first = items(R.id.rv_list);
         assertEquals(6, first.size());
-        assertTrue(texts(screen).contains(first.get(5).getAlbumTitle()));
+        assertTrue(StartMain.texts(screen).contains(first.get(5).getAlbumTitle()));
         // the server gives 20: pages of 6, 6, 6 and 2, then the first again
         int[] sizes = {6, 6, 2, 6};
         for (int size : sizes) {
@@ -143,7 +122,7 @@ public class SearchScreenTest {
         for (Album album : page1) {
             assertTrue((album.getAlbumTitle() + album.getAlbumIntro()).contains("童话"));
         }
-        assertTrue(texts(result).contains(page1.get(0).getAlbumTitle() + "\n  共" + page1.get(0).getIncludeTrackCount() + "集"));
+        assertTrue(StartMain.texts(result).contains(page1.get(0).getAlbumTitle() + "\n  共" + page1.get(0).getIncludeTrackCount() + "集"));
         assertEquals(Arrays.asList("童话"), SearchKeywordStore.getInstance().getKeywords());
         // reaching the end of the grid loads page 2 below page 1
         result.scrollToPosition(19);
@@ -153,7 +132,7 @@ public class SearchScreenTest {
 
         typeAndSearch("没有这个词");
         assertEquals(0, items(R.id.rv_result).size());
-        assertTrue(texts(result).contains("没有找到相关专辑"));
+        assertTrue(StartMain.texts(result).contains("没有找到相关专辑"));
     }
 
     @Test
@@ -177,12 +156,11 @@ public class SearchScreenTest {
         SearchKeywordStore.getInstance().addKeyword("格林");
         openSearch();
         tap(tags().getChildAt(1));
-        assertEquals("小王子", ((EditText) screen.findViewById(R.id.et_search)).getText().toString());
+        assertEquals("小王子", StartMain.text(screen, R.id.et_search));
         assertEquals("小王子", items(R.id.rv_result).get(0).getAlbumTitle());
         assertEquals(Arrays.asList("小王子", "格林"), SearchKeywordStore.getInstance().getKeywords());
 
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
+        StartMain.back(activity);
         openSearch();
         assertEquals(2, tags().getChildCount());
         tap(screen.findViewById(R.id.tv_clear_history));
@@ -195,21 +173,19 @@ public class SearchScreenTest {
         openSearch();
         Album recommended = items(R.id.rv_list).get(1);
         tap(((RecyclerView) screen.findViewById(R.id.rv_list)).getChildAt(1));
-        assertTrue(top() instanceof AlbumFragment);
-        assertTrue(texts(top().getView()).contains(recommended.getAlbumTitle()));
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
+        assertTrue(StartMain.top(activity) instanceof AlbumFragment);
+        assertTrue(StartMain.texts(StartMain.top(activity).getView()).contains(recommended.getAlbumTitle()));
+        StartMain.back(activity);
 
         typeAndSearch("格林");
         tap(((RecyclerView) screen.findViewById(R.id.rv_result)).getChildAt(0));
-        assertTrue(top() instanceof AlbumFragment);
-        assertTrue(texts(top().getView()).contains("格林童话"));
-        activity.onBackPressed();
-        StartMain.run(Duration.ofSeconds(1));
+        assertTrue(StartMain.top(activity) instanceof AlbumFragment);
+        assertTrue(StartMain.texts(StartMain.top(activity).getView()).contains("格林童话"));
+        StartMain.back(activity);
 
         keyboard().showSoftInput(screen.findViewById(R.id.et_search), 0);
         tap(screen.findViewById(R.id.back_btn));
         assertFalse(shadowOf(keyboard()).isSoftInputVisible());
-        assertNull(top());
+        assertNull(StartMain.top(activity));
     }
 }
