@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -295,5 +296,16 @@ public class MainActivityJobsTest {
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StartMain.run(Duration.ofSeconds(2));
         assertFalse(StartMain.cards(activity, AlbumItem.class).isEmpty());
+
+        // an open category list reloads page 1 in place of what it held: 7 tags and 9 albums after each change
+        StartMain.tap(activity.findViewById(R.id.item_top_nav_1), Duration.ofSeconds(3));
+        View list = StartMain.top(activity).getView();
+        for (boolean up : new boolean[]{true, false, true}) {
+            network(up);
+            broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            StartMain.run(Duration.ofSeconds(2));
+            assertEquals(7, ((RecyclerView) list.findViewById(R.id.rv_nav_list)).getAdapter().getItemCount());
+            assertEquals(9, ((RecyclerView) list.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        }
     }
 }

@@ -279,6 +279,15 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         }
     }
 
+    /**
+     * A reconnect reloads from page 1: that page takes the place of what the list held.
+     */
+    @Override
+    public void onNetworkConnected() {
+        resetAdapter();
+        super.onNetworkConnected();
+    }
+
     public void hideLoadingView() {
         if (EmptyUtil.isNotEmpty(loadingView))
             loadingView.setVisibility(View.GONE);

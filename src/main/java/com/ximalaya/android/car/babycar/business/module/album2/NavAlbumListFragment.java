@@ -109,8 +109,9 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
 
     @Override
     public void showSearchTags(List<SearchTag> cards) {
-        // Cards are appended, not replaced; a second call adds duplicates.
+        // The tags replace those shown, so a reload shows each tag once.
         if (EmptyUtil.isNotEmpty(cards)) {
+            navAdapter.getItems().clear();
             navAdapter.getItems().addAll(cards);
             navAdapter.notifyDataSetChanged();
         }
