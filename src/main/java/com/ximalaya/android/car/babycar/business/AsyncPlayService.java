@@ -31,6 +31,12 @@ public class AsyncPlayService extends LooperService {
         handlePlayAction(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     private void handlePlayAction(Intent intent) {
         // Marks the start of an action so LooperService.onStart can log actions running longer
         // than 3000 ms.

@@ -41,4 +41,9 @@ public class NamedCode {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return code != null ? code.hashCode() : 0;
+    }
 }

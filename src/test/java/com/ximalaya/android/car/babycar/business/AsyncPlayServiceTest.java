@@ -2,6 +2,7 @@ package com.ximalaya.android.car.babycar.business;
 
 import static com.ximalaya.android.car.babycar.business.playback.PlayerManagerTest.playTracks;
 import static com.ximalaya.android.car.babycar.business.playback.PlayerManagerTest.waitFor;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** Play commands by intent, as steering-wheel keys send them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,17 @@ public class AsyncPlayServiceTest {
         waitFor(() -> player.getCurrentTrack() == tracks.get(0));
         start(PlayAction.PLAY_INDEX_ACTION, 2);
         waitFor(() -> player.getCurrentTrack() == tracks.get(2));
+    }
+
+    @Test
+    public void destroyEndsTheWorkerThread() throws Exception {
+        playTracks(0);
+        start(PlayAction.PLAY_PAUSE_ACTION, 0);
+        waitFor(() -> player.getStatusCode() == 1);
+        Field field = AsyncPlayService.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ExecutorService executor = (ExecutorService) field.get(service.get());
+        service.destroy();
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Supplier;
@@ -130,5 +131,10 @@ public class CityLocatorTest {
         expected.addAll(stored.subList(0, 4));
         String json = new Gson().toJson(expected);
         assertEquals(json, await(() -> prefs.getString("local_radio_history_cities"), json));
+    }
+
+    @Test
+    public void citiesWithOneCodeAreOneKey() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new NamedCode("a", "甲"), new NamedCode("a", "乙"))).size());
     }
 }

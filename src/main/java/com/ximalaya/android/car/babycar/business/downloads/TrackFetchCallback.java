@@ -9,8 +9,8 @@ import com.ximalaya.ting.android.opensdk.model.track.Track;
 import java.util.List;
 
 /**
- * Downloads the first track of a batch lookup, and maps any lookup error to an invalid-trackId
- * error on the view callback. Both fields must be set before use.
+ * Downloads the first track of a batch lookup, and maps any lookup error or a null result to an
+ * invalid-trackId error on the view callback. Both fields must be set before use.
  */
 class TrackFetchCallback implements DataResultCallback<BatchTrackList> {
     TrackDownloadManager.ViewCallback callback;
@@ -18,6 +18,10 @@ class TrackFetchCallback implements DataResultCallback<BatchTrackList> {
 
     @Override
     public void onSuccess(@Nullable BatchTrackList trackList) {
+        if (trackList == null) {
+            onError(0, null);
+            return;
+        }
         List<Track> tracks = trackList.getTracks();
         // An empty batch ends silently, with no callback invoked.
         if (!tracks.isEmpty()) {

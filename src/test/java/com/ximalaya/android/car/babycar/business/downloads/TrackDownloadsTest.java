@@ -112,6 +112,18 @@ public class TrackDownloadsTest {
     }
 
     @Test
+    public void aBatchLookupWithoutResultIsReportedAsAnError() {
+        Throwable[] error = new Throwable[1];
+        TrackFetchCallback fetch = new TrackFetchCallback();
+        fetch.manager = manager;
+        fetch.callback = new TrackDownloadManager.ViewCallback<Object>(this) {
+            public void onError(DownloadRecord record, Throwable e) { error[0] = e; }
+        };
+        fetch.onSuccess(null);
+        assertTrue(error[0] instanceof IllegalArgumentException);
+    }
+
+    @Test
     public void storageBudgetWarnsLowFromEightTenthsAndFullAtOneGiB() throws Exception {
         Track track = track(100032);
         long gib = 1L << 30;

@@ -10,12 +10,10 @@ import com.ximalaya.ting.android.framework.util.EmptyUtil;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Album play history, newest first, capped at 100 entries and persisted as JSON. Display order
@@ -149,11 +147,12 @@ public class HistoryAlbumStore {
 
     public void persist() {
         final List<AlbumInfo> snapshot = new ArrayList<AlbumInfo>();
-        // Persists newest first, in orderedKeys order, as the constructor reads it back.
+        // Persists newest first, in orderedKeys order, as the constructor reads it back. Writes run
+        // one at a time in the order they were queued, so the last snapshot is the one kept.
         for (String key : orderedKeys) {
             snapshot.add(new AlbumInfo(albumMap.get(key)));
         }
-        ThreadPools.executeParallel(new Runnable() {
+        ThreadPools.executeSerial(new Runnable() {
             @Override
             public void run() {
                 String json = JsonUtils.toJson(snapshot);
@@ -162,13 +161,8 @@ public class HistoryAlbumStore {
         });
     }
 
-    // reads the map's internal "tail" entry by reflection
-    public String getEldestKey() throws NoSuchFieldException, IllegalAccessException {
-        // Relies on the private field layout of the JDK LinkedHashMap; it throws if that layout
-        // differs, and an empty map gives null here.
-        Field tail = albumMap.getClass().getDeclaredField("tail");
-        tail.setAccessible(true);
-        Map.Entry<String, AlbumInfo> eldest = (Map.Entry<String, AlbumInfo>) tail.get(albumMap);
-        return eldest.getKey();
+    // the least recently saved album, the one the cap drops first; null when the history is empty
+    public String getEldestKey() {
+        return count > 0 ? orderedKeys.get(count - 1) : null;
     }
 }

@@ -1,6 +1,7 @@
 package com.ximalaya.android.car.babycar.business.data.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.ximalaya.android.car.babycar.business.core.album.model.AlbumInfo;
 import com.ximalaya.android.car.babycar.business.core.album.model.TrackItem;
@@ -14,7 +15,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAlbumStoreTest {
@@ -44,18 +45,11 @@ public class HistoryAlbumStoreTest {
         return ids;
     }
 
-    /** Waits until the three parallel threads have run every earlier task. */
-    private static void drainParallelPool() throws Exception {
-        CyclicBarrier barrier = new CyclicBarrier(4);
-        for (int i = 0; i < 3; i++) {
-            ThreadPools.executeParallel(() -> {
-                try {
-                    barrier.await();
-                } catch (Exception ignored) {
-                }
-            });
-        }
-        barrier.await();
+    /** Waits until the serial thread has run every earlier task (the history's writes). */
+    private static void drainSerialPool() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadPools.executeSerial(done::countDown);
+        done.await();
     }
 
     @Test
@@ -73,15 +67,31 @@ public class HistoryAlbumStoreTest {
         }
         assertEquals(100, all.size());
         assertEquals(2L, (long) all.get(99));
-        drainParallelPool();
+        drainSerialPool();
     }
 
     @Test
     public void newestFirstAfterAReload() throws Exception {
         HistoryAlbumStore store = storeWith(1, 2, 3, 1);
-        drainParallelPool();
+        drainSerialPool();
         store.persist();
-        drainParallelPool();
+        drainSerialPool();
         assertEquals(java.util.Arrays.asList(1L, 3L, 2L), ids(newStore().getPage(1)));
+    }
+
+    @Test
+    public void eldestIsTheLastInTheListAndNoneWhenEmpty() throws Exception {
+        HistoryAlbumStore store = storeWith(1, 2, 3, 1);
+        String eldest = store.getEldestKey();
+        List<Long> all = new ArrayList<>();
+        for (int page = 1; page <= 13; page++) {
+            all.addAll(ids(store.getPage(page)));
+        }
+        assertEquals(String.valueOf(all.get(all.size() - 1)), eldest);
+        for (long id : all) {
+            store.removeAlbum(String.valueOf(id));
+        }
+        assertNull(store.getEldestKey());
+        drainSerialPool();
     }
 }
