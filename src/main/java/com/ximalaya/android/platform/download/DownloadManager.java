@@ -79,9 +79,13 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
      * Keeps both maps in step: a task id rebound to a new url drops its old url entry.
      */
     public static void bindTaskId(int taskId, String url) {
+        // A url moved from another id drops that id's entry, so no id keeps a stale url.
+        Integer oldTaskId = taskIdByUrl.get(url);
+        if (oldTaskId != null && oldTaskId != taskId) {
+            urlByTaskId.remove(oldTaskId);
+        }
         if (urlByTaskId.containsKey(taskId)) {
             String oldUrl = urlByTaskId.get(taskId);
-            // The url-to-id entry for a url moved from another id is not removed here.
             if (!oldUrl.equals(url)) {
                 taskIdByUrl.remove(oldUrl);
                 taskIdByUrl.put(url, taskId);

@@ -110,7 +110,7 @@ public class CityLocator {
             // that is zero or less skips saving.
             String cityCode = "" + data.getCountryCode() + "_" + provinceCode + "_" + data.getCityId();
             // 保存信息
-            if (getContext() != null && cityCode.equals(getCityCode())) {
+            if (getContext() != null && !cityCode.equals(getCityCode())) {
               CityHistory.getInstance().saveCity(getContext(), cityCode, cityName);
             }
             saveCityCode(cityCode);
@@ -128,6 +128,14 @@ public class CityLocator {
       public void onError(int errorCode, String errorMsg) {
       }
     });
+  }
+
+  public void addListener(OnCityChangedListener listener) {
+    listeners.add(listener);
+  }
+
+  public void removeListener(OnCityChangedListener listener) {
+    listeners.remove(listener);
   }
 
   public interface OnCityChangedListener {

@@ -39,6 +39,7 @@ public class LocationHelper {
   private OnLocationListener listener;
   private boolean stopAfterFix;
   private Location lastLocation = null;
+  private Timer mTimer;
 
   // Define a listener that responds to location updates
   private final LocationListener locationListener = new LocationListener() {
@@ -138,9 +139,12 @@ public class LocationHelper {
       DebugLog.logError("LOCATIONMANAGER", "", e);
     }
 
-    // A new Timer starts on every call, and each one removes updates and clears the listener 15 s
-    // later, even when called again in between.
-    Timer mTimer = new Timer();
+    // A new Timer starts on every call and cancels the one before, so only the last call removes
+    // updates and clears the listener 15 s later.
+    if (mTimer != null) {
+      mTimer.cancel();
+    }
+    mTimer = new Timer();
     mTimer.schedule(new TimerTask() {
       @Override
       public void run() {

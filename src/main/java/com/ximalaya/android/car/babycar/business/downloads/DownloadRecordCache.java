@@ -185,8 +185,8 @@ public class DownloadRecordCache {
     }
 
     /**
-     * Pages are 1-based and hold 8 albums each. A page below 1 reports -1, and a start beyond
-     * albumCount reports "load over".
+     * Pages are 1-based and hold 8 albums each. A page below 1 reports -1, and a start at or
+     * beyond albumCount reports "load over".
      */
     public void loadAlbumPage(int page, DataResultCallback<List<Album>> resultCallback, int retry) {
         Map<String, TrackDownloadState> stateCache = new LinkedHashMap<>();
@@ -202,7 +202,7 @@ public class DownloadRecordCache {
             int startPos = (page - 1) * dataSize;
 
             int endPos = page * dataSize;
-            if (startPos > albumCount) {
+            if (startPos >= albumCount) {
                 resultCallback.onError(-1, "load over");
                 return;
             } else {

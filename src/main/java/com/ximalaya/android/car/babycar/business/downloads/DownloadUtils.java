@@ -36,8 +36,10 @@ public class DownloadUtils {
             if (file.exists()) {
                 if (file.isDirectory()) {
                     File[] children = file.listFiles();
-                    for (File temp : children) {
-                        downloadedAllSize = downloadedAllSize + getFileSize(temp.getPath());
+                    if (children != null) {
+                        for (File temp : children) {
+                            downloadedAllSize = downloadedAllSize + getFileSize(temp.getPath());
+                        }
                     }
                 } else {
                     downloadedAllSize = downloadedAllSize + file.length();

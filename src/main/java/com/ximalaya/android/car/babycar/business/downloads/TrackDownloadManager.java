@@ -73,10 +73,8 @@ public class TrackDownloadManager {
      *
      * @return the download dir size
      */
-    public int getDownloadDirSize() {
-        // The cast to int truncates a long byte count, so a directory of 2 GB or more no longer
-        // reports its true size.
-        return (int) DownloadUtils.getFileSize(getDownloadService().getSavePath());
+    public long getDownloadDirSize() {
+        return DownloadUtils.getFileSize(getDownloadService().getSavePath());
     }
 
     /**
@@ -249,11 +247,13 @@ public class TrackDownloadManager {
             File file = new File(savePath);
             if (file.exists() && file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File f :
-                        files) {
-                    // Only direct children are deleted; a non-empty subdirectory fails to delete
-                    // and stays.
-                    f.delete();
+                if (files != null) {
+                    for (File f :
+                            files) {
+                        // Only direct children are deleted; a non-empty subdirectory fails to delete
+                        // and stays.
+                        f.delete();
+                    }
                 }
             }
         }

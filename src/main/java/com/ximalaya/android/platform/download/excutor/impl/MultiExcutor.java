@@ -83,8 +83,9 @@ public class MultiExcutor implements GroupExcutor {
                     DownloadExcutor singleExcutor;
                     if (task != null) {
                         // 是执行中的任务
-                        sharedExcutors.put(id, MultiExcutor.createExcutor(task.getOrigin()));
-                        excutors.put(id, MultiExcutor.createExcutor(task.getOrigin()));
+                        singleExcutor = MultiExcutor.createExcutor(task.getOrigin());
+                        sharedExcutors.put(id, singleExcutor);
+                        excutors.put(id, singleExcutor);
                     } else {
                         // 非执行中的任务，通过DownloadManager获取执行器
                         singleExcutor = DownloadManager.getInstance().obtainExcutor(record);

@@ -49,10 +49,12 @@ public class SingleExcutor implements DownloadExcutor {
             this.record = record;
 
             long id = this.record.getId();
-            // The entry can exist while its referent has been collected; both checks are needed
-            // before reusing it.
-            if (listeners.containsKey(id) && listeners.get(id).get() != null) {
-                this.listener = listeners.get(id).get();
+            // The entry can exist while its referent has been collected; the referent is read once
+            // and reused only when it is still there.
+            WeakReference<DefaultFileDownloadListener> reference = listeners.get(id);
+            DefaultFileDownloadListener reused = reference != null ? reference.get() : null;
+            if (reused != null) {
+                this.listener = reused;
             } else {
                 this.listener = new DefaultFileDownloadListener(listeners);
                 listener.setResourceId(id);
@@ -174,11 +176,12 @@ public class SingleExcutor implements DownloadExcutor {
 
     @Override
     public boolean cancel() {
+        boolean b = false;
         if (task != null) {
             // When clear reports failure, the target file and its ".temp" sibling are deleted by
             // hand. The result reflects the last deletion attempted, and onCancel fires only when
             // that result is true.
-            boolean b = FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
+            b = FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
             if (!b) {
                 String filePath = task.getTargetFilePath();
                 File file = new File(filePath);
@@ -211,7 +214,7 @@ public class SingleExcutor implements DownloadExcutor {
 
             task = null;
         }
-        return false;
+        return b;
     }
 
     /**

@@ -333,15 +333,17 @@ public class AlbumRequester {
             @Override
             public void onSuccess(@Nullable BatchTrackList tracks) {
                 // If the listener has been collected, the result is dropped silently.
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onSuccess(tracks);
+                DataResultCallback callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onSuccess(tracks);
                 }
             }
 
             @Override
             public void onError(int i, String s) {
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onError(i, s);
+                DataResultCallback callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onError(i, s);
                 }
             }
         });

@@ -69,9 +69,9 @@ public class CollectAlbumStore {
             count++;
 
             // The string is joined under the lock so the background write gets a consistent
-            // snapshot. Concurrent writes may still land out of order.
+            // snapshot; writes run one at a time in the order they were queued.
             final String ids = joinIds(albumIds);
-            ThreadPools.executeParallel(new Runnable() {
+            ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
                     PreferenceHelper.getInstance(AppContextHolder.getContext()).saveString("collect_album_data", ids);
@@ -91,7 +91,7 @@ public class CollectAlbumStore {
             count--;
 
             final String ids = joinIds(albumIds);
-            ThreadPools.executeParallel(new Runnable() {
+            ThreadPools.executeSerial(new Runnable() {
                 @Override
                 public void run() {
                     PreferenceHelper.getInstance(AppContextHolder.getContext()).saveString("collect_album_data", ids);

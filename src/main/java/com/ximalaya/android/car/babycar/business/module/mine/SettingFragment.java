@@ -101,7 +101,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     public Pair<Integer, Integer> compute() {
                         // Sizes are truncated to int, so totals above about 2 GB overflow.
-                        int dircacheSize = TrackDownloadManager.getInstance().getDownloadDirSize();
+                        int dircacheSize = (int) TrackDownloadManager.getInstance().getDownloadDirSize();
 
                         int cacheSize = (int) ImageManager.getCacheSize();
                         // The cache total adds the image cache to the value from
