@@ -256,10 +256,10 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	 */
 	@Override
 	public void showProgress(int current, int max) {
-		// The progress is set before the max, so a current value above the old max is clamped at
-		// that moment.
-		progressBar.setProgress(current);
+		// The max is set before the progress, so a current value above the old max is not clamped
+		// to it.
 		progressBar.setMax(max);
+		progressBar.setProgress(current);
 	}
 
 	/**

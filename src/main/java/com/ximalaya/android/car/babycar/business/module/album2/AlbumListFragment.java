@@ -245,7 +245,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     }
 
     protected void notifyItemsAppended(int start, int itemCount) {
-        adapter.notifyItemRangeChanged(start, itemCount);
+        adapter.notifyItemRangeInserted(start, itemCount);
     }
 
     /**

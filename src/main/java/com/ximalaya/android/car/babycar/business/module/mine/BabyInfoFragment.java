@@ -190,7 +190,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 						}
 						// A negative month difference borrows a year.
 						if (age_month < 0) {    //不够减，向前借一位
-							age_month = (selectedMonth + 12) % 12;
+							age_month += 12;
 							age_year--;
 						}
 						// Ages up to exactly 14 years 0 months 0 days are accepted.

@@ -2,6 +2,7 @@ package com.ximalaya.android.car.babycar.business.module.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.data.store.HistoryAlbumStore;
+import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumItem;
 import com.ximalaya.android.car.babycar.business.module.playtrack.PlayTrackFragment;
@@ -204,6 +206,24 @@ public class AlbumScreenTest {
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.normal_content).getVisibility());
         assertTrue(StartMain.texts(page.getView()).contains(downloaded.getTrackTitle()));
         assertFalse(page.getView().findViewById(R.id.swipe_refresh).isEnabled());
+    }
+
+    @Test
+    public void rowScrolledAwayDuringItsDownloadLeavesTheIconOfTheTrackItNowShows() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("babycar://open?msg_type=goto_album&album_id=1001")));
+        Fragment page = StartMain.top(activity);
+        Track downloading = tracks(page).get(2);
+        ImageView icon = rows(page).getChildAt(2).findViewById(R.id.iv_download);
+        StartMain.tap(icon, Duration.ZERO);
+        rows(page).scrollToPosition(tracks(page).size() - 1);
+        TrackDownloadManager downloads = TrackDownloadManager.getInstance();
+        StartMain.runUntil(() -> downloads.getDownloadTask(downloading.getDataId()) != null
+                && downloads.getDownloadTask(downloading.getDataId()).getDownloadStatus() == 4);
+        StartMain.run(Duration.ofSeconds(1));
+        // the row's holder now shows another track, which is not downloaded
+        assertTrue(icon.isAttachedToWindow());
+        assertNotEquals(downloading.getDataId(), ((Track) icon.getTag(R.id.rv_data)).getDataId());
+        assertEquals(R.drawable.ic_download_small, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -101,25 +101,30 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
 
         // Shows the in-progress icon at once, before the download reports any progress.
         holder.setImageResource(R.id.iv_download, R.drawable.ic_refresh);
-        // Callbacks check getView() first, so nothing is drawn once the held view is gone.
+        // Callbacks check showsTrack() first, so nothing is drawn once the held view is gone or
+        // has been recycled to show another track.
         TrackDownloadManager.getInstance().downloadTrackWithStart(track, true, new TrackDownloadManager.ViewCallback<BaseViewHolder>(holder) {
+            private boolean showsTrack() {
+                return getView() != null && ((Track) getView().getView(R.id.iv_download).getTag(R.id.rv_data)).getDataId() == track.getDataId();
+            }
+
             @Override
             public void onProgress(DownloadRecord downloadRecord, int completed, int allSize) {
-                if (getView() != null) {
+                if (showsTrack()) {
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_refresh);
                 }
             }
 
             @Override
             public void onComplete(DownloadRecord downloadRecord) {
-                if (getView() != null) {
+                if (showsTrack()) {
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_finish_small);
                 }
             }
 
             @Override
             public void onError(DownloadRecord downloadRecord, Throwable throwable) {
-                if (getView() != null) {
+                if (showsTrack()) {
                     getView().setImageResource(R.id.iv_download, R.drawable.ic_download_small);
                 }
             }
@@ -139,7 +144,9 @@ public class AlbumAdapter extends BaseQuickAdapter<Track, BaseViewHolder> implem
                 super.onStorageFull();
                 if (getView() != null) {
                     ToastUtils.showToast(AppContextHolder.getContext().getResources().getString(R.string.disk_full_info));
-                    getView().setImageResource(R.id.iv_download, R.drawable.ic_download_small);
+                    if (showsTrack()) {
+                        getView().setImageResource(R.id.iv_download, R.drawable.ic_download_small);
+                    }
                 }
             }
         });

@@ -175,11 +175,13 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                 getView().showAlbumInfo(album);
                 getView().setTrackCount(getTrackCount());
             }
-            // A failed cast of the parcelled array is logged, and tracks stays as it was.
+            // The array is copied into a Track[], since one that was parcelled comes back as a
+            // Parcelable[]. A failed copy is logged, and tracks stays as it was.
             try {
                 Parcelable[] parcelables = bundle.getParcelableArray("album_data");
                 if (parcelables != null) {
-                    tracks = Arrays.asList((Track[]) parcelables);
+                    tracks = Arrays.asList(Arrays.copyOf(parcelables, parcelables.length, Track[].class));
+                    getView().setTrackCount(getTrackCount());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -30,7 +30,9 @@ public class AlbumListModel extends AlbumDataLoader implements ListContract.List
         // An empty id string means the page is past the end, so it reports code -1 without making
         // a request.
         if (EmptyUtil.isEmpty(pageIds)) {
-            callbackRef.get().onError(-1, "no more Data from " + AlbumListModel.class.getName());
+            if (callbackRef.get() != null) {
+                callbackRef.get().onError(-1, "no more Data from " + AlbumListModel.class.getName());
+            }
             return;
         }
 

@@ -41,16 +41,19 @@ public class DownloadListModel extends AlbumDataLoader implements DownloadContra
                     }
                 }
 
-                // Skipped when the callback has been released before loading finished.
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onSuccess(cardDataList);
+                // Skipped when the callback has been released before loading finished; it is read
+                // once, so it cannot be cleared between the check and the call.
+                DataResultCallback callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onSuccess(cardDataList);
                 }
             }
 
             @Override
             public void onError(int i, String s) {
-                if (callbackRef.get() != null) {
-                    callbackRef.get().onError(i, s);
+                DataResultCallback callback = callbackRef.get();
+                if (callback != null) {
+                    callback.onError(i, s);
                 }
             }
         });
