@@ -1,5 +1,6 @@
 package com.ximalaya.ting.android.framework.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.ximalaya.ting.android.framework.view.dialog.CommonDialog;
 import com.ximalaya.ting.android.opensdk.util.PreferenceUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +39,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		ActivityInitializer.init(this, getInitParams());
 		super.onCreate(savedInstanceState);
 		BaseApplication.setCurrentActivity(this);
+		prefs = PreferenceUtil.getInstance(this);
 		if (needsAppInit()) {
 			((BaseApplication)getApplication()).initOnce();
 		}
@@ -72,15 +75,15 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Dropping the saved fragment state means fragments are not restored automatically after
-		// process death; subclasses rebuild them.
-		if (outState != null)
-			outState.remove("android:support:fragments");
 		try {
 			// Exceptions from the framework save are swallowed so the extras below are still
 			// written.
 			super.onSaveInstanceState(outState);
 		} catch (Exception e) { }
+		// Dropping the saved fragment state means fragments are not restored automatically after
+		// process death; subclasses rebuild them.
+		if (outState != null)
+			outState.remove("android:support:fragments");
 		if (savedArgs != null) 
 			outState.putAll(savedArgs);
 	};
@@ -155,7 +158,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	
 	
 	private PreferenceUtil prefs;
-	private Map<String, Integer> permissionMessages;
+	private Map<String, Integer> permissionMessages = Collections.singletonMap(Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.deny_perm_sdcard);
 	private CommonDialog permissionDialog;
 	
 	
@@ -237,7 +240,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		Intent i = new Intent();
 		// The application details settings screen needs API 9 or later; on older versions nothing
 		// is started.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT >= 9) {
 			i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			i.setData(Uri.fromParts("package", packageName, null));
 		} else {

@@ -116,10 +116,10 @@ public class ManageFragment extends BaseFragment {
 			} else {
 				fragmentTransaction.setCustomAnimations(inAnim, outAnim, inAnim,
 						outAnim);
-				Bundle args = new Bundle();
+				Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
 				args.putInt("in_anim", inAnim);
 				args.putInt("out_anim", outAnim);
-				// Saved for commitRemove; this replaces any arguments set before the call.
+				// Saved for commitRemove, next to any arguments set before the call.
 				fragment.setArguments(args);
 			}
 		} else {
@@ -170,8 +170,7 @@ public class ManageFragment extends BaseFragment {
 
 	public void removeFragment(Fragment fragment, boolean trigger) {
 		if(this.fragmentStack.size() > 0){
-			// Removing the top goes through popChildBackStack, so a top fragment with its own
-			// children loses a child instead.
+			// Removing the top pops it as back does, whatever children of its own it has.
 			if(fragment != this.getTopFragment()){
 				Iterator<SoftReference<Fragment>> it = this.fragmentStack.iterator();
 				while (it.hasNext()) {
@@ -195,7 +194,8 @@ public class ManageFragment extends BaseFragment {
 					}
 				}
 			} else {
-				this.popChildBackStack();
+				updateTopFragment(false);
+				popFragment();
 				return;
 			}
 		}
@@ -223,7 +223,7 @@ public class ManageFragment extends BaseFragment {
 	public Fragment instantiateFragment(Class<?> fragmentClazz, Bundle bundle){
 		Fragment f = null;
 		try {
-			// Needs a public no-argument constructor; failures are swallowed and return null.
+			// Needs a public no-argument constructor; failures are logged and return null.
 			Object obj = fragmentClazz.newInstance();
 			if(obj != null && obj instanceof Fragment){
 				f = (Fragment) obj;
@@ -237,6 +237,7 @@ public class ManageFragment extends BaseFragment {
 			else
 				DebugLog.logObject((Object) "fragment生成失败！！！");
 		} catch (Exception e) {
+			DebugLog.logException(e);
 		}
 		return f;
 	}

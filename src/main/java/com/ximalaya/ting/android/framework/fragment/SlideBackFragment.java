@@ -100,11 +100,12 @@ public abstract class SlideBackFragment extends BaseFragment {
   
   @Override
   public void startActivityForResult(Intent intent, int requestCode) {
-	// Exceptions from the activity are swallowed, so a failed start gives no result and no error.
+	// Exceptions from the activity are logged, not thrown, so a failed start gives no result.
 	try {
 		if(getActivity() != null)
 		getActivity().startActivityForResult(intent, requestCode);
 	} catch (Exception e) {
+		DebugLog.logException(e);
 	}
   }
   

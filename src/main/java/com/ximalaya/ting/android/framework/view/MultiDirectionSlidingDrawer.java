@@ -561,6 +561,15 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
 		return true;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+			velocityTracker = null;
+		}
+	}
+
 	public void setAlwaysGesureControl(boolean alwaysGestureControl) {
 		this.alwaysGestureControl = alwaysGestureControl;
 	}
@@ -586,13 +595,14 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
 	}
 
 	/**
-	 * The dim view is added again here, at index 1, and the panel at index 2, so the panel draws
-	 * on top.
+	 * The dim view is moved here to index 1, wherever inflation or an earlier call put it, and the
+	 * panel added at index 2, so the panel draws on top.
 	 */
 	public void setPullDownContentView(View contentView) {
 		if (pullDownView != null) removeView(pullDownView);
 		pullDownView = contentView;
 		if (this.contentView != null) {
+			removeView(dimView);
 			addView(dimView, 1);
 			addView(pullDownView, 2);
 		} else {

@@ -21,7 +21,7 @@ public class ProgressButton extends AppCompatImageButton {
 	}
 
 	public ProgressButton(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.support.v7.appcompat.R.attr.imageButtonStyle);
 	}
 
 }

@@ -87,4 +87,20 @@ public class MultiDirectionSlidingDrawerTest {
         assertEquals(distance, panel.getScrollY());
         assertEquals("opened", calls.get(calls.size() - 1));
     }
+
+    @Test
+    public void panelSetAgainReplacesTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        drawer = new MultiDirectionSlidingDrawer(activity, null);
+        drawer.setContentView(new View(activity));
+        drawer.setPullDownContentView(new View(activity));
+        View panel = new View(activity);
+        drawer.setPullDownContentView(panel);
+        activity.setContentView(drawer);
+        frame();
+        assertEquals(3, drawer.getChildCount());
+        assertEquals(panel, drawer.getChildAt(2));
+        touch(10, 200, 400, drawer.getHeight(), drawer.getHeight());
+        assertEquals(0, panel.getScrollY());
+    }
 }

@@ -344,6 +344,7 @@ public class CommonDialog {
 					}
 				}
 			});
+            neutralButton.setVisibility(View.VISIBLE);
 		} else {
             contentView.findViewById(R.id.neutral_btn).setVisibility(View.GONE);
 		}

@@ -41,6 +41,10 @@ public class RefreshLoadMoreGridView extends PullToRefreshGridView implements Pu
         this.loadMoreListener = loadMoreListener;
     }
 
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
     @Override
 	public void onLastItemVisible() {
         // Each guard returns early, so repeated last-item callbacks cannot start a second load

@@ -186,6 +186,18 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void recreatedActivityStartsOverWithoutTheOldPlayLayer() throws Exception {
+        launch();
+        playAlbum();
+        broadcast(new Intent(SHOW_PLAY));
+        assertTrue(playLayerShown());
+        activity = controller.recreate().get();
+        StartMain.run(Duration.ofSeconds(3));
+        assertNull(activity.getPlayFragment());
+        assertTrue(activity.getMainFragment() != null && StartMain.top(activity) == null);
+    }
+
+    @Test
     public void closeSystemDialogsExitsOnlyForKomekey() throws Exception {
         launch();
         Intent close = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");

@@ -134,4 +134,13 @@ public class MainActivityTest {
             StartMain.back(activity);
         }
     }
+
+    @Test
+    public void pageAddedWithItsOwnAnimationKeepsItsArguments() throws Exception {
+        activity.addFullFragment(AlbumFragment.newInstance("1002", null, null), R.anim.slide_in_right, R.anim.slide_out_right);
+        StartMain.run(Duration.ofSeconds(2));
+        assertEquals("安徒生童话", StartMain.text(StartMain.top(activity).getView(), R.id.tv_album_name));
+        StartMain.back(activity);
+        assertNull(StartMain.top(activity));
+    }
 }

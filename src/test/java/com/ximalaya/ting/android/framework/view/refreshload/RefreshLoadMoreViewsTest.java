@@ -126,5 +126,13 @@ public class RefreshLoadMoreViewsTest {
         }
         assertEquals("[refresh, more]", calls.toString());
         assertTrue(grid.loading);
+
+        // the owner has loaded all there is: back at the end, nothing more is asked
+        grid.setHasMore(false);
+        grid.loading = false;
+        for (int i = 0; i < 20; i++) {
+            grid.getRefreshableView().scrollListBy(i < 10 ? -300 : 300);
+        }
+        assertEquals("[refresh, more]", calls.toString());
     }
 }
