@@ -362,11 +362,9 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stateContainer.addView(view, params);
             stateContainer.setVisibility(View.VISIBLE);
-            if (retryListenerEnabled) {
-                // The retry listener is set only when enabled and never cleared here. A container
-                // that once had it keeps it for later states.
-                stateContainer.setOnClickListener(retryListener);
-            }
+            // The retry listener is set only when enabled and cleared otherwise, so a loading or
+            // no-content state does not reload on a tap.
+            stateContainer.setOnClickListener(retryListenerEnabled ? retryListener : null);
         }
     }
 

@@ -37,8 +37,8 @@ public class FixedWidthHeightRatioLinearLayout extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpec;
         int heightSpec;
-        // 只在首次测量时计算并缓存测量规格
-        if (cachedWidthSpec == -1 && cachedHeightSpec == -1) {
+        // 高度规格变化时（包括首次测量）重新计算并缓存测量规格
+        if (cachedHeightSpec != heightMeasureSpec) {
             heightSpec = heightMeasureSpec;
             // Keeps the height's measure mode for the width; e.g. height 200 with ratio 1.5 gives
             // width 300, fraction truncated.

@@ -39,8 +39,8 @@ public class FixedWidthHeightRatioLinearLayoutV extends LinearLayout {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSpec;
         int heightSpec;
-        // 只在首次测量时计算并缓存测量规格
-        if (cachedWidthSpec == -1 && cachedHeightSpec == -1) {
+        // 宽度规格变化时（包括首次测量）重新计算并缓存测量规格
+        if (cachedWidthSpec != widthMeasureSpec) {
             widthSpec = widthMeasureSpec;
             // Keeps the width's measure mode for the height; e.g. width 400 with ratio 0.5 gives
             // height 200, fraction truncated.

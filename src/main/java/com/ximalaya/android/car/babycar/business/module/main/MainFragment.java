@@ -158,10 +158,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                // Only an exact match on first visible position 5 shows the button, so a fast
-                // fling that skips past 5 leaves it hidden.
+                // Any first visible position from 5 on shows the button, so a fast fling that
+                // skips past 5 shows it too.
                 if (dx > 0) {
-                    if (layoutManager.findFirstVisibleItemPosition() == 5) {
+                    if (layoutManager.findFirstVisibleItemPosition() >= 5) {
                         showBackButton();
                     }
                     return;
@@ -224,21 +224,21 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void updateMainPageCards(final PlaybackState state) {
         try {
             if (EmptyUtil.isNotEmpty(cardAdapter) && EmptyUtil.isNotEmpty(cardAdapter.getItems()) && state.code >= 0 && state.code < cardAdapter.getItemCount()) {
-                // enabled triggers a full refresh, paused triggers a deferred range insert, and
+                // enabled triggers a full refresh, paused triggers a deferred range refresh, and
                 // anything else refreshes a single item.
                 if (state.enabled) {
                     cardAdapter.notifyDataSetChanged();
                 } else if (state.paused) {
                     Looper.getMainLooper();
                     // Looper.myQueue() is the main queue because this handler runs on the main
-                    // thread. The insert waits until the queue is idle and checks the range again,
+                    // thread. The refresh waits until the queue is idle and checks the range again,
                     // since the items may have changed by then.
                     Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                         @Override
                         public boolean queueIdle() {
                             if (EmptyUtil.isNotEmpty(cardAdapter) && state.code < cardAdapter.getItemCount()) {
-                                // state.progress is used as the number of inserted items.
-                                cardAdapter.notifyItemRangeInserted(state.code, state.progress);
+                                // state.progress is used as the number of changed items.
+                                cardAdapter.notifyItemRangeChanged(state.code, state.progress);
                             }
                             // Returning false removes the idle handler after a single run.
                             return false;

@@ -17,7 +17,9 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
+import com.ximalaya.android.car.babycar.business.event.PlaybackState;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
 import com.ximalaya.android.car.babycar.business.module.album2.NavAlbumListFragment;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumCoverItem;
@@ -28,9 +30,11 @@ import com.ximalaya.android.car.babycar.business.playback.PlayerManager;
 import com.ximalaya.android.car.babycar.util.AppConfig;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
+import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -176,5 +180,36 @@ public class HomeScreenTest {
         StartMain.run(Duration.ofSeconds(2));
         assertEquals(0, layout.findFirstVisibleItemPosition());
         assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
+    public void newCardsRebuildTheBannerAndAPausedCardUpdateAddsNoCard() throws Exception {
+        // once the banner shows its pages and the category cards are in, the presenter delivers the
+        // cards again with a banner of two pages
+        StartMain.runUntil(() -> !StartMain.cards(activity, CategoryItem.class).isEmpty()
+                && !StartMain.cards(activity, BannerItem.class).get(0).getBannerUrls().isEmpty());
+        StartMain.run(Duration.ofSeconds(1));
+        List<AlbumItemContract> items = new ArrayList<>(((AlbumAdapter2) cards.getAdapter()).getItems());
+        BannerItem banner = new BannerItem();
+        banner.setBanners(Arrays.asList(new Gson().fromJson("[{\"banner_url\": \"http://img.audio-platform.example/banner/1.png\", \"album_id\": 1001},"
+                + " {\"banner_url\": \"http://img.audio-platform.example/banner/2.png\", \"album_id\": 1002}]", BannerV2[].class)));
+        items.set(1, banner);
+        activity.getMainFragment().showItems(items);
+        StartMain.runUntil(() -> ((AlbumAdapter2) cards.getAdapter()).getItems() == items);
+        StartMain.run(Duration.ofSeconds(1));
+        Field pagerField = Banner.class.getDeclaredField("viewPager");
+        pagerField.setAccessible(true);
+        ViewPager pager = (ViewPager) pagerField.get(cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.banner));
+        assertEquals(2, pager.getAdapter().getCount());
+        // a deferred (paused) update of one card redraws it and the list keeps its cards
+        PlaybackState state = new PlaybackState(5);
+        state.paused = true;
+        state.progress = 1;
+        EventBus.getDefault().post(state);
+        StartMain.run(Duration.ofSeconds(1));
+        cards.scrollToPosition(items.size() - 1);
+        StartMain.run(Duration.ofSeconds(1));
+        assertEquals(items.size(), cards.getAdapter().getItemCount());
+        assertEquals(items.size() - 1, ((LinearLayoutManager) cards.getLayoutManager()).findLastVisibleItemPosition());
     }
 }

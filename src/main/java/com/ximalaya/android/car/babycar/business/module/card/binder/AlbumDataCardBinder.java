@@ -15,7 +15,6 @@ import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumItem;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
-import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 /**
  * Binds an album card showing cover, episode count and title, inflating its layout into the holder
@@ -40,7 +39,12 @@ public class AlbumDataCardBinder implements CardBinder<AlbumItem> {
             InflaterHolder.getInflater().inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
                 public void onInflateFinished(@NonNull View view, int resid, @Nullable ViewGroup parent) {
-                    ((ViewGroup) holder.itemView).addView(view);
+                    // Binding again before this inflate finished queues a second one: only the
+                    // first adds the layout, and the callbacks render in bind order, so the last
+                    // item bound shows.
+                    if (holder.findView(R.id.tv_num_album_card) == null) {
+                        ((ViewGroup) holder.itemView).addView(view);
+                    }
                     // Rendering waits for the inflate callback because the views it looks up do
                     // not exist until the inflated layout is added.
                     renderData(holder, item, index);
@@ -52,11 +56,8 @@ public class AlbumDataCardBinder implements CardBinder<AlbumItem> {
     }
 
     private void renderData(final BaseViewHolder2 holder, final AlbumItem albumItem, int index) {
-        // With no cover URL the image view keeps whatever it showed before, which may be a
-        // recycled cover.
-        if (EmptyUtil.isNotEmpty(albumItem.getCoverUrl())) {
-            ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), albumItem.getCoverUrl(), R.drawable.pic_null);
-        }
+        // With no cover URL display shows the placeholder, so a recycled cover does not stay.
+        ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), albumItem.getCoverUrl(), R.drawable.pic_null);
         ((TextView) holder.findView(R.id.tv_num_album_card)).setText(String.valueOf(albumItem.getTrackCount()) + "集");
         ((TextView) holder.findView(R.id.tv_title_album_card)).setText(albumItem.getTitle());
     }

@@ -19,6 +19,7 @@ import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Binds an image carousel card and handles its left and right arrow buttons. One instance holds
@@ -29,7 +30,7 @@ public class BannerCardBinder implements ViewPager.OnPageChangeListener, View.On
 
     private int currentPage = 0;
     private int itemCount = 0;
-    private boolean started = false;
+    private List<String> startedUrls;
 
     public BannerCardBinder() {
     }
@@ -45,7 +46,12 @@ public class BannerCardBinder implements ViewPager.OnPageChangeListener, View.On
             InflaterHolder.getInflater().inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
                 public void onInflateFinished(@NonNull View view, int resid, @Nullable ViewGroup parent) {
-                    ((ViewGroup) holder.itemView).addView(view);
+                    // Binding again before this inflate finished queues a second one: only the
+                    // first adds the layout, and the callbacks render in bind order, so the last
+                    // item bound shows.
+                    if (holder.findView(R.id.iv_banner_left) == null) {
+                        ((ViewGroup) holder.itemView).addView(view);
+                    }
                     renderData(holder, item, index);
                 }
             });
@@ -94,11 +100,12 @@ public class BannerCardBinder implements ViewPager.OnPageChangeListener, View.On
             });
             //设置监听
             banner.setOnPageChangeListener(this);
-            // The started flag lives on the binder, not the holder, so start() runs only for the
-            // first banner this instance renders; later holders only get their settings updated.
+            // start() builds the pages, so it runs again whenever the item's image list is not the
+            // one this instance last started with; a rebind of the same item only updates the
+            // settings.
             try {
-                if (!started) {
-                    started = true;
+                if (item.getBannerUrls() != startedUrls) {
+                    startedUrls = item.getBannerUrls();
                     banner.start();
                 }
             } catch (Exception e) {

@@ -35,7 +35,12 @@ public class HSmallCardBinder implements CardBinder<ShortcutItem> {
             InflaterHolder.getInflater().inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                 @Override
                 public void onInflateFinished(@NonNull View view, int resid, @Nullable ViewGroup parent) {
-                    ((ViewGroup) holder.itemView).addView(view);
+                    // Binding again before this inflate finished queues a second one: only the
+                    // first adds the layout, and the callbacks render in bind order, so the last
+                    // item bound shows.
+                    if (holder.findView(R.id.tv_in_h_small_card) == null) {
+                        ((ViewGroup) holder.itemView).addView(view);
+                    }
                     renderData(holder, item, index);
                 }
             });

@@ -14,7 +14,6 @@ import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItem;
 import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
-import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 /**
  * Des:专辑卡片
@@ -39,7 +38,12 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
                         @Override
                         public void onInflateFinished(@NonNull View view, int resid,
                                                       @Nullable ViewGroup parent) {
-                            ((ViewGroup) holder.itemView).addView(view);
+                            // Binding again before this inflate finished queues a second one: only
+                            // the first adds the layout, and the callbacks render in bind order, so
+                            // the last item bound shows.
+                            if (holder.findView(R.id.tv_num_album_card) == null) {
+                                ((ViewGroup) holder.itemView).addView(view);
+                            }
                             renderData(holder, item, position);
                         }
                     });
@@ -52,12 +56,10 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
      * Expects the card views to already be attached to the holder.
      */
     private void renderData(BaseViewHolder2 holder, AlbumItem item, int position) {
-        // The cover is loaded only when a URL exists; otherwise the image view keeps whatever it
-        // showed before.
-        if (EmptyUtil.isNotEmpty(item.getCoverUrl()))
-            ImageManager.getInstance(AppContextHolder.getContext()).display
-                    ((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R
-                            .drawable.pic_null);
+        // Without a URL display shows the placeholder, so a recycled cover does not stay.
+        ImageManager.getInstance(AppContextHolder.getContext()).display
+                ((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R
+                        .drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_num_album_card)).setText(String.valueOf(item
                 .getTrackCount()) + "集");
