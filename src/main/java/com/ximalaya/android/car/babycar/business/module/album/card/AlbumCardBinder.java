@@ -16,7 +16,6 @@ import com.ximalaya.android.car.babycar.business.module.category.binder.CardBind
 import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
-import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 public class AlbumCardBinder implements CardBinder<AlbumItem> {
 
@@ -37,7 +36,12 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
                     .inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                         @Override
                         public void onInflateFinished(@NonNull View view, int i, @Nullable ViewGroup viewGroup) {
-                            ((ViewGroup) holder.itemView).addView(view);
+                            // Binding again before this inflate finished queues a second one:
+                            // only the first adds the layout, and the callbacks render in bind
+                            // order, so the last item bound shows.
+                            if (holder.findView(R.id.tv_num_album_card) == null) {
+                                ((ViewGroup) holder.itemView).addView(view);
+                            }
                             // Binding is delayed to the callback because the views it looks up do
                             // not exist before the inflated layout is added.
                             bindCard(holder, item, position);
@@ -50,11 +54,8 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
 
     private void bindCard(BaseViewHolder2 holder, final AlbumItem item, int position) {
 
-        // The cover is requested only when a URL is present; otherwise a recycled holder keeps
-        // whatever image it showed before.
-        if (EmptyUtil.isNotEmpty(item.getCoverUrl())) {
-            ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
-        }
+        // Without a cover URL display shows the placeholder, so a recycled cover does not stay.
+        ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_num_album_card)).setText(item.getTrackCount() + "集");
         ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumTitle());

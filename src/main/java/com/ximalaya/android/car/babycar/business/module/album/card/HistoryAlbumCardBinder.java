@@ -16,7 +16,6 @@ import com.ximalaya.android.car.babycar.business.module.category.binder.CardBind
 import com.ximalaya.android.car.babycar.business.module.common.InflaterHolder;
 import com.ximalaya.ting.android.framework.image.ImageManager;
 import com.ximalaya.ting.android.framework.util.AppContextHolder;
-import com.ximalaya.ting.android.framework.util.EmptyUtil;
 
 public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
 
@@ -36,7 +35,12 @@ public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
                     .inflate(getLayoutId(), null, new AsyncLayoutInflater.OnInflateFinishedListener() {
                         @Override
                         public void onInflateFinished(@NonNull View view, int i, @Nullable ViewGroup viewGroup) {
-                            ((ViewGroup) holder.itemView).addView(view);
+                            // Binding again before this inflate finished queues a second one:
+                            // only the first adds the layout, and the callbacks render in bind
+                            // order, so the last item bound shows.
+                            if (holder.findView(R.id.tv_sub_title_album_card) == null) {
+                                ((ViewGroup) holder.itemView).addView(view);
+                            }
                             bindCard(holder, item, position);
                         }
                     });
@@ -47,10 +51,8 @@ public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
 
     private void bindCard(BaseViewHolder2 holder, final PlaylistItem item, int position) {
 
-        // Without a cover URL no image is requested, so a reused holder keeps its previous image.
-        if (EmptyUtil.isNotEmpty(item.getCoverUrl())) {
-            ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
-        }
+        // Without a cover URL display shows the placeholder, so a recycled cover does not stay.
+        ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_sub_title_album_card)).setText(item.getFirstTrackTitle());
         ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumId());
