@@ -7,7 +7,7 @@ public interface DownloadExcutor {
      * The callback is only forwarded when non-null, so passing null never clears an existing
      * callback.
      */
-    void setListener2(DownloadCallback listener2);
+    void setCallback(DownloadCallback callback);
 
     int start();
 

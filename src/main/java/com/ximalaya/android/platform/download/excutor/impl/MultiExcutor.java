@@ -109,7 +109,7 @@ public class MultiExcutor implements GroupExcutor {
         if (excutors.size() > 0) {
             for (Map.Entry<Long, DownloadExcutor> longDownloadExcutorEntry : excutors.entrySet()) {
                 DownloadExcutor singleExcutor = longDownloadExcutorEntry.getValue();
-                singleExcutor.setListener2(listener);
+                singleExcutor.setCallback(listener);
             }
         }
     }

@@ -135,9 +135,9 @@ public class SingleExcutor implements DownloadExcutor {
      * Needs a non-null listener field; the task-based constructor can leave it null.
      */
     @Override
-    public void setListener2(DownloadCallback listener) {
-        if (listener != null) {
-            this.listener.setListener3(listener);
+    public void setCallback(DownloadCallback callback) {
+        if (callback != null) {
+            this.listener.setCallback(callback);
         }
     }
 
@@ -196,13 +196,13 @@ public class SingleExcutor implements DownloadExcutor {
                 }
 
                 if (b) {
-                    if (listener.listener != null) {
-                        listener.listener.onCancel(record);
+                    if (listener.callback != null) {
+                        listener.callback.onCancel(record);
                     }
                 }
             } else {
-                if (listener.listener != null) {
-                    listener.listener.onCancel(record);
+                if (listener.callback != null) {
+                    listener.callback.onCancel(record);
                 }
             }
 
@@ -222,7 +222,7 @@ public class SingleExcutor implements DownloadExcutor {
      */
     public static class DefaultFileDownloadListener extends FileDownloadListener implements FileDownloadMonitor.IMonitor {
 
-        private DownloadCallback listener;
+        private DownloadCallback callback;
         private long resourceId;
         /**
          * A single worker thread keeps record loads and updates in callback order across all
@@ -243,9 +243,9 @@ public class SingleExcutor implements DownloadExcutor {
             this.listeners = listeners;
         }
 
-        private void setListener3(DownloadCallback callback) {
+        private void setCallback(DownloadCallback callback) {
             synchronized (lock) {
-                listener = callback;
+                this.callback = callback;
             }
         }
 
@@ -261,8 +261,8 @@ public class SingleExcutor implements DownloadExcutor {
             this.recordDao = recordDao;
         }
 
-        public void removeListener() {
-            listener = null;
+        public void removeCallback() {
+            callback = null;
         }
 
         @Override
@@ -287,8 +287,8 @@ public class SingleExcutor implements DownloadExcutor {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (listener != null) {
-                                            listener.onProgress(record, soFarBytes, totalBytes);
+                                        if (callback != null) {
+                                            callback.onProgress(record, soFarBytes, totalBytes);
                                         } else {
                                             Log.v(TAG,"pending: listener or record is null");
                                         }
@@ -311,8 +311,8 @@ public class SingleExcutor implements DownloadExcutor {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (record != null&&listener!=null) {
-                                    listener.onStart(record);
+                                if (record != null&&callback!=null) {
+                                    callback.onStart(record);
                                 } else {
                                     Log.v(TAG,"started: listener or record is null");
                                 }
@@ -334,8 +334,8 @@ public class SingleExcutor implements DownloadExcutor {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if(record != null&& listener != null) {
-                                    listener.onConnected(record,etag,resuming,blockCount, totalLength);
+                                if(record != null&& callback != null) {
+                                    callback.onConnected(record,etag,resuming,blockCount, totalLength);
                                 } else {
                                     Log.v(TAG,"connected: listener or record is null");
                                 }
@@ -374,8 +374,8 @@ public class SingleExcutor implements DownloadExcutor {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (listener != null) {
-                                        listener.onProgress(record, soFarBytes, totalBytes);
+                                    if (callback != null) {
+                                        callback.onProgress(record, soFarBytes, totalBytes);
                                     }
                                 }
                             });
@@ -406,8 +406,8 @@ public class SingleExcutor implements DownloadExcutor {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (listener != null && record != null) {
-                                        listener.onComplete(record);
+                                    if (callback != null && record != null) {
+                                        callback.onComplete(record);
                                     } else {
                                         Log.v(TAG,"completed: listener or record is null");
                                     }
@@ -445,8 +445,8 @@ public class SingleExcutor implements DownloadExcutor {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (listener != null && record != null) {
-                                        listener.onPause(record);
+                                    if (callback != null && record != null) {
+                                        callback.onPause(record);
                                     } else {
                                         Log.v(TAG,"pause: listener or record is null");
                                     }
@@ -472,8 +472,8 @@ public class SingleExcutor implements DownloadExcutor {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null && record != null) {
-                                    listener.onError(record, throwable);
+                                if (callback != null && record != null) {
+                                    callback.onError(record, throwable);
                                 }
                             }
                         });
@@ -492,8 +492,8 @@ public class SingleExcutor implements DownloadExcutor {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (listener != null && record != null) {
-                                    listener.onPause(record);
+                                if (callback != null && record != null) {
+                                    callback.onPause(record);
                                 }
                             }
                         });
