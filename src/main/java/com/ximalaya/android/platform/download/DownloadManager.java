@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
@@ -218,10 +219,10 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
             return MultiExcutor.createExcutor(record);
         }
         BaseDownloadTask origin = task.getOrigin();
-        // A task in use with a negative status other than -2 and -3 is paused and rebuilt from the
+        // A task in use with a negative status other than paused and completed is paused and rebuilt from the
         // record.
         if (origin.isUsing()
-                && origin.getStatus() < 0 && origin.getStatus() != -2 && origin.getStatus() != -3) {
+                && origin.getStatus() < 0 && origin.getStatus() != FileDownloadStatus.paused && origin.getStatus() != FileDownloadStatus.completed) {
             origin.pause();
             return MultiExcutor.createExcutor(record);
         }

@@ -537,24 +537,24 @@ public class SingleExcutor implements DownloadExcutor {
     // 将FileDownloader的任务状态映射为下载记录的状态
     private static int mapStatus(int fileDownloaderStatus) {
         switch (fileDownloaderStatus) {
-            case 1:
-            case 10:
-            case 11:
+            case FileDownloadStatus.pending:
+            case FileDownloadStatus.toLaunchPool:
+            case FileDownloadStatus.toFileDownloadService:
                 return 0;
-            case -2:
+            case FileDownloadStatus.paused:
                 return 2;
-            case -4:
-            case 2:
-            case 3:
-            case 5:
-            case 6:
+            case FileDownloadStatus.warn:
+            case FileDownloadStatus.connected:
+            case FileDownloadStatus.progress:
+            case FileDownloadStatus.retry:
+            case FileDownloadStatus.started:
                 return 1;
-            case -1:
+            case FileDownloadStatus.error:
                 return 3;
-            case -3:
-            case 4:
+            case FileDownloadStatus.completed:
+            case FileDownloadStatus.blockComplete:
                 return 4;
-            case 0:
+            case FileDownloadStatus.INVALID_STATUS:
                 return -1;
         }
         throw new RuntimeException("未知下载状态");
