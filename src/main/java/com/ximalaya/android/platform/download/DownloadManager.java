@@ -111,20 +111,20 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
      * 下载
      */
     @Override
-    public GroupExcutor createExecutor(boolean waitingTask, @Nullable DownloadCallback callback, DownloadRecord... downloadRecord) {
-        GroupExcutor excutor = new MultiExcutor(downloadRecord);
+    public GroupExcutor createExecutor(boolean auto, @Nullable DownloadCallback callback, DownloadRecord... records) {
+        GroupExcutor excutor = new MultiExcutor(records);
         if (callback != null) excutor.setListener(callback);
         // True starts the downloads now; false only marks already-saved records with status 6.
-        if (waitingTask) {
+        if (auto) {
             excutor.start();
         } else {
             // 不立即开始, 将已存在的记录状态置为 6 并保存
-            for (DownloadRecord download : downloadRecord) {
+            for (DownloadRecord download : records) {
                 long downloadId = DownloadUtils.generateTaskId(download.getMediaType(), download.getContentId());
-                DownloadRecord task = recordDao.load(downloadId);
-                if (task != null) {
-                    task.setDownloadStatus(6);
-                    recordDao.insertOrReplace(task);
+                DownloadRecord record = recordDao.load(downloadId);
+                if (record != null) {
+                    record.setDownloadStatus(6);
+                    recordDao.insertOrReplace(record);
                 }
             }
 

@@ -21,10 +21,10 @@ public interface DownloadManager {
     /**
      * 创建下载单元并返回创建的下载任务。
      *
-     * @param recordIds 下载记录组
+     * @param records   下载记录组
      * @param auto      自动下载 or 手动
      */
-    GroupExcutor createExecutor(boolean auto, @Nullable DownloadCallback callback, DownloadRecord... recordIds);
+    GroupExcutor createExecutor(boolean auto, @Nullable DownloadCallback callback, DownloadRecord... records);
 
     /**
      * A primitive long can never be null, so the NonNull annotation adds no check here.
