@@ -66,8 +66,7 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
         if (DownloadUtils.isExistingDir(downloadDir)) {
             return downloadDir;
         } else {
-            String newPath = DownloadUtils.getDownloadFileDir(PlatformContext.getContext());
-            return newPath;
+            return DownloadUtils.getDownloadFileDir(PlatformContext.getContext());
         }
     }
 
@@ -134,8 +133,7 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
 
     @Override
     public DownloadExcutor getTask(DownloadRecord downloadInfo) {
-        DownloadExcutor excutor = MultiExcutor.getExcutor(downloadInfo);
-        return excutor;
+        return MultiExcutor.getExcutor(downloadInfo);
     }
 
 
@@ -158,8 +156,7 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
     @Override
     public DownloadRecord getRecord(@NonNull long id) {
         // Id 0 is treated as no record and returns null without reading the store.
-        DownloadRecord record = id != 0 ? recordDao.load(id) : null;
-        return record;
+        return id != 0 ? recordDao.load(id) : null;
     }
 
     @Override
