@@ -13,17 +13,17 @@ public class DownloadUtils {
      */
     public static String getDownloadFileDir(Context context) {
         // Stays empty when context is null, so callers must handle an empty path.
-        String rnDownloadFilePath = "";
+        String downloadFilePath = "";
         if (context == null) {
             Log.e("RNUtils", "getDownloadFileDir: context is null");
         } else {
-            File rnDownloadFileDir = new File(context.getExternalFilesDir(null), "download");
+            File downloadFileDir = new File(context.getExternalFilesDir(null), "download");
             // Always ends with "/" so callers can append a file name directly.
-            rnDownloadFilePath = rnDownloadFileDir.toString().endsWith("/") ?
-                    rnDownloadFileDir.toString()
-                    : rnDownloadFileDir.toString() + "/";
+            downloadFilePath = downloadFileDir.toString().endsWith("/") ?
+                    downloadFileDir.toString()
+                    : downloadFileDir.toString() + "/";
         }
-        return rnDownloadFilePath;
+        return downloadFilePath;
     }
 
     public static final long generateTaskId(String downloadType, long id) {

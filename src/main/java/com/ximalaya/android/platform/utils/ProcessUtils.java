@@ -12,22 +12,22 @@ public class ProcessUtils {
      * can't be read or has no match.
      */
     public static boolean isMainProcess(Context context) {
-        ActivityManager am;
+        ActivityManager activityManager;
         String processName = null;
         boolean isMainProcess = false;
         int pid = android.os.Process.myPid();
-        List<ActivityManager.RunningAppProcessInfo> l = null;
+        List<ActivityManager.RunningAppProcessInfo> processes = null;
 
-        am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try {
-            l = am.getRunningAppProcesses();
+            processes = activityManager.getRunningAppProcesses();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (l != null) {
-            Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
-            while (i.hasNext()) {
-                ActivityManager.RunningAppProcessInfo info = (i.next());
+        if (processes != null) {
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
+            while (iterator.hasNext()) {
+                ActivityManager.RunningAppProcessInfo info = (iterator.next());
                 if (info.pid == pid) {
                     processName = info.processName;
                     break;
