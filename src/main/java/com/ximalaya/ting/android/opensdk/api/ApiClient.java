@@ -88,8 +88,8 @@ public class ApiClient {
 
                         // 当前时机自动登录
                         if (!loggedIn) {
-                            if (KeyValueStore.hasRefreshToken()) {
-                                KeyValueStore.refreshAccessToken();
+                            if (AccessTokenStore.hasRefreshToken()) {
+                                AccessTokenStore.refreshAccessToken();
                             } else {
                                 fetchSecureAccessToken();
                             }
@@ -208,8 +208,8 @@ public class ApiClient {
 
                                     // 当前时机自动登录
                                     if (!loggedIn) {
-                                        if (KeyValueStore.hasRefreshToken()) {
-                                            KeyValueStore.refreshAccessToken();
+                                        if (AccessTokenStore.hasRefreshToken()) {
+                                            AccessTokenStore.refreshAccessToken();
                                         } else {
                                             fetchSecureAccessToken();
                                         }
@@ -302,7 +302,7 @@ public class ApiClient {
                     break;
                 }
             }
-            boolean isTokenEmpty = TextUtils.isEmpty(KeyValueStore.getInstance().getAccessToken());
+            boolean isTokenEmpty = TextUtils.isEmpty(AccessTokenStore.getInstance().getAccessToken());
             // All three conditions are needed; without a session nothing is thrown, even for a
             // protected path with no token.
             if (isAccessProtectedPath && isTokenEmpty && ApiErrorHandler.getInstance().getSession() != null) {
@@ -317,7 +317,7 @@ public class ApiClient {
      * request. An IOException from requestSsoToken is thrown.
      */
     private static boolean refreshWithSimpleSso() throws IOException {
-        PreferenceUtil prefs = PreferenceUtil.getInstance(KeyValueStore.getInstance().getContext());
+        PreferenceUtil prefs = PreferenceUtil.getInstance(AccessTokenStore.getInstance().getContext());
         if (prefs.containsKey("simple_sso_code")) {
             final String ssoCode = prefs.getString("simple_sso_code");
             final String redirectUri = prefs.getString("simple_redirect_uri");
@@ -346,7 +346,7 @@ public class ApiClient {
                         }
                         // The third argument is the SSO code up to its first '&', so "abc&x=1"
                         // gives "abc".
-                        KeyValueStore.getInstance().saveToken(getBundleString(values, "access_token", ""), expirationTime, ssoCode.split("&")[0]);
+                        AccessTokenStore.getInstance().saveToken(getBundleString(values, "access_token", ""), expirationTime, ssoCode.split("&")[0]);
                         return true;
                     }
                 } catch (Exception ex) {
@@ -380,7 +380,7 @@ public class ApiClient {
         Request.Builder builder = null;
         try {
             String url = "https://api.audio-platform.example/oauth2/secure_access_token";
-            builder = RequestBuilder.createPost(url, KeyValueStore.getInstance().getTokenRequestParams());
+            builder = RequestBuilder.createPost(url, AccessTokenStore.getInstance().getTokenRequestParams());
         } catch (Exception e) {
             throw ApiException.fromCode(1010);
         }
@@ -409,7 +409,7 @@ public class ApiClient {
             String accessToken = jsonObject.optString("access_token");
             // Missing fields become "" and 0 and are still saved.
             long expiresIn = jsonObject.optLong("expires_in");
-            KeyValueStore.getInstance().saveAccessToken(accessToken, expiresIn);
+            AccessTokenStore.getInstance().saveAccessToken(accessToken, expiresIn);
         } catch (Exception e) {
             throw ApiException.fromCode(1009);
         }

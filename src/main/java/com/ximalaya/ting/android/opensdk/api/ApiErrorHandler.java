@@ -52,7 +52,7 @@ public class ApiErrorHandler {
     /** The request parameters again, carrying the freshly stored access token. */
     public static Map<String, String> prepareParams(Map<String, String> params) {
         Map<String, String> prepared = params == null ? new HashMap<String, String>() : new HashMap<>(params);
-        String token = KeyValueStore.getInstance().getAccessToken();
+        String token = AccessTokenStore.getInstance().getAccessToken();
         if (!TextUtils.isEmpty(token)) {
             prepared.put("access_token", token);
         } else {

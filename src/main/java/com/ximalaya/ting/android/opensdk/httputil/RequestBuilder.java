@@ -3,7 +3,7 @@ package com.ximalaya.ting.android.opensdk.httputil;
 import android.text.TextUtils;
 
 import com.ximalaya.ting.android.framework.util.AppMetaData;
-import com.ximalaya.ting.android.opensdk.api.KeyValueStore;
+import com.ximalaya.ting.android.opensdk.api.AccessTokenStore;
 import com.ximalaya.ting.android.opensdk.config.SdkConfig;
 
 import java.security.MessageDigest;
@@ -69,7 +69,7 @@ public class RequestBuilder {
             }
         }
         all.put("app_key", AppMetaData.getMetaString("app_key"));
-        String token = KeyValueStore.getInstance().getAccessToken();
+        String token = AccessTokenStore.getInstance().getAccessToken();
         if (!TextUtils.isEmpty(token)) {
             all.put("access_token", token);
         }

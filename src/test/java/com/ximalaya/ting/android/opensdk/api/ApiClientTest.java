@@ -38,7 +38,7 @@ public class ApiClientTest {
 
     @Before
     public void noTokenNoSession() {
-        KeyValueStore.getInstance().saveAccessToken("", 0);
+        AccessTokenStore.getInstance().saveAccessToken("", 0);
         ApiErrorHandler.getInstance().setSession(null);
     }
 
@@ -72,7 +72,7 @@ public class ApiClientTest {
         Map<String, String> params = Collections.singletonMap("album_id", "1001");
         String body = ApiClient.executeSync(get(TRACKS, params), params, SECRET, TRACKS);
         assertTrue(body.contains("格林童话 第1集"));
-        assertTrue(!TextUtils.isEmpty(KeyValueStore.getInstance().getAccessToken()));
+        assertTrue(!TextUtils.isEmpty(AccessTokenStore.getInstance().getAccessToken()));
     }
 
     @Test

@@ -21,14 +21,14 @@ import okhttp3.Response;
 /**
  * The SDK's access token store, kept in PreferenceUtil.
  */
-public class KeyValueStore {
+public class AccessTokenStore {
     private static final String TOKEN_URL = "https://api.audio-platform.example/oauth2/secure_access_token";
     private static final String KEY_TOKEN = "access_token";
     private static final String KEY_EXPIRE = "access_token_expire";
     private static final String KEY_REFRESH = "refresh_token";
-    private static final KeyValueStore instance = new KeyValueStore();
+    private static final AccessTokenStore instance = new AccessTokenStore();
 
-    public static KeyValueStore getInstance() {
+    public static AccessTokenStore getInstance() {
         return instance;
     }
 
