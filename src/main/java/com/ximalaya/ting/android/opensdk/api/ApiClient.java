@@ -46,7 +46,7 @@ public class ApiClient {
      * Error 206 starts a token refresh followed by exactly one rebuilt retry; a failure on the
      * retry is thrown, not refreshed again.
      */
-    public static String executeSync(Request request, Map<String, String> headers, String appSecret, String fullUrl) throws ApiException {
+    public static String executeSync(Request request, Map<String, String> params, String appSecret, String fullUrl) throws ApiException {
         // 判断是否登录了，寻常不登录的话不能访问特定接口
         ensureLoggedIn(fullUrl);
         try {
@@ -101,9 +101,9 @@ public class ApiClient {
                         // Only the exact method "POST" is rebuilt as POST; any other method is
                         // retried as GET.
                         if ("POST".equals(request.method())) {
-                            request = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
+                            request = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(params), appSecret).build();
                         } else {
-                            request = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
+                            request = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(params), appSecret).build();
                         }
                     } catch (Exception e) {
                         // A build failure without a message gives 1009, and one with a message
@@ -153,7 +153,7 @@ public class ApiClient {
      * A failed login check is reported as 1014, not 1013 as in executeSync, and the request is
      * never enqueued.
      */
-    public static void executeAsync(final Request request, final HttpCallback callback, final Map<String, String> headers, final String appSecret, final String fullUrl) {
+    public static void executeAsync(final Request request, final HttpCallback callback, final Map<String, String> params, final String appSecret, final String fullUrl) {
         try {
             // 判断是否登录了，寻常不登录的话不能访问特定接口
             ensureLoggedIn(fullUrl);
@@ -221,9 +221,9 @@ public class ApiClient {
                                 Request retryRequest;
                                 try {
                                     if ("POST".equals(request.method())) {
-                                        retryRequest = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
+                                        retryRequest = RequestBuilder.buildPost(fullUrl, ApiErrorHandler.prepareParams(params), appSecret).build();
                                     } else {
-                                        retryRequest = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(headers), appSecret).build();
+                                        retryRequest = RequestBuilder.buildGet(fullUrl, ApiErrorHandler.prepareParams(params), appSecret).build();
                                     }
                                 } catch (Exception e) {
                                    // Every failure to build the retry is reported here as 1002,
