@@ -112,7 +112,7 @@ public class DownloadManager implements com.ximalaya.android.platform.download.c
     @Override
     public GroupExcutor createExecutor(boolean auto, @Nullable DownloadCallback callback, DownloadRecord... records) {
         GroupExcutor excutor = new MultiExcutor(records);
-        if (callback != null) excutor.setListener(callback);
+        if (callback != null) excutor.setCallback(callback);
         // True starts the downloads now; false only marks already-saved records with status 6.
         if (auto) {
             excutor.start();

@@ -12,5 +12,5 @@ public interface GroupExcutor {
      * start calls are not reported.
      */
     void start();
-    void setListener(DownloadCallback listener);
+    void setCallback(DownloadCallback callback);
 }

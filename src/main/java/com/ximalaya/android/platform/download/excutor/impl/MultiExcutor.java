@@ -103,13 +103,13 @@ public class MultiExcutor implements GroupExcutor {
 
 
     @Override
-    public void setListener(DownloadCallback listener) {
+    public void setCallback(DownloadCallback callback) {
         // Only executors created by this group receive the callback, not every entry in the shared
         // map.
         if (excutors.size() > 0) {
             for (Map.Entry<Long, DownloadExcutor> longDownloadExcutorEntry : excutors.entrySet()) {
                 DownloadExcutor singleExcutor = longDownloadExcutorEntry.getValue();
-                singleExcutor.setCallback(listener);
+                singleExcutor.setCallback(callback);
             }
         }
     }
