@@ -176,26 +176,26 @@ public class SingleExcutor implements DownloadExcutor {
 
     @Override
     public boolean cancel() {
-        boolean b = false;
+        boolean removed = false;
         if (task != null) {
             // When clear reports failure, the target file and its ".temp" sibling are deleted by
             // hand. The result reflects the last deletion attempted, and onCancel fires only when
             // that result is true.
-            b = FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
-            if (!b) {
+            removed = FileDownloader.getImpl().clear(task.getId(), task.getTargetFilePath());
+            if (!removed) {
                 String filePath = task.getTargetFilePath();
                 File file = new File(filePath);
                 File tempFile = new File(filePath + ".temp");
 
                 if (file.exists()) {
-                    b = file.delete();
+                    removed = file.delete();
                 }
 
                 if (tempFile.exists()) {
-                    b = tempFile.delete();
+                    removed = tempFile.delete();
                 }
 
-                if (b) {
+                if (removed) {
                     if (listener.callback != null) {
                         listener.callback.onCancel(record);
                     }
@@ -214,7 +214,7 @@ public class SingleExcutor implements DownloadExcutor {
 
             task = null;
         }
-        return b;
+        return removed;
     }
 
     /**
@@ -503,7 +503,7 @@ public class SingleExcutor implements DownloadExcutor {
         }
 
         @Override
-        public void onRequestStart(int i, boolean b, FileDownloadListener fileDownloadListener) {
+        public void onRequestStart(int count, boolean serial, FileDownloadListener fileDownloadListener) {
 
         }
 
