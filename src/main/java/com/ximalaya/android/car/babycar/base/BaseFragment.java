@@ -295,7 +295,7 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createLoadingView() {
         return null;
     }
 

@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements
 	 */
 	protected Context appContext = BaseApplication.getAppContext();
 	public View rootView;
-	protected View contentView;
+	protected View loadingView;
 	private View errorView;
 	private View noContentView;
 
@@ -129,21 +129,21 @@ public abstract class BaseFragment extends Fragment implements
 		// Applied to whatever root comes out, overriding params set while inflating.
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		// Both branches stack the header, error and empty views centred over the inflated layout;
+		// Both branches stack the loading, error and empty views centred over the inflated layout;
 		// error and empty start hidden.
 		if (useSlide) {// 如果使用侧滑layout
 			slideView = new SlideView(this.getActivity());
 			inflateView(inflater, slideView.getContentView(), true);
 			rootView = slideView;
-			contentView = createHeaderView();
+			loadingView = createLoadingView();
 			errorView = createErrorView();
 			noContentView = createEmptyView();
 			SlideView container = (SlideView) rootView;
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-			if (contentView != null)
-				container.addView(contentView, layoutParam);
+			if (loadingView != null)
+				container.addView(loadingView, layoutParam);
 			if (errorView != null) {
 				container.addView(errorView, layoutParam);
 				errorView.setVisibility(View.GONE);
@@ -157,12 +157,12 @@ public abstract class BaseFragment extends Fragment implements
 			slideView.setOnFinishListener(finishListener);
 			hasContent = true;
 		} else {// 普通layout
-			contentView = createHeaderView();
+			loadingView = createLoadingView();
 			errorView = createErrorView();
 			noContentView = createEmptyView();
 			// With no extra views the inflated layout is returned directly and skips the params
 			// and clickable setup below.
-			if (contentView == null && errorView == null
+			if (loadingView == null && errorView == null
 					&& noContentView == null) {
 				hasContent = false;
 				rootView = inflateView(inflater, group, false);
@@ -176,8 +176,8 @@ public abstract class BaseFragment extends Fragment implements
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-			if (contentView != null)
-				container.addView(contentView, layoutParam);
+			if (loadingView != null)
+				container.addView(loadingView, layoutParam);
 			if (errorView != null) {
 				container.addView(errorView, layoutParam);
 				errorView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public abstract class BaseFragment extends Fragment implements
 	}
 
 	/**
-	 * LOADING is the only state that shows contentView, the view from createHeaderView; OK hides
+	 * LOADING is the only state that shows loadingView, the view from createLoadingView; OK hides
 	 * all three.
 	 */
 	public void setContentState(ContentState outerState) {
@@ -232,8 +232,8 @@ public abstract class BaseFragment extends Fragment implements
 		case NETWOEKERROR:
 			if (errorView != null)
 				errorView.setVisibility(View.VISIBLE);
-			if (contentView != null) {
-				contentView.setVisibility(View.GONE);
+			if (loadingView != null) {
+				loadingView.setVisibility(View.GONE);
 			}
 			if (noContentView != null)
 				noContentView.setVisibility(View.GONE);
@@ -242,8 +242,8 @@ public abstract class BaseFragment extends Fragment implements
 		case NOCONTENT:
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
-			if (contentView != null) {
-				contentView.setVisibility(View.GONE);
+			if (loadingView != null) {
+				loadingView.setVisibility(View.GONE);
 			}
 			if (noContentView != null)
 				noContentView.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public abstract class BaseFragment extends Fragment implements
 		case OK:
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
-			if (contentView != null)
-				contentView.setVisibility(View.GONE);
+			if (loadingView != null)
+				loadingView.setVisibility(View.GONE);
 			if (noContentView != null)
 				noContentView.setVisibility(View.GONE);
 			onOkState();
@@ -263,8 +263,8 @@ public abstract class BaseFragment extends Fragment implements
 		case LOADING:
 			if (errorView != null)
 				errorView.setVisibility(View.GONE);
-			if (contentView != null)
-				contentView.setVisibility(View.VISIBLE);
+			if (loadingView != null)
+				loadingView.setVisibility(View.VISIBLE);
 			if (noContentView != null)
 				noContentView.setVisibility(View.GONE);
 			break;
@@ -317,7 +317,7 @@ public abstract class BaseFragment extends Fragment implements
 
 	protected abstract void loadData();
 
-	protected abstract View createHeaderView();
+	protected abstract View createLoadingView();
 
 	protected abstract View createErrorView();
 

@@ -52,7 +52,7 @@ public class ManageFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View createHeaderView() {
+	protected View createLoadingView() {
 		return null;
 	}
 
