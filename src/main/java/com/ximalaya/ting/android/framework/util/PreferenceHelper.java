@@ -36,7 +36,7 @@ public class PreferenceHelper {
     }
 
     /** True while playback stays paused because the user paused it. */
-    public boolean isEnabled() {
+    public boolean isUserPaused() {
         return prefs.getBoolean(KEY_USER_PAUSED, false);
     }
 

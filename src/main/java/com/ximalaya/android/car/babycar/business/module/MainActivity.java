@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity {
             public void execute() {
                 PreferenceHelper helper = PreferenceHelper.getInstance(AppContextHolder.getContext());
 
-                boolean enabled = helper.isEnabled();
+                boolean enabled = helper.isUserPaused();
 
                 // 状态码为1且偏好未开启时恢复播放
                 if (com.ximalaya.android.car.babycar.business.playback.PlayerManager.getInstance().getStatusCode() == 1) {

@@ -249,7 +249,7 @@ public class AlbumScreenTest {
         // a manual pause is remembered; play resumes
         tap(play.getView().findViewById(R.id.iv_play));
         assertFalse(engine.isPlaying());
-        assertTrue(PreferenceHelper.getInstance(AppContextHolder.getContext()).isEnabled());
+        assertTrue(PreferenceHelper.getInstance(AppContextHolder.getContext()).isUserPaused());
         tap(play.getView().findViewById(R.id.iv_play));
         assertTrue(engine.isPlaying());
 

@@ -161,7 +161,7 @@ public class HomeScreenTest {
         Track track = new Gson().fromJson("{\"duration\": 600}", Track.class);
         PlayerManager.getInstance().playTrack(track, new ArrayList<Track>());
         StartMain.run(Duration.ofSeconds(1));
-        assertFalse(prefs.isEnabled());
+        assertFalse(prefs.isUserPaused());
         assertTrue(((Animatable) play.getDrawable()).isRunning());
         PlayerManager.getInstance().pause();
         StartMain.run(Duration.ofSeconds(1));
