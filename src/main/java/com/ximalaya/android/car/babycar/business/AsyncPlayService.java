@@ -73,7 +73,7 @@ public class AsyncPlayService extends LooperService {
         // not finish in time.
         final CountDownLatch latch = new CountDownLatch(1);
         // Creates a new executor if the previous one was shut down after a timeout.
-        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -100,7 +100,7 @@ public class AsyncPlayService extends LooperService {
 
     private void playNext(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -125,7 +125,7 @@ public class AsyncPlayService extends LooperService {
 
     private void resume(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -150,7 +150,7 @@ public class AsyncPlayService extends LooperService {
 
     private void pause(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
@@ -175,7 +175,7 @@ public class AsyncPlayService extends LooperService {
 
     private void playIndex(Intent intent) {
         final CountDownLatch latch = new CountDownLatch(1);
-        if (EmptyUtil.isEmpty2(executor) || executor.isShutdown()) {
+        if (EmptyUtil.isEmpty(executor) || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {

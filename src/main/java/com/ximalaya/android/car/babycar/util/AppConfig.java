@@ -35,7 +35,7 @@ public class AppConfig {
         // Expects "year-month-day". Empty input or fewer than three parts yields "".
         String birthStr = PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("baby_days");
         String ageStr = "";
-        if (EmptyUtil.isEmpty2(birthStr)) {
+        if (EmptyUtil.isEmpty(birthStr)) {
             return ageStr;
         }
 
@@ -92,7 +92,7 @@ public class AppConfig {
 
 
         // The birth day itself produces no parts, so the result is set to "1天".
-        if (EmptyUtil.isEmpty2(ageStr)) {
+        if (EmptyUtil.isEmpty(ageStr)) {
             ageStr = "1天";
         }
 

@@ -35,7 +35,7 @@ public class ThreadPools {
             public void run() {
                 CountDownLatch latch = new CountDownLatch(1);
                 // The pool is recreated if it was replaced or shut down by an earlier timeout.
-                if (EmptyUtil.isEmpty2(timeoutPool) || timeoutPool.isShutdown()) {
+                if (EmptyUtil.isEmpty(timeoutPool) || timeoutPool.isShutdown()) {
                     timeoutPool = Executors.newSingleThreadExecutor();
                 }
                 timeoutPool.execute(new Runnable() {

@@ -68,7 +68,7 @@ public class ImageManager {
 
     /** Shows the image at url in view, with placeholderRes while loading, on error or without url. */
     public void display(ImageView view, String url, int placeholderRes) {
-        if (EmptyUtil.isEmpty2(url)) {
+        if (EmptyUtil.isEmpty(url)) {
             picasso.cancelRequest(view);
             view.setImageResource(placeholderRes);
             return;

@@ -11,10 +11,6 @@ import java.util.Map;
 public class EmptyUtil {
 
     public static boolean isEmpty(Object o) {
-        return isEmpty2(o);
-    }
-
-    public static boolean isEmpty2(Object o) {
         if (o == null) {
             return true;
         }
@@ -34,6 +30,6 @@ public class EmptyUtil {
     }
 
     public static boolean isNotEmpty(Object o) {
-        return !isEmpty2(o);
+        return !isEmpty(o);
     }
 }

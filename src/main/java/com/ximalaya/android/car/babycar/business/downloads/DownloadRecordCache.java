@@ -101,7 +101,7 @@ public class DownloadRecordCache {
             public void execute() {
                 try {
                     List<DownloadRecord> records = downloadManager.getAllRecords();
-                    if (EmptyUtil.isEmpty2(records)) return;
+                    if (EmptyUtil.isEmpty(records)) return;
                     Collections.sort(records, new Comparator<DownloadRecord>() {
                         @Override
                         public int compare(DownloadRecord record1, DownloadRecord record2) {
@@ -268,7 +268,7 @@ public class DownloadRecordCache {
                                 for (Track track : trackList) {
                                     long convertId = track.getDataId();
                                     TrackDownloadState state = stateCache.get(String.valueOf(track.getAlbum().getAlbumId()));
-                                    if (EmptyUtil.isEmpty2(state)) continue;
+                                    if (EmptyUtil.isEmpty(state)) continue;
                                     List<Track> tempList = new ArrayList<>();
                                     for (DownloadRecord record : state.getTasks()) {
                                         // Download fields are copied from the matching completed

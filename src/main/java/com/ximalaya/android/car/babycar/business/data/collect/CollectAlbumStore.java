@@ -21,7 +21,7 @@ public class CollectAlbumStore {
 
     private CollectAlbumStore() {
         String value = PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("collect_album_data");
-        if(!EmptyUtil.isEmpty2(value)) {
+        if(!EmptyUtil.isEmpty(value)) {
             albumIds.addAll(Arrays.asList(value.split("\\,")));
             count = albumIds.size();
         }
@@ -62,7 +62,7 @@ public class CollectAlbumStore {
 
     public void addCollect(final String albumId) {
         synchronized (lock) {
-            if(EmptyUtil.isEmpty2(albumId) || isCollected(albumId)) {
+            if(EmptyUtil.isEmpty(albumId) || isCollected(albumId)) {
                 return;
             }
             albumIds.add(0, albumId);
@@ -82,7 +82,7 @@ public class CollectAlbumStore {
 
     public void removeCollect(final String albumId) {
         synchronized (lock) {
-            if(EmptyUtil.isEmpty2(albumId) || !isCollected(albumId)) {
+            if(EmptyUtil.isEmpty(albumId) || !isCollected(albumId)) {
                 return;
             }
 
@@ -102,7 +102,7 @@ public class CollectAlbumStore {
 
     public boolean isCollected(String albumId) {
         synchronized (lock) {
-            if(EmptyUtil.isEmpty2(albumId)) {
+            if(EmptyUtil.isEmpty(albumId)) {
                 return false;
             }
             for(String id : albumIds) {

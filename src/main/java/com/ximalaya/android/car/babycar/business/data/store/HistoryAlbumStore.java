@@ -26,12 +26,12 @@ public class HistoryAlbumStore {
 
     private HistoryAlbumStore() {
         String value = PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("history_album_data");
-        if (!EmptyUtil.isEmpty2(value)) {
+        if (!EmptyUtil.isEmpty(value)) {
             Type listType = new TypeToken<List<AlbumInfo>>() {
                 }.getType();
             // The stored list is newest first, so orderedKeys keeps the saved order.
             List<AlbumInfo> albumList = JsonUtils.parseList(value, listType);
-            if (!EmptyUtil.isEmpty2(albumList)) {
+            if (!EmptyUtil.isEmpty(albumList)) {
                 for (AlbumInfo album : albumList) {
                     albumMap.put(String.valueOf(album.getAlbumId()), album);
                     orderedKeys.add(String.valueOf(album.getAlbumId()));

@@ -22,7 +22,7 @@ public class SearchKeywordStore {
 
     private SearchKeywordStore() {
         String value = PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("SEARCH_KEYWORD");
-        if (!EmptyUtil.isEmpty2(value)) {
+        if (!EmptyUtil.isEmpty(value)) {
             keywords.addAll(Arrays.asList(value.split("\\,")));
             count = keywords.size();
         }

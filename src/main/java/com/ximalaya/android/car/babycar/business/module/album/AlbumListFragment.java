@@ -97,7 +97,7 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
                 bindData(selectableItem.data);
                 // The empty layout is shown only after the last item is gone; nothing here hides
                 // it again.
-                if (EmptyUtil.isEmpty2(getAdapter().getItems())) {
+                if (EmptyUtil.isEmpty(getAdapter().getItems())) {
                     showEmpty();
                 }
             }

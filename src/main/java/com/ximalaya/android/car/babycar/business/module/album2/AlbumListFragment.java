@@ -207,7 +207,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
 
             @Override
             public boolean queueIdle() {
-                if (EmptyUtil.isEmpty2(albums)) {
+                if (EmptyUtil.isEmpty(albums)) {
                     if (EmptyUtil.isNotEmpty(adapter.getItems())) {
                         loadingView.setText("加载完毕");
                         loadingView.setVisibility(View.VISIBLE);

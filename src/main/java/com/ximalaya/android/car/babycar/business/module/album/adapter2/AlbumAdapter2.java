@@ -92,7 +92,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return EmptyUtil.isEmpty2(items) ? 0 : items.size();
+        return EmptyUtil.isEmpty(items) ? 0 : items.size();
     }
 
     public static class AlbumViewHolder extends BaseViewHolder2 {

@@ -60,10 +60,10 @@ public class AlbumItem extends BaseAlbumItem {
         String url = null;
         if (EmptyUtil.isNotEmpty(album)) {
             url = album.getCoverUrlMiddle();
-            if (EmptyUtil.isEmpty2(url)) {
+            if (EmptyUtil.isEmpty(url)) {
                 url = album.getCoverUrlSmall();
             }
-            if (EmptyUtil.isEmpty2(url)) {
+            if (EmptyUtil.isEmpty(url)) {
                 url = album.getCoverUrlLarge();
             }
         }

@@ -47,10 +47,10 @@ public class PlaylistItem extends BaseAlbumItem {
         String url = null;
         if (EmptyUtil.isNotEmpty(item)) {
             url = item.getIntroduction();
-            if (EmptyUtil.isEmpty2(url)) {
+            if (EmptyUtil.isEmpty(url)) {
                 url = item.getCoverUrl();
             }
-            if (EmptyUtil.isEmpty2(url)) {
+            if (EmptyUtil.isEmpty(url)) {
                 url = item.getAuthor();
             }
         }
@@ -95,7 +95,7 @@ public class PlaylistItem extends BaseAlbumItem {
      * Returns an empty string when the item has no tracks.
      */
     public String getFirstTrackTitle() {
-        return EmptyUtil.isEmpty2(item.getTracks()) ? "" : ((TrackItem) item.getTracks().get(0)).getTrackName();
+        return EmptyUtil.isEmpty(item.getTracks()) ? "" : ((TrackItem) item.getTracks().get(0)).getTrackName();
     }
 
     public long getTrackCount() {

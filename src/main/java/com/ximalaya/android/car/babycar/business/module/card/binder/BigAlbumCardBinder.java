@@ -54,7 +54,7 @@ public class BigAlbumCardBinder implements CardBinder<AlbumCoverItem> {
     private void renderData(final BaseViewHolder2 holder, final AlbumCoverItem coverItem, int index) {
         // An empty cover URL leaves the image view untouched, so a recycled holder can keep
         // showing an earlier cover.
-        if (!EmptyUtil.isEmpty2(coverItem.getCoverUrl())) {
+        if (!EmptyUtil.isEmpty(coverItem.getCoverUrl())) {
             ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_in_big_album_card), coverItem.getCoverUrl(), R.drawable.pic_null);
         }
     }

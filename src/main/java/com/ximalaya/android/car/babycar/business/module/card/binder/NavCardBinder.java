@@ -63,7 +63,7 @@ public class NavCardBinder implements View.OnClickListener, CardBinder<MenuItem>
     public void onClick(View v) {
         MenuItem navItem = (MenuItem) v.getTag();
         // A view clicked without an item tag is ignored rather than causing a null dereference.
-        if (!EmptyUtil.isEmpty2(navItem)) {
+        if (!EmptyUtil.isEmpty(navItem)) {
             switch (v.getId()) {
                 case R.id.v_history_in_nav_card:
                     navItem.openHistory();

@@ -46,11 +46,11 @@ public class AlbumItem extends BaseAlbumItem{
         // Tries the middle cover, then small, then large; the result is null when the album is
         // absent or has no cover at all.
         String url;
-        if (EmptyUtil.isEmpty2(album)) url = null;
+        if (EmptyUtil.isEmpty(album)) url = null;
         else {
             url = album.getCoverUrlMiddle();
-            if (EmptyUtil.isEmpty2(url)) url = album.getCoverUrlSmall();
-            if (EmptyUtil.isEmpty2(url)) url = album.getCoverUrlLarge();
+            if (EmptyUtil.isEmpty(url)) url = album.getCoverUrlSmall();
+            if (EmptyUtil.isEmpty(url)) url = album.getCoverUrlLarge();
         }
         return url;
     }

@@ -52,7 +52,7 @@ public class NavDataLoader extends AlbumDataLoader
     @Override
     public <T extends Reference<DataResultCallback>> void loadChildCategory(final int index,
                                                            final T callback) {
-        if (EmptyUtil.isEmpty2(navData) || EmptyUtil.isEmpty2(navData.getChildren())) {
+        if (EmptyUtil.isEmpty(navData) || EmptyUtil.isEmpty(navData.getChildren())) {
             if (callback.get() != null) {
                 callback.get().onError(-1, "the mMainNavCategoryData is null");
             }
@@ -70,7 +70,7 @@ public class NavDataLoader extends AlbumDataLoader
 
         String metaAttr = ((HomeCategory.ChildMetadata) navData.getChildren().get(categoryIndex))
                 .getAttributes();
-        if (EmptyUtil.isEmpty2(catId) || EmptyUtil.isEmpty2(metaAttr)) {
+        if (EmptyUtil.isEmpty(catId) || EmptyUtil.isEmpty(metaAttr)) {
             if (callback.get() != null) {
                 callback.get().onError(-1, "the categoryId or metaAttr is null");
             }

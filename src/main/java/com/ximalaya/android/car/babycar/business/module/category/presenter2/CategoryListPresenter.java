@@ -223,7 +223,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
                 String age = AppConfig.getBabyAge();
                 // If either the name or the age is missing, a prompt is shown instead of the
                 // dialog.
-                if (EmptyUtil.isEmpty2(name) || EmptyUtil.isEmpty2(age)) {
+                if (EmptyUtil.isEmpty(name) || EmptyUtil.isEmpty(age)) {
                     ((CategoryContract.View) getView()).showMessage("孩子信息");
                 } else {
                     ((CategoryContract.View) getView()).showDialog(name, age);

@@ -612,13 +612,13 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
         int metaIndex, int count, R callback) {
         // Every invalid input is answered through the error callback with code -1. This counts a
         // waiting latch down at once instead of letting it time out.
-        if (!EmptyUtil.isEmpty2(cat)
-            && !EmptyUtil.isEmpty2(cat.getChildren())) {
+        if (!EmptyUtil.isEmpty(cat)
+            && !EmptyUtil.isEmpty(cat.getChildren())) {
             String categoryId = String.valueOf(cat.getCategoryId());
             if (metaIndex < cat.getChildren().size() && metaIndex >= 0) {
                 String metaAttr = ((HomeCategory.ChildMetadata) cat.getChildren().get(metaIndex)).getAttributes();
-                if (!EmptyUtil.isEmpty2(categoryId)
-                    && !EmptyUtil.isEmpty2(metaAttr)) {
+                if (!EmptyUtil.isEmpty(categoryId)
+                    && !EmptyUtil.isEmpty(metaAttr)) {
                     requestAlbums(categoryId, metaAttr, count, 20,
                         new DataResultCallback() {
                             @Override

@@ -34,13 +34,13 @@ public class AlbumCoverItem extends BaseAlbumItem {
 
     public String getCoverUrl() {
         String coverUrl = null;
-        if (!EmptyUtil.isEmpty2(album)) {
+        if (!EmptyUtil.isEmpty(album)) {
             // prefer the large cover, then fall back to the smaller sizes
             coverUrl = album.getCoverUrlLarge();
-            if (EmptyUtil.isEmpty2(coverUrl)) {
+            if (EmptyUtil.isEmpty(coverUrl)) {
                 coverUrl = album.getCoverUrlMiddle();
             }
-            if (EmptyUtil.isEmpty2(coverUrl)) {
+            if (EmptyUtil.isEmpty(coverUrl)) {
                 coverUrl = album.getCoverUrlSmall();
             }
         }

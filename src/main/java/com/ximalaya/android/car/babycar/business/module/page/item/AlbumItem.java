@@ -48,13 +48,13 @@ public class AlbumItem extends BaseAlbumItem {
      */
     public String getCoverUrl() {
         String coverUrl = null;
-        if (!EmptyUtil.isEmpty2(album)) {
+        if (!EmptyUtil.isEmpty(album)) {
             // prefer the middle cover, then fall back to the other sizes
             coverUrl = album.getCoverUrlMiddle();
-            if (EmptyUtil.isEmpty2(coverUrl)) {
+            if (EmptyUtil.isEmpty(coverUrl)) {
                 coverUrl = album.getCoverUrlSmall();
             }
-            if (EmptyUtil.isEmpty2(coverUrl)) {
+            if (EmptyUtil.isEmpty(coverUrl)) {
                 coverUrl = album.getCoverUrlLarge();
             }
         }

@@ -42,7 +42,7 @@ public class BannerItem extends BaseAlbumItem {
      */
     public List<String> getBannerUrls() {
         // built lazily from the banners on first access
-        if (EmptyUtil.isEmpty2(bannerUrls) && EmptyUtil.isNotEmpty(banners)){
+        if (EmptyUtil.isEmpty(bannerUrls) && EmptyUtil.isNotEmpty(banners)){
             bannerUrls = new ArrayList<>();
             for (BannerV2 banner : banners) {
                 bannerUrls.add(banner.getBannerUrl());
@@ -50,20 +50,20 @@ public class BannerItem extends BaseAlbumItem {
         }
         // An empty immutable list is returned rather than null, so callers can iterate without
         // checking.
-        return EmptyUtil.isEmpty2(bannerUrls) ? Collections.<String>emptyList() : bannerUrls;
+        return EmptyUtil.isEmpty(bannerUrls) ? Collections.<String>emptyList() : bannerUrls;
     }
 
     /**
      * Same one-time build as the URLs, and the index order matches getBannerUrls.
      */
     public List<String> getBannerTitles() {
-        if (EmptyUtil.isEmpty2(bannerTitles) && EmptyUtil.isNotEmpty(banners)){
+        if (EmptyUtil.isEmpty(bannerTitles) && EmptyUtil.isNotEmpty(banners)){
             bannerTitles = new ArrayList<>();
             for (BannerV2 banner : banners) {
                 bannerTitles.add(banner.getBannerTitle());
             }
         }
-        return EmptyUtil.isEmpty2(bannerTitles) ? Collections.<String>emptyList() : bannerTitles;
+        return EmptyUtil.isEmpty(bannerTitles) ? Collections.<String>emptyList() : bannerTitles;
     }
 
     public void openAlbum(int position) {
