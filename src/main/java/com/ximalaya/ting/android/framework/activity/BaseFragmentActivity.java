@@ -222,7 +222,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 				permissionDialog = null;
 			}
 			permissionDialog = new CommonDialog(BaseFragmentActivity.this);
-			permissionDialog.setMessage((CharSequence)msg).setOkButton("去设置", new CommonDialog.ButtonCallback() {
+			permissionDialog.setMessage(msg).setOkButton("去设置", new CommonDialog.ButtonCallback() {
 				@Override
 				public void onClick() {
 					try {

@@ -235,7 +235,7 @@ public class ManageFragment extends BaseFragment {
 			if (f != null)
 				startFragment(f);
 			else
-				DebugLog.logObject((Object) "fragment生成失败！！！");
+				DebugLog.logObject("fragment生成失败！！！");
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
