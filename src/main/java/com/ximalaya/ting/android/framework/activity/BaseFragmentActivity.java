@@ -240,7 +240,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 		Intent i = new Intent();
 		// The application details settings screen needs API 9 or later; on older versions nothing
 		// is started.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			i.setData(Uri.fromParts("package", packageName, null));
 		} else {
