@@ -273,32 +273,32 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		int i = getChildCount();
-		if (i > 3) {
+		int childCount = getChildCount();
+		if (childCount > 3) {
 			throw new IllegalArgumentException("The widget only and must only have 2 child views");
 		}
-		for (int j = 0; j < i; j++) {
-			View childAt = getChildAt(j);
-			if (childAt.getVisibility() == View.GONE) {
+		for (int i = 0; i < childCount; i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == View.GONE) {
 				continue;
 			}
-			if (childAt == pullDownView) {
+			if (child == pullDownView) {
 				switch (direction) {
 				case 0:
-					childAt.layout(left, 0, childAt.getMeasuredWidth() + left,
-							childAt.getMeasuredHeight());
+					child.layout(left, 0, child.getMeasuredWidth() + left,
+							child.getMeasuredHeight());
 					break;
 				case 1:
-					childAt.layout(left, 0,
+					child.layout(left, 0,
 							right - pullDownMarginBottom,
-							childAt.getMeasuredHeight());
+							child.getMeasuredHeight());
 					break;
 				}
 
-			} else if (childAt == contentView) {
-				childAt.layout(left, 0, childAt.getMeasuredWidth() + left, childAt.getMeasuredHeight());
+			} else if (child == contentView) {
+				child.layout(left, 0, child.getMeasuredWidth() + left, child.getMeasuredHeight());
 				
-			} else if (childAt == dimView) {
+			} else if (child == dimView) {
 				dimView.layout(left, 0,
 						right, getMeasuredHeight());
 			}
@@ -598,15 +598,15 @@ public class MultiDirectionSlidingDrawer extends FrameLayout {
 	 * The dim view is moved here to index 1, wherever inflation or an earlier call put it, and the
 	 * panel added at index 2, so the panel draws on top.
 	 */
-	public void setPullDownContentView(View contentView) {
+	public void setPullDownContentView(View pullDownContent) {
 		if (pullDownView != null) removeView(pullDownView);
-		pullDownView = contentView;
+		pullDownView = pullDownContent;
 		if (this.contentView != null) {
 			removeView(dimView);
 			addView(dimView, 1);
 			addView(pullDownView, 2);
 		} else {
-			addView(contentView);
+			addView(pullDownContent);
 		}
 	}
 
