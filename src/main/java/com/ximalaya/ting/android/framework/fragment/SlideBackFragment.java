@@ -71,9 +71,8 @@ public abstract class SlideBackFragment extends BaseFragment {
 	  // Back goes to the activity's own handling only for a class whose name contains
 	  // "MainActivity"; any other activity is finished.
 	  DebugLog.log("backPress", this.getClass().getSimpleName());
-	  boolean isAdded = this.isAdded();
 	  try {
-		if(isAdded){
+		if(this.isAdded()){
 			if(this.getActivity().getClass().getName().contains("MainActivity")){
 		    	this.getActivity().onBackPressed();			
 			} else {
