@@ -86,7 +86,7 @@ public class ManageFragment extends BaseFragment {
 	}
 	
 	private void addFragment(Fragment fragment, int inAnim, int outAnim) {
-		// With trigger true a stacked fragment of the same class is removed first, so each class
+		// With sameClass true a stacked fragment of the same class is removed first, so each class
 		// appears once; if the new fragment is the top, the top is popped instead.
 		removeFragment(fragment, true);
 		if(fragmentStack.size() > 0){
@@ -133,11 +133,11 @@ public class ManageFragment extends BaseFragment {
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
-	private void commitRemove(Fragment fragment, boolean removeAnyway){
+	private void commitRemove(Fragment fragment, boolean animate){
 		if(fragment != null){
 			FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
-			// removeAnyway false removes without animation.
-			if(removeAnyway){
+			// animate false removes without animation.
+			if(animate){
 				Bundle args = fragment.getArguments();
 				int inAnim = 0;
 				int outAnim = 0;
@@ -168,7 +168,7 @@ public class ManageFragment extends BaseFragment {
 		addFragment(fragment, 0, 0);
 	}
 
-	public void removeFragment(Fragment fragment, boolean trigger) {
+	public void removeFragment(Fragment fragment, boolean sameClass) {
 		if(this.fragmentStack.size() > 0){
 			// Removing the top pops it as back does, whatever children of its own it has.
 			if(fragment != this.getTopFragment()){
@@ -180,7 +180,7 @@ public class ManageFragment extends BaseFragment {
 						// Cleared references are dropped while scanning.
 						it.remove();
 					} else {
-						if (trigger) {
+						if (sameClass) {
 							if(currentFragment.getClass().equals(fragment.getClass())){
 								it.remove();
 								commitRemove(currentFragment, false);
