@@ -177,13 +177,13 @@ public class TrackDownloadManager {
      * warns the callback once 80% of the limit is used.
      */
     private boolean checkStorageSpace(final DownloadRecord record, final ViewCallback<?> callback) {
-        // The total counts downloads, the image cache and the player duration value together
+        // The total counts downloads, the image cache and the player cache size together
         // against one 1 GB budget.
         final long usedSize = getDownloadDirSize();
         boolean result = true;
         final long cacheSize = ImageManager.getCacheSize();
 
-        final long otherSize = cacheSize + PlayerManager.getInstance().getDuration();
+        final long otherSize = cacheSize + PlayerManager.getInstance().getPlayCacheSize();
         // 0.8 of 1 GiB is about 858,993,459 bytes; crossing it only warns, and the download still
         // proceeds.
         boolean lowThanHalfGB = usedSize + otherSize >= 1024 * 1024 * 1024 * 0.8f;

@@ -103,22 +103,22 @@ public class PlayerManager {
         getPlayer().play(getPlayer().getCurrentIndex());
     }
 
-    public void setVolume(float volume) {
+    public void seekToPercent(float percent) {
         AsyncTasks.runSync(new Task() {
             @Override
             public void execute() {
-                getPlayer().seekToByPercent(volume);
+                getPlayer().seekToByPercent(percent);
             }
         });
     }
 
 
-    public int getPlayMode() {
+    public int getDuration() {
         return getPlayer().getDuration();
     }
 
     // 当前正在播放第几个
-    public int getCurrentIndex(){
+    public int getPlayPosition(){
         return getPlayer().getPlayCurrPosition();
     }
 
@@ -134,7 +134,7 @@ public class PlayerManager {
         return getPlayer().isPlaying();
     }
 
-    public float getVolume() {
+    public float getSpeed() {
         return getPlayer().getSpeed();
     }
 
@@ -151,7 +151,7 @@ public class PlayerManager {
     }
 
 
-    public long getDuration() {
+    public long getPlayCacheSize() {
         return getPlayer().getPlayCacheSize();
     }
 

@@ -84,12 +84,12 @@ public class PlayerManagerTest {
         player.pause();
         waitFor(() -> player.getStatusCode() == 1);
         idleFor(3);
-        assertEquals(4000, player.getCurrentIndex());
+        assertEquals(4000, player.getPlayPosition());
         player.restart();
         waitFor(() -> player.getStatusCode() == 0);
         assertSame(tracks.get(1), player.getCurrentTrack());
         idleFor(1);
-        assertEquals(5000, player.getCurrentIndex());
+        assertEquals(5000, player.getPlayPosition());
         player.playNext();
         waitFor(() -> player.getCurrentTrack() == tracks.get(2));
         player.removeListener(listener);
@@ -105,9 +105,9 @@ public class PlayerManagerTest {
         player.playPrevious();
         waitFor(() -> player.getCurrentTrack() == tracks.get(2));
 
-        player.setVolume(0.5f);
-        assertEquals(5000, player.getCurrentIndex());
-        assertEquals(10000, player.getPlayMode());
+        player.seekToPercent(0.5f);
+        assertEquals(5000, player.getPlayPosition());
+        assertEquals(10000, player.getDuration());
     }
 
     @Test
@@ -121,6 +121,6 @@ public class PlayerManagerTest {
         idleFor(12);
         assertSame(tracks.get(2), player.getCurrentTrack());
         assertEquals(0, player.getStatusCode());
-        assertEquals(2000, player.getCurrentIndex());
+        assertEquals(2000, player.getPlayPosition());
     }
 }

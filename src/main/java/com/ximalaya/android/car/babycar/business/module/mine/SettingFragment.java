@@ -105,8 +105,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                         int cacheSize = (int) ImageManager.getCacheSize();
                         // The cache total adds the image cache to the value from
-                        // PlayerManager.getDuration().
-                        int cardcacheSize = (int) PlayerManager.getInstance().getDuration();
+                        // PlayerManager.getPlayCacheSize().
+                        int cardcacheSize = (int) PlayerManager.getInstance().getPlayCacheSize();
 
                         return new Pair<>(dircacheSize, cacheSize + cardcacheSize);
                     }

@@ -140,12 +140,12 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			public Object[] compute() {
 				// 100 while the status code is 0 (playing), 101 otherwise
 				int playState = (getPlayerManager().getStatusCode() == 0) ? 100 : 101;
-				int curProgress = getPlayerManager().getCurrentIndex();
-				int totalProgress = getPlayerManager().getPlayMode();
+				int curProgress = getPlayerManager().getPlayPosition();
+				int totalProgress = getPlayerManager().getDuration();
 
 				// The speed index comes from getVolume(), and setSpeed() below writes with
 				// setVolume(), so both sides use the same pair.
-				int speedIndex = findSpeedIndex(getPlayerManager().getVolume());
+				int speedIndex = findSpeedIndex(getPlayerManager().getSpeed());
 				PlayerManager playerManager = PlayerManager.getInstance(AppContextHolder.getContext());
 				PlayListControl.PlayMode playMode = playerManager.getPlayMode();
 				// Only list loop and single loop are offered. Any other mode is rewritten to list
@@ -245,7 +245,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 				AsyncTasks.deliverSync(new Computable<Float>() {
 					@Override
 					public Float compute() {
-						return getPlayerManager().getVolume();
+						return getPlayerManager().getSpeed();
 					}
 
 					@Override
@@ -372,7 +372,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			public void run() {
 				// Speed is written through setVolume(), matching the reads in loadPlayerState()
 				// and cycleSpeed().
-				getPlayerManager().setVolume(speed);
+				getPlayerManager().seekToPercent(speed);
 			}
 		});
 	}
