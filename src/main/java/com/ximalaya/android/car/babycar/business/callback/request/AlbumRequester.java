@@ -16,6 +16,7 @@ import com.ximalaya.ting.android.opensdk.model.album.GussLikeAlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2List;
+import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
@@ -347,6 +348,24 @@ public class AlbumRequester {
                 }
             }
         });
+    }
+
+    /**
+     * Forwards CategoryList results and errors to callback, which has to be set before any result
+     * arrives.
+     */
+    class CategoryListForwarder implements DataResultCallback<CategoryList> {
+        DataResultCallback callback;
+
+        @Override
+        public void onSuccess(@Nullable CategoryList categoryList) {
+            callback.onSuccess(categoryList);
+        }
+
+        @Override
+        public void onError(int i, String s) {
+            callback.onError(i, s);
+        }
     }
 
     /**
