@@ -95,7 +95,7 @@ public class AlbumInfo implements Serializable {
      * Joins the track ids, not names, with commas and no spaces, e.g. ids 11, 12, 13 give
      * "11,12,13". An empty list gives "". The tracks field must not be null here.
      */
-    public String joinTrackNames() {
+    public String joinTrackIds() {
         StringBuilder builder = new StringBuilder();
         for (TrackItem track: tracks) {
             // A non-empty builder means at least one id is already written, so only later ids get

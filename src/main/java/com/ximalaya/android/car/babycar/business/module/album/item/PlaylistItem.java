@@ -64,7 +64,7 @@ public class PlaylistItem extends BaseAlbumItem {
     @Override
     public void execute() {
         // Fetches the item's tracks in one batch and starts playback from the first track.
-        AlbumRequester.getInstance().getTracksBatch(item.joinTrackNames(), new RequestCallback() {
+        AlbumRequester.getInstance().getTracksBatch(item.joinTrackIds(), new RequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 BatchTrackList tracks = (BatchTrackList) result;
