@@ -68,18 +68,18 @@ public class DownloadRecordCache {
      * Joins with commas. A null list gives "null" and an empty list gives "". Example: [12, 34]
      * gives "12,34".
      */
-    public static String joinIds(List<String> paths) {
-        if (paths == null) {
+    public static String joinIds(List<String> ids) {
+        if (ids == null) {
             return "null";
         } else {
-            int iMax = paths.size() - 1;
+            int iMax = ids.size() - 1;
             if (iMax == -1) {
                 return "";
             } else {
                 StringBuilder b = new StringBuilder();
                 int i = 0;
                 while (true) {
-                    b.append(String.valueOf(paths.get(i)));
+                    b.append(String.valueOf(ids.get(i)));
                     if (i == iMax) {
                         return b.toString();
                     }
@@ -119,11 +119,11 @@ public class DownloadRecordCache {
                         if (target.getDownloadStatus() == 4) {
                             if (albumCache.containsKey(String.valueOf(target.getGroupId()))) {
                                 TrackDownloadState state = albumCache.get(String.valueOf(target.getGroupId()));
-                                state.getPaths().add(String.valueOf(target.getContentId()));
+                                state.getTrackIds().add(String.valueOf(target.getContentId()));
                                 state.getTasks().add(target);
                             } else {
                                 TrackDownloadState state = new TrackDownloadState();
-                                state.getPaths().add(String.valueOf(target.getContentId()));
+                                state.getTrackIds().add(String.valueOf(target.getContentId()));
                                 state.getTasks().add(target);
                                 albumCache.put(String.valueOf(target.getGroupId()), state);
                                 albumOrder.add(String.valueOf(target.getGroupId()));
@@ -149,11 +149,11 @@ public class DownloadRecordCache {
             if (record.getDownloadStatus() == 4) {
                 if (albumCache.containsKey(String.valueOf(record.getGroupId()))) {
                     TrackDownloadState state = albumCache.get(String.valueOf(record.getGroupId()));
-                    state.getPaths().add(String.valueOf(record.getContentId()));
+                    state.getTrackIds().add(String.valueOf(record.getContentId()));
                     state.getTasks().add(record);
                 } else {
                     TrackDownloadState state = new TrackDownloadState();
-                    state.getPaths().add(String.valueOf(record.getContentId()));
+                    state.getTrackIds().add(String.valueOf(record.getContentId()));
                     state.getTasks().add(record);
                     albumCache.put(String.valueOf(record.getGroupId()), state);
                     albumOrder.add(String.valueOf(record.getGroupId()));
@@ -221,7 +221,7 @@ public class DownloadRecordCache {
                 Iterator<Map.Entry<String, TrackDownloadState>> it = stateCache.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, TrackDownloadState> entry = it.next();
-                    stringBuilder.append(joinIds(entry.getValue().getPaths())).append(",");
+                    stringBuilder.append(joinIds(entry.getValue().getTrackIds())).append(",");
                 }
                 // Drops the trailing comma. A page with no ids reports code 0 with an empty
                 // message and sends no request.

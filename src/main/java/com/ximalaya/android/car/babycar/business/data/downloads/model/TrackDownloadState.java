@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mutable holder of paths and records; both lists are created lazily and are never null through
+ * Mutable holder of track ids and records; both lists are created lazily and are never null through
  * the getters.
  */
 public class TrackDownloadState {
-    private List<String> paths;
+    private List<String> trackIds;
     private List<DownloadRecord> tasks;
 
     public TrackDownloadState() {
@@ -21,21 +21,21 @@ public class TrackDownloadState {
      * shared.
      */
     public TrackDownloadState(TrackDownloadState trackDownloadState) {
-        paths = new ArrayList<String>(trackDownloadState.getPaths());
+        trackIds = new ArrayList<String>(trackDownloadState.getTrackIds());
         tasks = new ArrayList<DownloadRecord>(trackDownloadState.getTasks());
     }
 
 
     /**
-     * Getter for the path list, created on first access.
+     * Getter for the track id list, created on first access.
      *
-     * @return the paths.
+     * @return the track ids.
      */
-    public List<String> getPaths() {
-        if (paths == null) {
-            paths = new ArrayList<>();
+    public List<String> getTrackIds() {
+        if (trackIds == null) {
+            trackIds = new ArrayList<>();
         }
-        return paths;
+        return trackIds;
     }
 
     /**
