@@ -222,8 +222,8 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
                     // The listener is removed first, so it runs on one layout pass only.
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     boolean screenFull = SystemPropertyUtil.getBoolean("persist.sys.screen_full");
-                    boolean narrowMode = activity.findViewById(R.id.content).getMeasuredWidth() > 540;
-                    applyScreenLayout(screenFull, narrowMode);
+                    boolean wideContent = activity.findViewById(R.id.content).getMeasuredWidth() > 540;
+                    applyScreenLayout(screenFull, wideContent);
                 }
             });
         }
@@ -233,9 +233,9 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
      * 根据屏幕配置特定view显示规则\图片规则
      *
      * @param isFullScreen 是否为全面屏
-     * @param narrowMode   内容区宽度是否大于540
+     * @param wideContent  内容区宽度是否大于540
      */
-    protected abstract void applyScreenLayout(boolean isFullScreen, boolean narrowMode);
+    protected abstract void applyScreenLayout(boolean isFullScreen, boolean wideContent);
 
     public void setTitle(String title) {
         TextView mTitle = (TextView) findView(R.id.tv_title);
