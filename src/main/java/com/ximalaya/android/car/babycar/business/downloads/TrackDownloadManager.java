@@ -186,7 +186,7 @@ public class TrackDownloadManager {
         final long otherSize = cacheSize + PlayerManager.getInstance().getPlayCacheSize();
         // 0.8 of 1 GiB is about 858,993,459 bytes; crossing it only warns, and the download still
         // proceeds.
-        boolean lowThanHalfGB = usedSize + otherSize >= 1024 * 1024 * 1024 * 0.8f;
+        boolean nearLimit = usedSize + otherSize >= 1024 * 1024 * 1024 * 0.8f;
         boolean limitExceeded = usedSize + otherSize >= 1 * 1024 * 1024 * 1024L;
         // Pauses an executor already registered for this record, then reports storage full on the
         // main thread.
@@ -201,7 +201,7 @@ public class TrackDownloadManager {
                     callback.onStorageFull();
                 }
             });
-        } else if (lowThanHalfGB) {
+        } else if (nearLimit) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
