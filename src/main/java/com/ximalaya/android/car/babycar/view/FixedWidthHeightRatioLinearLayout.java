@@ -25,7 +25,7 @@ public class FixedWidthHeightRatioLinearLayout extends LinearLayout {
     public FixedWidthHeightRatioLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedWidthHeightRatioLinearLayout);
-        aspectRatio = a.getFloat(0, 0);
+        aspectRatio = a.getFloat(R.styleable.FixedWidthHeightRatioLinearLayout_ratio, 0);
         a.recycle();
     }
 

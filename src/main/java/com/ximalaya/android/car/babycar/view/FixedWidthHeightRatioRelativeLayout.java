@@ -20,7 +20,7 @@ public class FixedWidthHeightRatioRelativeLayout extends RelativeLayout {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FixedWidthHeightRatioRelativeLayout);
-        aspectRatio = a.getFloat(0, 0);
+        aspectRatio = a.getFloat(R.styleable.FixedWidthHeightRatioRelativeLayout_ratio, 0);
         a.recycle();
     }
 
