@@ -51,12 +51,13 @@ public class PlaybackController {
     }
 
     /**
-     * Returns null when context is null, when s() is not 2, or when index plus offset is below
-     * zero. Example: with index 3, offset -1 asks for element 2, while offset -4 gives null.
+     * Returns null when context is null, when the play source is not a track list, or when index
+     * plus offset is below zero. Example: with index 3, offset -1 asks for element 2, while offset
+     * -4 gives null.
      */
     public static Track getTrackOffset(Context context, int offset) {
         Track target = null;
-        if (context != null && PlayerManager.getInstance(context).getPlaySourceType() == 2) {
+        if (context != null && PlayerManager.getInstance(context).getPlaySourceType() == PlayerManager.PLAY_SOURCE_TRACK_LIST) {
             int index = PlayerManager.getInstance(context).getCurrentIndex();
             if (index + offset > -1) {
                 target = PlayerManager.getInstance(context).getTrack(index + offset);
