@@ -172,7 +172,7 @@ public class Permissions {
     Intent intent = new Intent();
 
     // 根据SDK版本不同，选择不同的打开协议
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       Uri uri = Uri.fromParts("package", context.getPackageName(), null);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
