@@ -238,7 +238,7 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
     protected abstract void applyScreenLayout(boolean isFullScreen, boolean wideContent);
 
     public void setTitle(String title) {
-        TextView mTitle = (TextView) findView(R.id.tv_title);
+        TextView mTitle = findView(R.id.tv_title);
         if (mTitle != null) {
             mTitle.setText(title);
         }

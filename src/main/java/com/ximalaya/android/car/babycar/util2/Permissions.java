@@ -153,7 +153,7 @@ public class Permissions {
     // The dialog appears only when at least one non-null message id resolved to text.
     if (sb.length() != 0) {
       sb.append("可在设置中重新授权");
-      new CommonDialog(activity).setMessage((CharSequence) sb.toString())
+      new CommonDialog(activity).setMessage(sb.toString())
           .setOkButton("去设置", new CommonDialog.ButtonCallback() {
             @Override
             public void onClick() {
