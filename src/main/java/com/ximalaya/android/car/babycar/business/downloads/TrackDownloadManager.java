@@ -55,8 +55,7 @@ public class TrackDownloadManager {
     private DownloadManager getDownloadService() {
         // Looked up on every call rather than cached, so each call sees whatever service is
         // registered at that moment. A missing registration yields null and fails at the caller.
-        DownloadManager download = (DownloadManager) ServiceRegistry.getInstance().getService("download");
-        return download;
+        return (DownloadManager) ServiceRegistry.getInstance().getService("download");
     }
 
     /**
