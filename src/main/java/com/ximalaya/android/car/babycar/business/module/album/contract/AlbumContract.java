@@ -1,7 +1,7 @@
 package com.ximalaya.android.car.babycar.business.module.album.contract;
 
 import com.ximalaya.android.car.babycar.base.BasePresenter;
-import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.BaseModel;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.ting.android.opensdk.model.album.Album;
 import com.ximalaya.ting.android.opensdk.model.track.Track;
@@ -15,7 +15,7 @@ import java.util.List;
  * can be swapped independently.
  */
 public interface AlbumContract {
-    interface AlbumModel extends MvpView {
+    interface AlbumModel extends BaseModel {
     }
 
     interface AlbumView extends StateView {

@@ -3,7 +3,7 @@ package com.ximalaya.android.car.babycar.business.module.category.contract;
 import android.os.Bundle;
 
 import com.ximalaya.android.car.babycar.base.BasePresenter;
-import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.BaseModel;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
@@ -31,7 +31,7 @@ public interface CardContract {
      * Loaders take a Reference to the callback, so a caller that has been released is not reached
      * when a result arrives.
      */
-    interface CardView extends MvpView {
+    interface CardView extends BaseModel {
 
         <T extends Reference<DataResultCallback>> void loadAlbumList(int index, T callback);
 

@@ -1,6 +1,6 @@
 package com.ximalaya.android.car.babycar.business.module.category.model;
 
-import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.BaseModel;
 import com.ximalaya.android.car.babycar.util.ThreadPools;
 import com.ximalaya.ting.android.opensdk.request.DataResultCallback;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
@@ -8,7 +8,7 @@ import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 /**
  * Des:专辑网络加载model
  */
-public class AlbumRequester implements MvpView {
+public class AlbumRequester implements BaseModel {
 
     /**
      * 在串行线程中按元数据属性获取分类下的专辑

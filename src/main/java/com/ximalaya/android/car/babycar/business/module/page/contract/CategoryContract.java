@@ -3,7 +3,7 @@ package com.ximalaya.android.car.babycar.business.module.page.contract;
 import android.support.annotation.DrawableRes;
 
 import com.ximalaya.android.car.babycar.base.BasePresenter;
-import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.BaseModel;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.android.car.babycar.business.data.HomeCategory;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
@@ -31,7 +31,7 @@ public interface CategoryContract {
      * Listeners are passed as references, so the model never needs to hold a strong link to a
      * callback directly.
      */
-    interface Model extends MvpView {
+    interface Model extends BaseModel {
         boolean hasData();
         HomeCategory getItem(int position);
         <T extends Reference<DataResultCallback>> void addListener(T weakCallback);

@@ -3,7 +3,7 @@ package com.ximalaya.android.car.babycar.business.module.player.contract;
 import android.os.Bundle;
 
 import com.ximalaya.android.car.babycar.base.BasePresenter;
-import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.BaseModel;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.android.car.babycar.business.downloads.TrackDownloadManager;
 import com.ximalaya.android.platform.download.model.DownloadRecord;
@@ -12,11 +12,11 @@ import com.ximalaya.ting.android.opensdk.player.service.PlayListControl;
 import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
 /**
- * Contract between the player screen's view and presenter. Model adds nothing beyond MvpView, and
+ * Contract between the player screen's view and presenter. Model adds nothing beyond BaseModel, and
  * the presenter is bound to View2.
  */
 public interface PlayerContract {
-	interface Model extends MvpView {
+	interface Model extends BaseModel {
 	}
 
 	interface View2 extends StateView {

@@ -1,7 +1,7 @@
 package com.ximalaya.android.car.babycar.business.module.search.mvp;
 
 import com.ximalaya.android.car.babycar.base.BasePresenter;
-import com.ximalaya.android.car.babycar.base.MvpView;
+import com.ximalaya.android.car.babycar.base.BaseModel;
 import com.ximalaya.android.car.babycar.base.StateView;
 import com.ximalaya.ting.android.opensdk.model.album.AlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
@@ -19,7 +19,7 @@ public interface SearchContract {
         void showSearchResult(SearchAlbumList list);
     }
 
-    interface Model extends MvpView {
+    interface Model extends BaseModel {
     }
 
     /**

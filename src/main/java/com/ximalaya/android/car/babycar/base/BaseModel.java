@@ -5,5 +5,5 @@ import com.ximalaya.ting.android.framework.mvp.model.Model;
 /**
  * A marker type that adds no members to Model.
  */
-public interface MvpView extends Model {
+public interface BaseModel extends Model {
 }
