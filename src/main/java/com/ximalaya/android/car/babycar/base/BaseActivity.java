@@ -7,12 +7,12 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.ximalaya.android.car.babycar.util2.ActivityStack;
-import com.ximalaya.android.car.babycar.util2.Permissions.PageTrackable;
+import com.ximalaya.android.car.babycar.util2.Permissions.PermissionHost;
 import com.ximalaya.android.car.babycar.util2.Permissions.PermissionHelper;
 import com.ximalaya.ting.android.framework.activity.BaseFragmentActivity;
 import com.ximalaya.ting.android.framework.util.ActivityInitializer;
 
-public abstract class BaseActivity<P extends com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter> extends BaseFragmentActivity implements PageTrackable {
+public abstract class BaseActivity<P extends com.ximalaya.ting.android.framework.mvp.presenter.BasePresenter> extends BaseFragmentActivity implements PermissionHost {
 
     private PermissionHelper permissionHelper;
     private Toast toast = null;

@@ -37,7 +37,7 @@ public class CityLocator {
     return InstanceHolder.INSTANCE;
   }
 
-  public <T extends Activity & Permissions.PageTrackable> void locate(final T activity) {
+  public <T extends Activity & Permissions.PermissionHost> void locate(final T activity) {
     if (activity != null) {
       Map<String, Integer> permissions = new LinkedHashMap<>();
       // A null message id means no explanation line is shown for this permission if it is denied.

@@ -35,7 +35,7 @@ public class Permissions {
    */
   @TargetApi(Build.VERSION_CODES.M)
   public static boolean checkAndRequest(@NonNull final Activity activity,
-      @NonNull PageTrackable pageTrackable,
+      @NonNull PermissionHost permissionHost,
       @NonNull final Map<String, Integer> permissions,
       @Nullable final PermissionResult callback) {
     final String className = activity.getClass().getCanonicalName();
@@ -75,7 +75,7 @@ public class Permissions {
         return true;
       }
 
-      pageTrackable.request(new PermissionHelper() {
+      permissionHost.request(new PermissionHelper() {
         @Override
         public void onRequestPermissionsResult(@NonNull Activity act, int requestCode, @NonNull String[] denyPermissions,
             @NonNull int[] grantResults) {
@@ -185,7 +185,7 @@ public class Permissions {
   /**
    * 需要处理权限的页面实现此接口
    */
-  public interface PageTrackable {
+  public interface PermissionHost {
     void request(PermissionHelper permissionHelper);
   }
 
