@@ -17,10 +17,9 @@ import com.ximalaya.ting.android.framework.util.AppContextHolder;
  */
 public class Navigator {
 
-    public static void openShowAll(boolean byHistory) {
+    public static void openPlayScreen(boolean showAll) {
         Bundle bundle = new Bundle();
-        // The key is "show_all", but the flag passed in is byHistory.
-        bundle.putBoolean("show_all", byHistory);
+        bundle.putBoolean("show_all", showAll);
         openFragment(PlayTrackFragment.class, bundle);
     }
 

@@ -389,7 +389,7 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 					((AlbumPresenter) getPresenter()).openAlbumDetail();
 					break;
 				case R.id.ll_play:
-					Navigator.openShowAll(true);
+					Navigator.openPlayScreen(true);
 					break;
 				case R.id.ll_sort:
 					((AlbumPresenter) getPresenter()).toggleSortOrder();

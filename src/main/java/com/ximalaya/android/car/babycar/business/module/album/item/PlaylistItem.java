@@ -86,7 +86,7 @@ public class PlaylistItem extends BaseAlbumItem {
 
             @Override
             public void onError(int code, String message) {
-                Navigator.openShowAll(true);
+                Navigator.openPlayScreen(true);
             }
         }.getCallback());
     }

@@ -254,7 +254,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
     @Override
     public void refresh() {
-        Navigator.openShowAll(true);
+        Navigator.openPlayScreen(true);
     }
 
     @Override
