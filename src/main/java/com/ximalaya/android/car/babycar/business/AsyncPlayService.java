@@ -131,7 +131,7 @@ public class AsyncPlayService extends LooperService {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                PlayerManager.getInstance().restart();
+                PlayerManager.getInstance().resume();
                 latch.countDown();
             }
         });

@@ -99,7 +99,7 @@ public class PlayerManager {
         getPlayer().pause();
     }
 
-    public void restart(){
+    public void resume(){
         getPlayer().play(getPlayer().getCurrentIndex());
     }
 

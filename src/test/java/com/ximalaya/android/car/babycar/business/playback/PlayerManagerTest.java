@@ -85,7 +85,7 @@ public class PlayerManagerTest {
         waitFor(() -> player.getStatusCode() == 1);
         idleFor(3);
         assertEquals(4000, player.getPlayPosition());
-        player.restart();
+        player.resume();
         waitFor(() -> player.getStatusCode() == 0);
         assertSame(tracks.get(1), player.getCurrentTrack());
         idleFor(1);

@@ -346,7 +346,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                         AsyncTasks.runSync(new Task() {
                             @Override
                             public void execute() {
-                                getPlayerManager().restart();
+                                getPlayerManager().resume();
                             }
                         });
                     }

@@ -300,7 +300,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 					AsyncTasks.runSync(new com.ximalaya.android.car.babycar.util.Task() {
 						@Override
 						public void execute() {
-							getPlayerManager().restart();
+							getPlayerManager().resume();
 						}
 					});
 				}
