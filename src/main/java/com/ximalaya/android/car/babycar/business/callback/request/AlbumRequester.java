@@ -110,7 +110,7 @@ public class AlbumRequester {
         });
     }
 
-    public void getAlbumsBrowse(String albumId, String mSortType, int page, int count, DataResultCallback<TrackList> callback) {
+    public void getAlbumsBrowse(String albumId, String sortType, int page, int count, DataResultCallback<TrackList> callback) {
         final int MAX_COUNT = 200;
 
         Map<String, String> map = new HashMap<>();
@@ -123,8 +123,8 @@ public class AlbumRequester {
             return;
         }
 
-        if (!TextUtils.isEmpty(mSortType)) {
-            map.put("sort",mSortType);
+        if (!TextUtils.isEmpty(sortType)) {
+            map.put("sort",sortType);
         }
 
         if (page < 1) {
@@ -285,18 +285,18 @@ public class AlbumRequester {
 
             public GussLikeAlbumList parseAlbums(String json) throws Exception {
                 Type type = new TypeToken<List<Album>>() {}.getType();
-                List<Album> mAlbumList = new Gson().fromJson(json, type);
+                List<Album> albumList = new Gson().fromJson(json, type);
                 GussLikeAlbumList result = new GussLikeAlbumList();
-                result.setAlbumList(mAlbumList);
+                result.setAlbumList(albumList);
                 return result;
             }
         });
     }
 
 
-    public void getBanners(int categroyId, String contentType, String channel, String appVersion, int imageScale, DataResultCallback<List<BannerV2>> callback) {
+    public void getBanners(int categoryId, String contentType, String channel, String appVersion, int imageScale, DataResultCallback<List<BannerV2>> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("category_id",String.valueOf(categroyId));
+        params.put("category_id",String.valueOf(categoryId));
         if (!TextUtils.isEmpty(contentType)) {
             params.put("content_type",contentType);
         }
