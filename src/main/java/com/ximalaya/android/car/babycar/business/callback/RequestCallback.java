@@ -31,11 +31,11 @@ public abstract class RequestCallback<T> {
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             AsyncTasks.postOnMain(new Callback2() {
                 @Override
                 public void onDone() {
-                    RequestCallback.this.onError(i, s);
+                    RequestCallback.this.onError(code, message);
                 }
             });
         }

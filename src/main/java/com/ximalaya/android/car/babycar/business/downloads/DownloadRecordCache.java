@@ -246,9 +246,9 @@ public class DownloadRecordCache {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         countDownLatch.countDown();
-                        resultCallback.onError(i, s);
+                        resultCallback.onError(code, message);
                     }
                 }.getCallback();
 
@@ -310,9 +310,9 @@ public class DownloadRecordCache {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         if (EmptyUtil.isNotEmpty(reference.get())) {
-                            ((DataResultCallback) reference.get()).onError(i, s);
+                            ((DataResultCallback) reference.get()).onError(code, message);
                         }
                     }
                 });

@@ -104,8 +104,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -153,8 +153,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -171,8 +171,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -219,8 +219,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -258,8 +258,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -316,8 +316,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -341,10 +341,10 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 DataResultCallback callback = callbackRef.get();
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(code, message);
                 }
             }
         });
@@ -363,8 +363,8 @@ public class AlbumRequester {
         }
 
         @Override
-        public void onError(int i, String s) {
-            callback.onError(i, s);
+        public void onError(int code, String message) {
+            callback.onError(code, message);
         }
     }
 
