@@ -117,8 +117,8 @@ public class TrackDownloadManager {
                 if (!checkStorageSpace(record, callback)) {
                     getDownloadService().createExecutor(start, new DownloadCallback() {
                                                             @Override
-                                                            public void onProgress(DownloadRecord downloadRecord, int i, int i1) {
-                                                                callback.onProgress(downloadRecord, i, i1);
+                                                            public void onProgress(DownloadRecord downloadRecord, int soFarBytes, int totalBytes) {
+                                                                callback.onProgress(downloadRecord, soFarBytes, totalBytes);
                                                             }
 
                                                             @Override
@@ -127,8 +127,8 @@ public class TrackDownloadManager {
                                                             }
 
                                                             @Override
-                                                            public void onQueueChanged(int i, int i1) {
-                                                                callback.onQueueChanged(i, i1);
+                                                            public void onQueueChanged(int total, int count) {
+                                                                callback.onQueueChanged(total, count);
                                                             }
 
                                                             @Override
@@ -141,8 +141,8 @@ public class TrackDownloadManager {
                                                             }
 
                                                             @Override
-                                                            public void onBlockComplete(DownloadRecord downloadRecord, int i, int i1) {
-                                                                callback.onBlockComplete(downloadRecord, i, i1);
+                                                            public void onBlockComplete(DownloadRecord downloadRecord, int min, int poll) {
+                                                                callback.onBlockComplete(downloadRecord, min, poll);
                                                             }
 
                                                             @Override
@@ -161,8 +161,8 @@ public class TrackDownloadManager {
                                                             }
 
                                                             @Override
-                                                            public void onConnected(DownloadRecord downloadRecord, String s, boolean b, int i, int i1) {
-                                                                callback.onConnected(downloadRecord, s, b, i, i1);
+                                                            public void onConnected(DownloadRecord downloadRecord, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                                                                callback.onConnected(downloadRecord, etag, isContinue, soFarBytes, totalBytes);
                                                             }
                                                         }
                             , record);
