@@ -15,18 +15,18 @@ public class BannerImageLoader extends ImageLoader {
 
 
     @Override
-    public void displayImage(Context context, Object o, View view) {
+    public void displayImage(Context context, Object path, View view) {
         // The view must be an ImageView, or the cast fails.
-        loadImage(context, o, (ImageView) view);
+        loadImage(context, path, (ImageView) view);
     }
 
-    public void loadImage(Context context, Object o, ImageView imageView) {
+    public void loadImage(Context context, Object path, ImageView imageView) {
 
         // Only non-empty String URLs are loaded; other values leave the view untouched.
-        if (EmptyUtil.isNotEmpty(o) && o instanceof String) {
+        if (EmptyUtil.isNotEmpty(path) && path instanceof String) {
 
             // pic_null is shown while the image loads or if it fails.
-            ImageManager.getInstance(context).display(imageView, (String)o, R.drawable.pic_null);
+            ImageManager.getInstance(context).display(imageView, (String)path, R.drawable.pic_null);
         }
     }
 
