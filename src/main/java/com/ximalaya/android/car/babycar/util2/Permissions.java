@@ -35,7 +35,7 @@ public class Permissions {
    */
   @TargetApi(Build.VERSION_CODES.M)
   public static boolean checkAndRequest(@NonNull final Activity activity,
-      @NonNull PageTrackable pageTrackable,
+      @NonNull PermissionHost permissionHost,
       @NonNull final Map<String, Integer> permissions,
       @Nullable final PermissionResult callback) {
     final String className = activity.getClass().getCanonicalName();
@@ -75,7 +75,7 @@ public class Permissions {
         return true;
       }
 
-      pageTrackable.request(new PermissionHelper() {
+      permissionHost.request(new PermissionHelper() {
         @Override
         public void onRequestPermissionsResult(@NonNull Activity act, int requestCode, @NonNull String[] denyPermissions,
             @NonNull int[] grantResults) {
@@ -153,7 +153,7 @@ public class Permissions {
     // The dialog appears only when at least one non-null message id resolved to text.
     if (sb.length() != 0) {
       sb.append("可在设置中重新授权");
-      new CommonDialog(activity).setMessage((CharSequence) sb.toString())
+      new CommonDialog(activity).setMessage(sb.toString())
           .setOkButton("去设置", new CommonDialog.ButtonCallback() {
             @Override
             public void onClick() {
@@ -172,7 +172,7 @@ public class Permissions {
     Intent intent = new Intent();
 
     // 根据SDK版本不同，选择不同的打开协议
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
       Uri uri = Uri.fromParts("package", context.getPackageName(), null);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,7 +185,7 @@ public class Permissions {
   /**
    * 需要处理权限的页面实现此接口
    */
-  public interface PageTrackable {
+  public interface PermissionHost {
     void request(PermissionHelper permissionHelper);
   }
 

@@ -55,8 +55,7 @@ public class TrackDownloadManager {
     private DownloadManager getDownloadService() {
         // Looked up on every call rather than cached, so each call sees whatever service is
         // registered at that moment. A missing registration yields null and fails at the caller.
-        DownloadManager download = (DownloadManager) ServiceRegistry.getInstance().getService("download");
-        return download;
+        return (DownloadManager) ServiceRegistry.getInstance().getService("download");
     }
 
     /**
@@ -118,8 +117,8 @@ public class TrackDownloadManager {
                 if (!checkStorageSpace(record, callback)) {
                     getDownloadService().createExecutor(start, new DownloadCallback() {
                                                             @Override
-                                                            public void onProgress(DownloadRecord downloadRecord, int i, int i1) {
-                                                                callback.onProgress(downloadRecord, i, i1);
+                                                            public void onProgress(DownloadRecord downloadRecord, int soFarBytes, int totalBytes) {
+                                                                callback.onProgress(downloadRecord, soFarBytes, totalBytes);
                                                             }
 
                                                             @Override
@@ -128,8 +127,8 @@ public class TrackDownloadManager {
                                                             }
 
                                                             @Override
-                                                            public void onQueueChanged(int i, int i1) {
-                                                                callback.onQueueChanged(i, i1);
+                                                            public void onQueueChanged(int total, int count) {
+                                                                callback.onQueueChanged(total, count);
                                                             }
 
                                                             @Override
@@ -142,8 +141,8 @@ public class TrackDownloadManager {
                                                             }
 
                                                             @Override
-                                                            public void onBlockComplete(DownloadRecord downloadRecord, int i, int i1) {
-                                                                callback.onBlockComplete(downloadRecord, i, i1);
+                                                            public void onBlockComplete(DownloadRecord downloadRecord, int min, int poll) {
+                                                                callback.onBlockComplete(downloadRecord, min, poll);
                                                             }
 
                                                             @Override
@@ -162,8 +161,8 @@ public class TrackDownloadManager {
                                                             }
 
                                                             @Override
-                                                            public void onConnected(DownloadRecord downloadRecord, String s, boolean b, int i, int i1) {
-                                                                callback.onConnected(downloadRecord, s, b, i, i1);
+                                                            public void onConnected(DownloadRecord downloadRecord, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                                                                callback.onConnected(downloadRecord, etag, isContinue, soFarBytes, totalBytes);
                                                             }
                                                         }
                             , record);
@@ -177,16 +176,16 @@ public class TrackDownloadManager {
      * warns the callback once 80% of the limit is used.
      */
     private boolean checkStorageSpace(final DownloadRecord record, final ViewCallback<?> callback) {
-        // The total counts downloads, the image cache and the player duration value together
+        // The total counts downloads, the image cache and the player cache size together
         // against one 1 GB budget.
         final long usedSize = getDownloadDirSize();
         boolean result = true;
         final long cacheSize = ImageManager.getCacheSize();
 
-        final long otherSize = cacheSize + PlayerManager.getInstance().getDuration();
+        final long otherSize = cacheSize + PlayerManager.getInstance().getPlayCacheSize();
         // 0.8 of 1 GiB is about 858,993,459 bytes; crossing it only warns, and the download still
         // proceeds.
-        boolean lowThanHalfGB = usedSize + otherSize >= 1024 * 1024 * 1024 * 0.8f;
+        boolean nearLimit = usedSize + otherSize >= 1024 * 1024 * 1024 * 0.8f;
         boolean limitExceeded = usedSize + otherSize >= 1 * 1024 * 1024 * 1024L;
         // Pauses an executor already registered for this record, then reports storage full on the
         // main thread.
@@ -201,7 +200,7 @@ public class TrackDownloadManager {
                     callback.onStorageFull();
                 }
             });
-        } else if (lowThanHalfGB) {
+        } else if (nearLimit) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

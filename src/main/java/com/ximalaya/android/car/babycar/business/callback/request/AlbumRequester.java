@@ -16,6 +16,7 @@ import com.ximalaya.ting.android.opensdk.model.album.GussLikeAlbumList;
 import com.ximalaya.ting.android.opensdk.model.album.SearchAlbumList;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2;
 import com.ximalaya.ting.android.opensdk.model.banner.BannerV2List;
+import com.ximalaya.ting.android.opensdk.model.category.CategoryList;
 import com.ximalaya.ting.android.opensdk.model.track.BatchTrackList;
 import com.ximalaya.ting.android.opensdk.model.track.TrackList;
 
@@ -103,13 +104,13 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
 
-    public void getAlbumsBrowse(String albumId, String mSortType, int page, int count, DataResultCallback<TrackList> callback) {
+    public void getAlbumsBrowse(String albumId, String sortType, int page, int count, DataResultCallback<TrackList> callback) {
         final int MAX_COUNT = 200;
 
         Map<String, String> map = new HashMap<>();
@@ -122,8 +123,8 @@ public class AlbumRequester {
             return;
         }
 
-        if (!TextUtils.isEmpty(mSortType)) {
-            map.put("sort",mSortType);
+        if (!TextUtils.isEmpty(sortType)) {
+            map.put("sort",sortType);
         }
 
         if (page < 1) {
@@ -152,8 +153,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -170,8 +171,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -218,8 +219,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -257,8 +258,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -284,18 +285,18 @@ public class AlbumRequester {
 
             public GussLikeAlbumList parseAlbums(String json) throws Exception {
                 Type type = new TypeToken<List<Album>>() {}.getType();
-                List<Album> mAlbumList = new Gson().fromJson(json, type);
+                List<Album> albumList = new Gson().fromJson(json, type);
                 GussLikeAlbumList result = new GussLikeAlbumList();
-                result.setAlbumList(mAlbumList);
+                result.setAlbumList(albumList);
                 return result;
             }
         });
     }
 
 
-    public void getBanners(int categroyId, String contentType, String channel, String appVersion, int imageScale, DataResultCallback<List<BannerV2>> callback) {
+    public void getBanners(int categoryId, String contentType, String channel, String appVersion, int imageScale, DataResultCallback<List<BannerV2>> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("category_id",String.valueOf(categroyId));
+        params.put("category_id",String.valueOf(categoryId));
         if (!TextUtils.isEmpty(contentType)) {
             params.put("content_type",contentType);
         }
@@ -315,8 +316,8 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
-                callback.onError(i, s);
+            public void onError(int code, String message) {
+                callback.onError(code, message);
             }
         });
     }
@@ -340,13 +341,31 @@ public class AlbumRequester {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 DataResultCallback callback = callbackRef.get();
                 if (callback != null) {
-                    callback.onError(i, s);
+                    callback.onError(code, message);
                 }
             }
         });
+    }
+
+    /**
+     * Forwards CategoryList results and errors to callback, which has to be set before any result
+     * arrives.
+     */
+    class CategoryListForwarder implements DataResultCallback<CategoryList> {
+        DataResultCallback callback;
+
+        @Override
+        public void onSuccess(@Nullable CategoryList categoryList) {
+            callback.onSuccess(categoryList);
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            callback.onError(code, message);
+        }
     }
 
     /**
