@@ -172,7 +172,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                ((CategoryContract.Model) getModel()).addListener(new RequestCallback<List<HomeCategory>>() {
+                ((CategoryContract.Model) getModel()).loadNavCategories(new RequestCallback<List<HomeCategory>>() {
                     @Override
                     public void onSuccess(List<HomeCategory> data) {
                         if (EmptyUtil.isNotEmpty(data)) {
@@ -190,7 +190,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
                     }
                 }.attach(CategoryListPresenter.this).getCallback());
-                ((CategoryContract.Model) getModel()).removeListener(new RequestCallback<List<AlbumItemContract>>() {
+                ((CategoryContract.Model) getModel()).loadHomeItems(new RequestCallback<List<AlbumItemContract>>() {
                     @Override
                     public void onSuccess(List<AlbumItemContract> data) {
                         ((CategoryContract.View) CategoryListPresenter.this.getView()).showItems(data);

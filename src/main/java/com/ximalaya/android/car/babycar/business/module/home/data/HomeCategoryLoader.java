@@ -41,7 +41,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
 
     /**
      * Sum of the success callbacks expected per refresh: 1 banner load, 3 album loads in
-     * removeListener and 4 category loads in loadCategoryContents. Keep it in step if a load is
+     * loadHomeItems and 4 category loads in loadCategoryContents. Keep it in step if a load is
      * added or removed.
      */
     private final int totalLoads = 8; // 轮播图1次，专辑3次，分类内容4次
@@ -58,7 +58,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
      * @param callback 结果回调
      */
     @Override
-    public <T extends Reference<DataResultCallback>> void addListener(T callback) {
+    public <T extends Reference<DataResultCallback>> void loadNavCategories(T callback) {
         String json = "[\n" +
             "  {\n" +
             "    category_id: 6,\n" +
@@ -199,7 +199,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
                 JsonUtils.parseList(json, new TypeToken<List<HomeCategory>>() {
                 }.getType());
             // navItems is kept for the album and category loads and for getItem, so this method
-            // must run before removeListener.
+            // must run before loadHomeItems.
             navItems = categories;
             DataResultCallback reference = callback.get();
             if (reference != null) {
@@ -278,7 +278,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
     }
 
     @Override
-    public <T extends Reference<DataResultCallback>> void removeListener(T callback) {
+    public <T extends Reference<DataResultCallback>> void loadHomeItems(T callback) {
         final List<AlbumItemContract> items = new LinkedList<>();
         // The count restarts on each refresh, so hasData reflects only the current round of loads.
         loadedCount = 0;
@@ -507,7 +507,7 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
     @Override
     public boolean hasData() {
         // Only success callbacks bump loadedCount, so a single failed or timed-out load keeps this
-        // false until the next removeListener resets the count.
+        // false until the next loadHomeItems resets the count.
         return loadedCount == totalLoads;
     }
 

@@ -34,8 +34,8 @@ public interface CategoryContract {
     interface Model extends MvpView {
         boolean hasData();
         HomeCategory getItem(int position);
-        <T extends Reference<DataResultCallback>> void addListener(T weakCallback);
-        <T extends Reference<DataResultCallback>> void removeListener(T weakCallback);
+        <T extends Reference<DataResultCallback>> void loadNavCategories(T weakCallback);
+        <T extends Reference<DataResultCallback>> void loadHomeItems(T weakCallback);
 
     }
 
