@@ -122,8 +122,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         backButton = (ImageView) findView(R.id.iv_back_left);
         searchButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        // If the GIF fails to load, playDrawable stays null and the null checks in hideLoading and
-        // showEmpty skip it.
+        // If the GIF fails to load, playDrawable stays null and the null checks in startPlayingAnimation and
+        // stopPlayingAnimation skip it.
         try {
             playDrawable = new GifDrawable(getResources(), R.drawable.car_playing);
         } catch (IOException e) {
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 Navigator.showFragment(SearchFragment.newInstance());
                 break;
             case R.id.iv_play:
-                ((CategoryContract.Presenter) getPresenter()).refresh();
+                ((CategoryContract.Presenter) getPresenter()).openPlayer();
                 break;
             case R.id.item_top_nav_1:
                 ((CategoryContract.Presenter) getPresenter()).selectItem(1);
@@ -346,23 +346,23 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void hideLoading() {
-        // Loading finishing starts the playing animation, while the empty state stops it.
+    public void startPlayingAnimation() {
+        // Starts the playing animation; stopPlayingAnimation stops it.
         if (EmptyUtil.isNotEmpty(playDrawable) && !playDrawable.isRunning()) {
             playDrawable.start();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void stopPlayingAnimation() {
         if (EmptyUtil.isNotEmpty(playDrawable) && playDrawable.isRunning()) {
             playDrawable.stop();
         }
     }
 
     @Override
-    public void showDialog(String name, String data) {
-        // The baby name and date show the user info block and hide the settings text. showMessage
+    public void showBabyInfo(String name, String data) {
+        // The baby name and date show the user info block and hide the settings text. showBabyInfoPrompt
         // does the opposite.
         userInfoLayout.setVisibility(View.VISIBLE);
         settingView.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showMessage(String content) {
+    public void showBabyInfoPrompt(String content) {
         userInfoLayout.setVisibility(View.GONE);
         settingView.setVisibility(View.VISIBLE);
         settingView.setText(content);

@@ -39,7 +39,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         @Override
         public void onPlayStart() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).hideLoading();
+                ((CategoryContract.View) getView()).startPlayingAnimation();
             }
             // A start event also clears the stored paused flag, so the saved state follows the
             // player.
@@ -49,21 +49,21 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         @Override
         public void onPlayPause() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
         }
 
         @Override
         public void onPlayStop() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
         }
 
         @Override
         public void onSoundPlayComplete() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
         }
 
@@ -100,7 +100,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         @Override
         public boolean onError(XmPlayerException e) {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
             // Returns false for every player error; each error only shows the empty view here.
             return false;
@@ -138,9 +138,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
                 // aBoolean is unboxed here, so a null result from isPlaying() would throw.
                 if (aBoolean) {
-                    ((CategoryContract.View) getView()).hideLoading();
+                    ((CategoryContract.View) getView()).startPlayingAnimation();
                 } else {
-                    ((CategoryContract.View) getView()).showEmpty();
+                    ((CategoryContract.View) getView()).stopPlayingAnimation();
                 }
                 // Child info is refreshed only after the play state is shown.
                 refreshChildInfo();
@@ -151,7 +151,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
     @Override
     public void pause() {
-        ((CategoryContract.View) getView()).showEmpty();
+        ((CategoryContract.View) getView()).stopPlayingAnimation();
     }
 
     @Override
@@ -224,9 +224,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
                 // If either the name or the age is missing, a prompt is shown instead of the
                 // dialog.
                 if (EmptyUtil.isEmpty2(name) || EmptyUtil.isEmpty2(age)) {
-                    ((CategoryContract.View) getView()).showMessage("孩子信息");
+                    ((CategoryContract.View) getView()).showBabyInfoPrompt("孩子信息");
                 } else {
-                    ((CategoryContract.View) getView()).showDialog(name, age);
+                    ((CategoryContract.View) getView()).showBabyInfo(name, age);
                 }
                 // Returning false makes this a one-shot idle task.
                 return false;
@@ -253,7 +253,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
     }
 
     @Override
-    public void refresh() {
+    public void openPlayer() {
         Navigator.openShowAll(true);
     }
 

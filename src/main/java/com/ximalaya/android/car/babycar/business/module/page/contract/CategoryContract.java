@@ -20,10 +20,10 @@ public interface CategoryContract {
     interface View extends StateView {
         void showTab(int position, String name, @DrawableRes int iconRes);
         void showItems(List<AlbumItemContract> items);
-        void showMessage(String msg);
-        void showDialog(String title, String message);
-        void hideLoading();
-        void showEmpty();
+        void showBabyInfoPrompt(String text);
+        void showBabyInfo(String name, String age);
+        void startPlayingAnimation();
+        void stopPlayingAnimation();
 
     }
 
@@ -44,7 +44,7 @@ public interface CategoryContract {
      */
     abstract class Presenter<M extends Model> extends BasePresenter<View, M> {
 
-        public abstract void refresh();
+        public abstract void openPlayer();
 
         /**
          * Position is the tab index used with getItem on the model.
