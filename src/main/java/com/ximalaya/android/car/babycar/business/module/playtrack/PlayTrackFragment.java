@@ -236,7 +236,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
                 // A max of 0 means no duration is known, so the division is skipped.
                 if (progressBar.getMax() != 0) {
                     //根据滑动位置，定位到指定播放位置
-                    ((PlayerContract.Presenter) getPresenter()).setSpeed(1.0f * progressBar.getProgress() / progressBar.getMax());
+                    ((PlayerContract.Presenter) getPresenter()).seekToPercent(1.0f * progressBar.getProgress() / progressBar.getMax());
                 }
             }
         });

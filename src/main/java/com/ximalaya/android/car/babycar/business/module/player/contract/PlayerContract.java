@@ -87,6 +87,6 @@ public interface PlayerContract {
 
 		public abstract void removePlayerListener(PlayerStatusListener listener);
 
-		public abstract void setSpeed(float speed);
+		public abstract void seekToPercent(float percent);
 	}
 }

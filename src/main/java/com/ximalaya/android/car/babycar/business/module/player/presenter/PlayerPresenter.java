@@ -143,8 +143,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 				int curProgress = getPlayerManager().getCurrentIndex();
 				int totalProgress = getPlayerManager().getPlayMode();
 
-				// The speed index comes from getVolume(), and setSpeed() below writes with
-				// setVolume(), so both sides use the same pair.
+				// The speed index comes from getVolume(), which returns the player's speed.
 				int speedIndex = findSpeedIndex(getPlayerManager().getVolume());
 				PlayerManager playerManager = PlayerManager.getInstance(AppContextHolder.getContext());
 				PlayListControl.PlayMode playMode = playerManager.getPlayMode();
@@ -367,12 +366,11 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 	}
 
 	@Override
-	public void setSpeed(final float speed) {
+	public void seekToPercent(final float percent) {
 		runTask(new PlayerTask() {
 			public void run() {
-				// Speed is written through setVolume(), matching the reads in loadPlayerState()
-				// and cycleSpeed().
-				getPlayerManager().setVolume(speed);
+				// setVolume() seeks to the given fraction of the track.
+				getPlayerManager().setVolume(percent);
 			}
 		});
 	}
