@@ -155,7 +155,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
         findView(R.id.layout_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PlayerContract.Presenter) getPresenter()).setDownloadListener(downloadListener);
+                ((PlayerContract.Presenter) getPresenter()).downloadTrack(downloadListener);
             }
         });
 
@@ -249,7 +249,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
 
     private void refreshPlayerState() {
         ((PlayerContract.Presenter) getPresenter()).showCurrentTrack();
-        ((PlayerContract.Presenter) getPresenter()).downloadTrack();
+        ((PlayerContract.Presenter) getPresenter()).showDownloadState();
         ((PlayerContract.Presenter) getPresenter()).loadPlayerState();
     }
 

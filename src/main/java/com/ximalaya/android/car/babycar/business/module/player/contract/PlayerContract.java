@@ -59,14 +59,14 @@ public interface PlayerContract {
 
 		public abstract void showCurrentTrack();
 
-		public abstract void downloadTrack();
+		public abstract void showDownloadState();
 
 		/**
 		 * 载入播放状态, 播放速度，播放模式
 		 */
 		public abstract void loadPlayerState();
 
-		public abstract void setDownloadListener(TrackDownloadManager.ViewCallback<?> listener);
+		public abstract void downloadTrack(TrackDownloadManager.ViewCallback<?> listener);
 
 		public abstract void openAlbum();
 

@@ -105,7 +105,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 	}
 
 	@Override
-	public void downloadTrack() {
+	public void showDownloadState() {
 
 		AsyncTasks.deliverSync(new Computable<Track>() {
 			@Override
@@ -173,7 +173,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 	}
 
 	@Override
-	public void setDownloadListener(TrackDownloadManager.ViewCallback<?> listener) {
+	public void downloadTrack(TrackDownloadManager.ViewCallback<?> listener) {
 
 		AsyncTasks.deliverSync(new Computable<Track>() {
 			@Override
