@@ -38,7 +38,7 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * 播放器界面
  */
-public class PlayTrackFragment extends BaseFragment implements PlayerContract.View2 {
+public class PlayTrackFragment extends BaseFragment implements PlayerContract.View {
 
     /**
      * View fields are assigned in onInitData(); methods called before that would see null.

@@ -45,7 +45,7 @@ import java.util.List;
  * Search screen: history tags, a paged "recommend" strip of albums, and a four-column grid of
  * search results.
  */
-public class SearchFragment extends BaseFragment implements View.OnClickListener ,SearchContract.View2{
+public class SearchFragment extends BaseFragment implements View.OnClickListener ,SearchContract.View{
     private EditText searchEdit;
     private String keyword;
     private TagFlowLayout tagLayout;

@@ -13,18 +13,17 @@ import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
 /**
  * Contract between the player screen's view and presenter. Model adds nothing beyond MvpView, and
- * the presenter is bound to View2.
+ * the presenter is bound to View.
  */
 public interface PlayerContract {
 	interface Model extends MvpView {
 	}
 
-	interface View2 extends StateView {
+	interface View extends StateView {
 		/**
-		 * The presenter passes the player's current index and play-mode value here, not byte
-		 * counts.
+		 * The presenter passes the play position and the duration, in milliseconds.
 		 */
-		void setPlayProgress(int downloaded, int total);
+		void setPlayProgress(int position, int duration);
 
 		/**
 		 * 显示音频下载标志
@@ -54,7 +53,7 @@ public interface PlayerContract {
 	/**
 	 * Every method acts on the player's current track. Most do nothing when no track is loaded.
 	 */
-	abstract class Presenter<M extends Model> extends BasePresenter<View2, M> {
+	abstract class Presenter<M extends Model> extends BasePresenter<View, M> {
 		public abstract void setArguments(Bundle arguments);
 
 		public abstract void showCurrentTrack();

@@ -97,7 +97,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			public void deliver(Track track) {
 				// History is recorded only when a view is attached to show the track.
 				if (track != null && getView() != null) {
-					((PlayerContract.View2) getView()).showTrack(track);
+					((PlayerContract.View) getView()).showTrack(track);
 					HistoryAlbumStore.getInstance().addTrackToHistory(track);
 				}
 			}
@@ -123,7 +123,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 						track.getDataId()
 				);
 				if (getView() != null) {
-					((PlayerContract.View2) getView()).showDownloadRecord(downloadRecord);
+					((PlayerContract.View) getView()).showDownloadRecord(downloadRecord);
 				}
 			}
 		});
@@ -160,12 +160,12 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			@Override
 			public void deliver(Object[] objs) {
 				if (objs != null && getView() != null) {
-					((PlayerContract.View2) getView()).showPlayState((int) objs[0]);
-					((PlayerContract.View2) getView()).setPlayProgress((int) objs[1], (int) objs[2]);
+					((PlayerContract.View) getView()).showPlayState((int) objs[0]);
+					((PlayerContract.View) getView()).setPlayProgress((int) objs[1], (int) objs[2]);
 					// Cached so that later speed steps start from the index shown.
 					speedIndex = (int) objs[3];
-					((PlayerContract.View2) getView()).setSpeed(SPEEDS[speedIndex]);
-					((PlayerContract.View2) getView()).setPlayMode((PlayListControl.PlayMode) objs[4]);
+					((PlayerContract.View) getView()).setSpeed(SPEEDS[speedIndex]);
+					((PlayerContract.View) getView()).setPlayMode((PlayListControl.PlayMode) objs[4]);
 				}
 			}
 		});
@@ -255,7 +255,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 						int newIndex = (speedIndex + 1) % SPEEDS.length;
 						speedIndex = newIndex;
 						if (getView() != null) {
-							((PlayerContract.View2) getView()).setSpeed(SPEEDS[speedIndex]);
+							((PlayerContract.View) getView()).setSpeed(SPEEDS[speedIndex]);
 						}
 
 						getPlayerManager().setSpeed(SPEEDS[speedIndex]);
@@ -347,7 +347,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 					@Override
 					public void deliver(PlayListControl.PlayMode mode) {
 						if (getView() != null && mode != null) {
-							((PlayerContract.View2) getView()).setPlayMode(mode);
+							((PlayerContract.View) getView()).setPlayMode(mode);
 						}
 					}
 				});

@@ -13,7 +13,7 @@ public interface SearchContract {
      * Callbacks the presenter uses to push history, recommended albums and search results to the
      * screen.
      */
-    interface View2 extends StateView {
+    interface View extends StateView {
         void showHistory(List<String> history);
         void showAlbums( AlbumList list);
         void showSearchResult(SearchAlbumList list);
@@ -23,8 +23,8 @@ public interface SearchContract {
     }
 
     /**
-     * Base for search presenters, fixing the view type to View2 and leaving the model type open.
+     * Base for search presenters, fixing the view type to View and leaving the model type open.
      */
-    abstract class Presenter<M extends Model> extends BasePresenter<View2, M> {
+    abstract class Presenter<M extends Model> extends BasePresenter<View, M> {
     }
 }

@@ -32,7 +32,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
                 // The view may be detached by the time the response arrives, so the result is
                 // dropped then.
                 if(getView() != null) {
-                    ((SearchContract.View2) getView()).showSearchResult(list);
+                    ((SearchContract.View) getView()).showSearchResult(list);
                 }
             }
 
@@ -47,7 +47,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
 
     public void loadHistory(){
         if(getView() != null) {
-            ((SearchContract.View2) getView()).showHistory(((SearchModel)getModel()).getHistory());
+            ((SearchContract.View) getView()).showHistory(((SearchModel)getModel()).getHistory());
         }
     }
 
@@ -57,7 +57,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
     public void clearHistory(){
         SearchKeywordStore.getInstance().clearKeywords();
         if(getView() != null) {
-            ((SearchContract.View2) getView()).showHistory(SearchKeywordStore.getInstance().getKeywords());
+            ((SearchContract.View) getView()).showHistory(SearchKeywordStore.getInstance().getKeywords());
         }
     }
 
@@ -65,7 +65,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
         // Stores the keyword, then refreshes the tags from the store so the new keyword appears.
         SearchKeywordStore.getInstance().addKeyword(keyword);
         if(getView() != null) {
-            ((SearchContract.View2) getView()).showHistory(SearchKeywordStore.getInstance().getKeywords());
+            ((SearchContract.View) getView()).showHistory(SearchKeywordStore.getInstance().getKeywords());
         }
     }
 
@@ -74,7 +74,7 @@ public class SearchPresenter  extends SearchContract.Presenter {
             @Override
             public void onSuccess(@Nullable AlbumList albumList) {
                 if(getView() != null) {
-                    ((SearchContract.View2) getView()).showAlbums(albumList);
+                    ((SearchContract.View) getView()).showAlbums(albumList);
                 }
             }
 
