@@ -55,7 +55,7 @@ public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
         ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_sub_title_album_card)).setText(item.getFirstTrackTitle());
-        ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumId());
+        ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumName());
 
         // The delete icon follows the adapter's select mode; the cast fails if the adapter is not
         // a SelectableListAdapter.

@@ -73,9 +73,7 @@ public class PlaylistItem extends BaseAlbumItem {
                     PlayerManager.getInstance().playTrack((Track) tracks.getTracks().get(0), tracks.getTracks());
                     Fragment currentFragment = new PlayTrackFragment();
                     Bundle data = new Bundle();
-                    // The "album_id" argument is filled from getTrackCount, which returns the
-                    // item's album id.
-                    data.putString("album_id", String.valueOf(getTrackCount()));
+                    data.putString("album_id", String.valueOf(getAlbumId()));
                     if (EmptyUtil.isNotEmpty(tracks.getTracks())) {
                         data.putParcelableArray("album_data", tracks.getTracks().toArray(new Track[tracks.getTracks().size()]));
                     }
@@ -98,11 +96,11 @@ public class PlaylistItem extends BaseAlbumItem {
         return EmptyUtil.isEmpty2(item.getTracks()) ? "" : ((TrackItem) item.getTracks().get(0)).getTrackName();
     }
 
-    public long getTrackCount() {
+    public long getAlbumId() {
         return item.getAlbumId();
     }
 
-    public String getAlbumId() {
+    public String getAlbumName() {
         return item.getName();
     }
 }
