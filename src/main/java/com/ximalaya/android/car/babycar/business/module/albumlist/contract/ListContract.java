@@ -29,7 +29,7 @@ public interface ListContract {
      * Models load pages by number and report back through a Reference, so a released callback is
      * skipped instead of kept alive.
      */
-    interface ListModel extends CardContract.CardView {
+    interface ListModel extends CardContract.CardModel {
         void removeItem(Object data);
 
         <T extends Reference<DataResultCallback>> void loadPage(int page, T callbackRef);

@@ -20,7 +20,7 @@ public interface CardContract {
      * Presenter for a card page: init takes the page arguments, and loadData loads the given page
      * index.
      */
-    abstract class CardPresenter<V extends CardContract.CardListView, M extends CardContract.CardView>
+    abstract class CardPresenter<V extends CardContract.CardListView, M extends CardContract.CardModel>
             extends BasePresenter<V, M> {
         public abstract void init(Bundle bundle);
 
@@ -31,7 +31,7 @@ public interface CardContract {
      * Loaders take a Reference to the callback, so a caller that has been released is not reached
      * when a result arrives.
      */
-    interface CardView extends MvpView {
+    interface CardModel extends MvpView {
 
         <T extends Reference<DataResultCallback>> void loadAlbumList(int index, T callback);
 

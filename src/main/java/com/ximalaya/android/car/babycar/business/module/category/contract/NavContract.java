@@ -15,7 +15,7 @@ public interface NavContract {
     /**
      * Presenter for a nav page; adds selecting which child category is active.
      */
-    abstract class NavPresenter<V extends NavContract.NavListView, M extends NavContract.NavView>
+    abstract class NavPresenter<V extends NavContract.NavListView, M extends NavContract.NavModel>
             extends CardContract.CardPresenter<V, M> {
         public abstract void setCategoryIndex(int index);
     }
@@ -24,7 +24,7 @@ public interface NavContract {
      * Data side of a nav page: holds the nav category and the selected child index, and loads
      * cards for them.
      */
-    interface NavView extends CardContract.CardView {
+    interface NavModel extends CardContract.CardModel {
 
         void setNavData(HomeCategory category);
 

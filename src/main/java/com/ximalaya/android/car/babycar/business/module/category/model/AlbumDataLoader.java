@@ -12,7 +12,7 @@ import java.lang.ref.Reference;
  * Des:加载专辑数据
  */
 public class AlbumDataLoader extends AlbumRequester
-        implements CardContract.CardView {
+        implements CardContract.CardModel {
 
     /**
      * Requests 12 albums per page for page index; the first two arguments are passed as "6" and

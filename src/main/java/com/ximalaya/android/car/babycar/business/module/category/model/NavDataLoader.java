@@ -12,7 +12,7 @@ import java.lang.ref.Reference;
  * Des: 一级类目下的nav类目
  */
 public class NavDataLoader extends AlbumDataLoader
-        implements NavContract.NavView {
+        implements NavContract.NavModel {
 
     /**
      * categoryIndex picks the child metadata whose attributes filter the album request; it

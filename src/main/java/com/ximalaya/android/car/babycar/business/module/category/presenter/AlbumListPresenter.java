@@ -22,7 +22,7 @@ import java.util.List;
  * Presenter for a card album list; albumType from the arguments picks the source: 1 for the album
  * list, 2 for guess-like albums, and any other value loads nothing.
  */
-public class AlbumListPresenter<V extends CardContract.CardListView, M extends CardContract.CardView>
+public class AlbumListPresenter<V extends CardContract.CardListView, M extends CardContract.CardModel>
 		extends CardContract.CardPresenter {
 
 	private int albumType;
@@ -57,7 +57,7 @@ public class AlbumListPresenter<V extends CardContract.CardListView, M extends C
 
 	private void loadAlbumPage(int page) {
 		if (1 == albumType) {
-			((CardContract.CardView) getModel()).loadAlbumList(page, new RequestCallback() {
+			((CardContract.CardModel) getModel()).loadAlbumList(page, new RequestCallback() {
 				@Override
 				public void onSuccess(Object result) {
 					AlbumList albumList = (AlbumList) result;
@@ -79,7 +79,7 @@ public class AlbumListPresenter<V extends CardContract.CardListView, M extends C
 			if(page > 1) {
 				showAlbums(null);
 			} else {
-				((CardContract.CardView) getModel()).loadGuessLikeAlbums(page, new RequestCallback() {
+				((CardContract.CardModel) getModel()).loadGuessLikeAlbums(page, new RequestCallback() {
 					@Override
 					public void onSuccess(Object result) {
 						GussLikeAlbumList albumList = (GussLikeAlbumList) result;

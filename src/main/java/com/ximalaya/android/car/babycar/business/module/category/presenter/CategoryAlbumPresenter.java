@@ -36,14 +36,14 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
      */
     @Override
     public void init(Bundle args) {
-        ((NavContract.NavView) getModel()).setNavData((HomeCategory)args.getSerializable("category_data"));
+        ((NavContract.NavModel) getModel()).setNavData((HomeCategory)args.getSerializable("category_data"));
 
         int index = args.getInt("metadata_attributes_index", 0);
-        ((NavContract.NavView) getModel()).setCategoryIndex(index);
+        ((NavContract.NavModel) getModel()).setCategoryIndex(index);
         ((NavContract.NavListView) getView()).setSelectedIndex(index);
     }
 
-    public NavContract.NavView createAlbumModel() {
+    public NavContract.NavModel createAlbumModel() {
         return new NavDataLoader();
     }
 
@@ -62,7 +62,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
     }
     @Override
     public void setCategoryIndex(int index) {
-        ((NavContract.NavView) getModel()).setCategoryIndex(index);
+        ((NavContract.NavModel) getModel()).setCategoryIndex(index);
     }
 
     /**
@@ -88,7 +88,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
      */
     @Override
     public void loadData(int page) {
-        ((NavContract.NavView) getModel()).loadChildCategory(page, new RequestCallback() {
+        ((NavContract.NavModel) getModel()).loadChildCategory(page, new RequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 AlbumList albumList = (AlbumList) result;
@@ -111,7 +111,7 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
      * null, while an error leaves the current tags unchanged.
      */
     public void loadCategories() {
-        ((NavContract.NavView) getModel()).loadNavCards(new RequestCallback() {
+        ((NavContract.NavModel) getModel()).loadNavCards(new RequestCallback() {
             @Override
             public void onSuccess(Object result) {
                 List cate = (List) result;

@@ -24,7 +24,7 @@ public interface DownloadContract {
      * Models page through downloads and report through a Reference so a released callback is
      * skipped.
      */
-    interface DownloadModel extends CardContract.CardView {
+    interface DownloadModel extends CardContract.CardModel {
         void removeItem(Object data);
 
         <T extends Reference<DataResultCallback>> void loadPage(int page, T callbackRef);

@@ -15,7 +15,7 @@ public interface AlbumListContract {
         public abstract void removeItem(Object item);
     }
 
-    interface AlbumListModel extends CardContract.CardView {
+    interface AlbumListModel extends CardContract.CardModel {
 
         <T extends Reference<DataResultCallback>> void loadAlbums(int index, T requestCallback);
 
