@@ -42,11 +42,11 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
 
-        manageButton = (TextView) findView(R.id.tv_manager);
+        manageButton = findView(R.id.tv_manager);
         manageButton.setOnClickListener(this);
 
         noDataLayout = findView(R.id.layout_nodata);
-        noDataText = (TextView) findView(R.id.tv_nodata);
+        noDataText = findView(R.id.tv_nodata);
     }
 
     @Override

@@ -116,9 +116,9 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         setTitle(getArguments().getString("title"));
         ((CardContract.CardPresenter) getPresenter()).init(getArguments());
 
-        recyclerView = (RecyclerView) findView(R.id.rv_list);
-        loadingView = (TextView) findView(R.id.tv_loading);
-        topTimeView = (TextView) findView(R.id.tv_top_time);
+        recyclerView = findView(R.id.rv_list);
+        loadingView = findView(R.id.tv_loading);
+        topTimeView = findView(R.id.tv_top_time);
         // Shared view pool, so holders can be reused across lists that use it.
         final RecyclerView.RecycledViewPool pool = RecycledPoolHolder.getRecycledPool();
 

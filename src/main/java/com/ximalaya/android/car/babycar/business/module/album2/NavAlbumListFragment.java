@@ -58,7 +58,7 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
         // setup runs.
         navAdapter = new NavCardAdapter();
         super.onInitData(savedInstanceState);
-        navRecyclerView = (RecyclerView) findView(R.id.rv_nav_list);
+        navRecyclerView = findView(R.id.rv_nav_list);
         navRecyclerView.setAdapter(navAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.VERTICAL, false);
         navRecyclerView.setLayoutManager(layoutManager);

@@ -87,39 +87,39 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     protected void onInitData(Bundle bundle) {
         // Turns off automatic loading, so data arrives only when the presenter pushes it.
         setAutoLoad(false);
-        searchButton = (ImageView) findView(R.id.iv_search);
-        playButton = (GifImageView) findView(R.id.iv_play);
-        homeButton = (ImageView) findView(R.id.iv_home);
+        searchButton = findView(R.id.iv_search);
+        playButton = findView(R.id.iv_play);
+        homeButton = findView(R.id.iv_home);
 
-        navItem1 = (LinearLayout) findView(R.id.item_top_nav_1);
-        navIcon1 = (ImageView) findView(R.id.iv_nav_1);
-        navText1 = (TextView) findView(R.id.tv_nav_1);
+        navItem1 = findView(R.id.item_top_nav_1);
+        navIcon1 = findView(R.id.iv_nav_1);
+        navText1 = findView(R.id.tv_nav_1);
 
-        navItem2 = (LinearLayout) findView(R.id.item_top_nav_2);
-        navIcon2 = (ImageView) findView(R.id.iv_nav_2);
-        navText2 = (TextView) findView(R.id.tv_nav_2);
+        navItem2 = findView(R.id.item_top_nav_2);
+        navIcon2 = findView(R.id.iv_nav_2);
+        navText2 = findView(R.id.tv_nav_2);
 
-        navItem3 = (LinearLayout) findView(R.id.item_top_nav_3);
-        navIcon3 = (ImageView) findView(R.id.iv_nav_3);
-        navText3 = (TextView) findView(R.id.tv_nav_3);
+        navItem3 = findView(R.id.item_top_nav_3);
+        navIcon3 = findView(R.id.iv_nav_3);
+        navText3 = findView(R.id.tv_nav_3);
 
-        navItem4 = (LinearLayout) findView(R.id.item_top_nav_4);
-        navIcon4 = (ImageView) findView(R.id.iv_nav_4);
-        navText4 = (TextView) findView(R.id.tv_nav_4);
+        navItem4 = findView(R.id.item_top_nav_4);
+        navIcon4 = findView(R.id.iv_nav_4);
+        navText4 = findView(R.id.tv_nav_4);
 
-        navItem5 = (LinearLayout) findView(R.id.item_top_nav_5);
-        navIcon5 = (ImageView) findView(R.id.iv_nav_5);
-        navText5 = (TextView) findView(R.id.tv_nav_5);
+        navItem5 = findView(R.id.item_top_nav_5);
+        navIcon5 = findView(R.id.iv_nav_5);
+        navText5 = findView(R.id.tv_nav_5);
 
-        userInfoLayout = (RelativeLayout) findView(R.id.rl_user_info);
-        avatarView = (RoundedImageView) findView(R.id.iv_avator);
-        babyNameView = (TextView) findView(R.id.tv_baby_name);
-        babyDateView = (TextView) findView(R.id.tv_baby_date);
-        settingView = (TextView) findView(R.id.tv_top_setting);
-        timeView = (TextView) findView(R.id.tv_top_time);
+        userInfoLayout = findView(R.id.rl_user_info);
+        avatarView = findView(R.id.iv_avator);
+        babyNameView = findView(R.id.tv_baby_name);
+        babyDateView = findView(R.id.tv_baby_date);
+        settingView = findView(R.id.tv_top_setting);
+        timeView = findView(R.id.tv_top_time);
 
-        cardList = (RecyclerView) findView(R.id.layout_main_card_list);
-        backButton = (ImageView) findView(R.id.iv_back_left);
+        cardList = findView(R.id.layout_main_card_list);
+        backButton = findView(R.id.iv_back_left);
         searchButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         // If the GIF fails to load, playDrawable stays null and the null checks in startPlayingAnimation and

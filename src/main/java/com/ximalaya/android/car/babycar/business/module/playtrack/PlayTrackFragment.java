@@ -124,21 +124,21 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     protected void onInitData(Bundle savedInstanceState) {
         ((PlayerContract.Presenter) getPresenter()).setArguments(getArguments());
         //找控件
-        titleView = (TextView) findView(R.id.tv_title);
-        backButton = (ImageView) findView(R.id.back_btn);
-        albumDetailView = (TextView) findView(R.id.tv_album_detail);
-        trackLogoView = (RoundedImageView) findView(R.id.iv_track_logo);
-        currentTimeView = (TextView) findView(R.id.tv_play_time_cur);
-        progressBar = (SeekBar) findView(R.id.sb_track);
-        totalTimeView = (TextView) findView(R.id.tv_play_time_total);
-        rateView = (TextView) findView(R.id.tv_player_rate);
-        prevButton = (ImageView) findView(R.id.iv_prev);
-        playButton = (ImageView) findView(R.id.iv_play);
-        nextButton = (ImageView) findView(R.id.iv_next);
-        loopModeIcon = (ImageView) findView(R.id.iv_loop_mode);
-        loopModeText = (TextView) findView(R.id.tv_loop_mode);
+        titleView = findView(R.id.tv_title);
+        backButton = findView(R.id.back_btn);
+        albumDetailView = findView(R.id.tv_album_detail);
+        trackLogoView = findView(R.id.iv_track_logo);
+        currentTimeView = findView(R.id.tv_play_time_cur);
+        progressBar = findView(R.id.sb_track);
+        totalTimeView = findView(R.id.tv_play_time_total);
+        rateView = findView(R.id.tv_player_rate);
+        prevButton = findView(R.id.iv_prev);
+        playButton = findView(R.id.iv_play);
+        nextButton = findView(R.id.iv_next);
+        loopModeIcon = findView(R.id.iv_loop_mode);
+        loopModeText = findView(R.id.tv_loop_mode);
         loopModeLayout = findView(R.id.layout_loop_mode);
-        downloadButton = (ImageView) findView(R.id.iv_download);
+        downloadButton = findView(R.id.iv_download);
 
         //设置title
         titleView.setText("");

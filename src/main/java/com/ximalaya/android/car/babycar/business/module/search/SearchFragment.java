@@ -211,23 +211,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindViews() {
-        backBtn = (ImageView) findView(R.id.back_btn);
-        titleView = (TextView) findView(R.id.tv_title);
-        topTimeView = (TextView) findView(R.id.tv_top_time);
-        searchLayout = (LinearLayout) findView(R.id.ll_search);
-        searchEdit = (EditText) findView(R.id.et_search);
-        searchIcon = (ImageView) findView(R.id.iv_search);
-        historyTab = (TextView) findView(R.id.tv_tab_history);
-        clearHistoryBtn = (TextView) findView(R.id.tv_clear_history);
-        tagLayout = (TagFlowLayout) findView(R.id.flow_layout);
-        recommendTab = (TextView) findView(R.id.tv_tab_recommend);
-        changeBtn = (TextView) findView(R.id.tv_change);
-        historyList = (RecyclerView) findView(R.id.rv_list);
+        backBtn = findView(R.id.back_btn);
+        titleView = findView(R.id.tv_title);
+        topTimeView = findView(R.id.tv_top_time);
+        searchLayout = findView(R.id.ll_search);
+        searchEdit = findView(R.id.et_search);
+        searchIcon = findView(R.id.iv_search);
+        historyTab = findView(R.id.tv_tab_history);
+        clearHistoryBtn = findView(R.id.tv_clear_history);
+        tagLayout = findView(R.id.flow_layout);
+        recommendTab = findView(R.id.tv_tab_recommend);
+        changeBtn = findView(R.id.tv_change);
+        historyList = findView(R.id.rv_list);
         searchIcon.setOnClickListener(this);
         clearHistoryBtn.setOnClickListener(this);
         changeBtn.setOnClickListener(this);
-        resultLayout = (RelativeLayout) findView(R.id.rl_search);
-        resultList = (RecyclerView) findView(R.id.rv_result);
+        resultLayout = findView(R.id.rl_search);
+        resultList = findView(R.id.rv_result);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class NavCardAdapter extends RecyclerView.Adapter {
 
         public NavCardViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_text);
+            titleView = itemView.findViewById(R.id.tv_text);
         }
     }
 }
