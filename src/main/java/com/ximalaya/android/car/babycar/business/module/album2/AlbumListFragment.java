@@ -56,15 +56,14 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // State 0 is SCROLL_STATE_IDLE; image loading is paused while the list moves and
-            // resumed when it stops.
-            if (newState == 0)
+            // Image loading is paused while the list moves and resumed when it stops.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 ImageManager.getInstance(AppContextHolder.getContext()).resumeLoading();
             else
                 ImageManager.getInstance(AppContextHolder.getContext()).pauseLoading();
             // Only a stop at the bottom (listener enabled) triggers a page request; other stops
             // only toggle image loading.
-            if (newState == 0 && isEnabled()) { //滑动停止,请求下一页数据
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && isEnabled()) { //滑动停止,请求下一页数据
                 // This call's result is unused; myQueue() below is the queue of the current (main)
                 // thread, since scroll callbacks arrive there.
                 Looper.getMainLooper();
