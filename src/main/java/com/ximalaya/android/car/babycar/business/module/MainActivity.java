@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity {
         int height = DisplayUtil.getScreenHeight(AppContextHolder.getContext())/8;
         dialog.setButtonSize(2*height, height);
         dialog.hideTitle();
-        dialog.setMessage((CharSequence) "确定退出小辰讲故事吗？");
+        dialog.setMessage("确定退出小辰讲故事吗？");
         dialog.setCancelButton("取消");
         dialog.setOkButton("确定", new CommonDialog.ButtonCallback() {
             @Override

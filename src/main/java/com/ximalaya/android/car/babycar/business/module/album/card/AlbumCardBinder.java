@@ -63,12 +63,12 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
         // The cast assumes this binder is used only under a SelectableListAdapter; any other
         // adapter throws here.
         if (((SelectableListAdapter) holder.getAdapter()).isSelectMode()) {
-            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.VISIBLE);
+            holder.findView(R.id.iv_delete).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.GONE);
+            holder.findView(R.id.iv_delete).setVisibility(View.GONE);
         }
 
-        ((ImageView) holder.findView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 item.postAlbumEvent();

@@ -60,12 +60,12 @@ public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
         // The delete icon follows the adapter's select mode; the cast fails if the adapter is not
         // a SelectableListAdapter.
         if (((SelectableListAdapter) holder.getAdapter()).isSelectMode()) {
-            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.VISIBLE);
+            holder.findView(R.id.iv_delete).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.GONE);
+            holder.findView(R.id.iv_delete).setVisibility(View.GONE);
         }
 
-        ((ImageView) holder.findView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 item.postEvent();

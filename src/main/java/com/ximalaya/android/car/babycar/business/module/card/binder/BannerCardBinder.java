@@ -111,9 +111,9 @@ public class BannerCardBinder implements ViewPager.OnPageChangeListener, View.On
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((ImageView) holder.findView(R.id.iv_banner_left)).setOnClickListener(this);
+            holder.findView(R.id.iv_banner_left).setOnClickListener(this);
             ((ImageView) holder.findView(R.id.iv_banner_left)).setTag(banner);
-            ((ImageView) holder.findView(R.id.iv_banner_right)).setOnClickListener(this);
+            holder.findView(R.id.iv_banner_right).setOnClickListener(this);
             ((ImageView) holder.findView(R.id.iv_banner_right)).setTag(banner);
         }
     }
