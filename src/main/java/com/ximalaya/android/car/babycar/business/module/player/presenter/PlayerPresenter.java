@@ -97,7 +97,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			public void deliver(Track track) {
 				// History is recorded only when a view is attached to show the track.
 				if (track != null && getView() != null) {
-					((PlayerContract.View) getView()).showTrack(track);
+					getView().showTrack(track);
 					HistoryAlbumStore.getInstance().addTrackToHistory(track);
 				}
 			}
@@ -123,7 +123,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 						track.getDataId()
 				);
 				if (getView() != null) {
-					((PlayerContract.View) getView()).showDownloadRecord(downloadRecord);
+					getView().showDownloadRecord(downloadRecord);
 				}
 			}
 		});
@@ -160,12 +160,12 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			@Override
 			public void deliver(Object[] objs) {
 				if (objs != null && getView() != null) {
-					((PlayerContract.View) getView()).showPlayState((int) objs[0]);
-					((PlayerContract.View) getView()).setPlayProgress((int) objs[1], (int) objs[2]);
+					getView().showPlayState((int) objs[0]);
+					getView().setPlayProgress((int) objs[1], (int) objs[2]);
 					// Cached so that later speed steps start from the index shown.
 					speedIndex = (int) objs[3];
-					((PlayerContract.View) getView()).setSpeed(SPEEDS[speedIndex]);
-					((PlayerContract.View) getView()).setPlayMode((PlayListControl.PlayMode) objs[4]);
+					getView().setSpeed(SPEEDS[speedIndex]);
+					getView().setPlayMode((PlayListControl.PlayMode) objs[4]);
 				}
 			}
 		});
@@ -255,7 +255,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 						int newIndex = (speedIndex + 1) % SPEEDS.length;
 						speedIndex = newIndex;
 						if (getView() != null) {
-							((PlayerContract.View) getView()).setSpeed(SPEEDS[speedIndex]);
+							getView().setSpeed(SPEEDS[speedIndex]);
 						}
 
 						getPlayerManager().setSpeed(SPEEDS[speedIndex]);
@@ -347,7 +347,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 					@Override
 					public void deliver(PlayListControl.PlayMode mode) {
 						if (getView() != null && mode != null) {
-							((PlayerContract.View) getView()).setPlayMode(mode);
+							getView().setPlayMode(mode);
 						}
 					}
 				});
