@@ -29,7 +29,7 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
     private TextView noDataText;
     private TextView manageButton;
 
-    public abstract void bindData(Object data);
+    public abstract void removeItem(Object data);
 
     public abstract String getEmptyText();
 
@@ -90,11 +90,11 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
         if (selectableItem.selected) {
             int pos = selectableItem.position;
             if (pos >= 0 && pos < getAdapter().getItemCount()) {
-                // The item is removed from the local list first and then handed to bindData, so
+                // The item is removed from the local list first and then handed to removeItem, so
                 // the list on screen shrinks before the presenter sees the change.
                 getAdapter().getItems().remove(pos);
                 getAdapter().notifyDataSetChanged();
-                bindData(selectableItem.data);
+                removeItem(selectableItem.data);
                 // The empty layout is shown only after the last item is gone; nothing here hides
                 // it again.
                 if (EmptyUtil.isEmpty2(getAdapter().getItems())) {

@@ -30,7 +30,7 @@ public class DownloadListFragment extends AlbumListFragment implements DownloadC
     }
 
     /**
-     * Base hook and card hook must give the same presenter type, or the cast in bindData fails.
+     * Base hook and card hook must give the same presenter type, or the cast in removeItem fails.
      */
     @Nullable
     protected BasePresenter createBasePresenter() {
@@ -47,7 +47,7 @@ public class DownloadListFragment extends AlbumListFragment implements DownloadC
      * Bound data goes to the presenter's removeItem, so it must be an Album.
      */
     @Override
-    public void bindData(Object data) {
+    public void removeItem(Object data) {
         ((DownloadContract.DownloadPresenter)getPresenter()).removeItem(data);
     }
 

@@ -30,7 +30,7 @@ public class HistoryListFragment extends AlbumListFragment implements AlbumListC
     }
 
     /**
-     * Base hook and card hook must give the same presenter type, or the cast in bindData fails.
+     * Base hook and card hook must give the same presenter type, or the cast in removeItem fails.
      */
     @Nullable
     protected BasePresenter createBasePresenter() {
@@ -47,7 +47,7 @@ public class HistoryListFragment extends AlbumListFragment implements AlbumListC
      * Bound data goes to the presenter's removeItem.
      */
     @Override
-    public void bindData(Object data) {
+    public void removeItem(Object data) {
         ((AlbumListContract.AlbumListBasePresenter)getPresenter()).removeItem(data);
     }
 

@@ -40,7 +40,7 @@ public class SubscribedAlbumFragment extends AlbumListFragment implements ListCo
 
 
     @Override
-    public void bindData(Object data) {
+    public void removeItem(Object data) {
         ((ListContract.ListPresenter) getPresenter()).removeItem(data);
     }
 
