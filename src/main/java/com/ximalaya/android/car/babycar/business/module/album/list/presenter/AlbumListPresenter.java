@@ -49,12 +49,12 @@ public class AlbumListPresenter extends AlbumListContract.AlbumListBasePresenter
     }
 
     /**
-     * Passes the type straight through as the page index. Unlike loadData, an empty or failed
+     * Loads the given page. Unlike loadData(), an empty or failed
      * result only clears the list and never calls showEmpty.
      */
     @Override
-    public void loadData(int type) {
-        ((AlbumListContract.AlbumListModel) getModel()).loadAlbums(type, new RequestCallback() {
+    public void loadData(int page) {
+        ((AlbumListContract.AlbumListModel) getModel()).loadAlbums(page, new RequestCallback() {
             @Override
             public void onSuccess(Object items) {
                 if (EmptyUtil.isNotEmpty(items)) {
