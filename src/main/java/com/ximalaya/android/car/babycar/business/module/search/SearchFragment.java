@@ -50,8 +50,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private String keyword;
     private TagFlowLayout tagLayout;
     private List<String> tags;
-    private SearchAdapter historyAdapter;
-    private RecyclerView historyList;
+    private SearchAdapter recommendAdapter;
+    private RecyclerView recommendList;
     private SearchResultAdapter resultAdapter;
     private RecyclerView resultList;
     //当前搜索到第几页
@@ -105,16 +105,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         // Views must be bound before history and recommendations load, since their callbacks may
-        // write into tagLayout and historyAdapter.
+        // write into tagLayout and recommendAdapter.
         bindViews();
         ((SearchPresenter) getPresenter()).loadHistory();
         ((SearchPresenter) getPresenter()).loadRecommend();
         titleView.setText("搜索");
-        historyAdapter = new SearchAdapter(R.layout.item_search, null);
+        recommendAdapter = new SearchAdapter(R.layout.item_search, null);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        historyList.setLayoutManager(manager);
-        historyList.setAdapter(historyAdapter);
+        recommendList.setLayoutManager(manager);
+        recommendList.setAdapter(recommendAdapter);
         // Search results are laid out as a grid of four columns.
         resultList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         resultAdapter = new SearchResultAdapter(R.layout.item_search_result, null);
@@ -164,15 +164,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Opens the album tapped in the result grid; the history strip below opens albums
+                // Opens the album tapped in the result grid; the recommend strip below opens albums
                 // the same way.
                 Navigator.showFragment(AlbumFragment.newInstance(null, null, resultAdapter.getData().get(position)));
             }
         });
-        historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        recommendAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Navigator.showFragment(AlbumFragment.newInstance(null, null, historyAdapter.getData().get(position)));
+                Navigator.showFragment(AlbumFragment.newInstance(null, null, recommendAdapter.getData().get(position)));
             }
         });
     }
@@ -222,7 +222,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         tagLayout = findView(R.id.flow_layout);
         recommendTab = findView(R.id.tv_tab_recommend);
         changeBtn = findView(R.id.tv_change);
-        historyList = findView(R.id.rv_list);
+        recommendList = findView(R.id.rv_list);
         searchIcon.setOnClickListener(this);
         clearHistoryBtn.setOnClickListener(this);
         changeBtn.setOnClickListener(this);
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // The end of the page is capped at the list size; on page 2 of 14 albums
                         // this gives subList(12, 14).
                         int toIndex = (albumPageIndex + 1) * albumPageSize;
-                        historyAdapter.setNewData(albums.subList(albumPageIndex * albumPageSize, toIndex > albums.size() ? albums.size() : toIndex));
+                        recommendAdapter.setNewData(albums.subList(albumPageIndex * albumPageSize, toIndex > albums.size() ? albums.size() : toIndex));
                     }
                     break;
                 case R.id.tv_clear_history:
@@ -300,7 +300,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 albumPageCount = (albums.size() - 1) / albumPageSize;
                 // First page shown is the first six albums, or all of them if there are six or
                 // fewer.
-                historyAdapter.setNewData(albums.size() > albumPageSize ? albums.subList(0, albumPageSize) : albums);
+                recommendAdapter.setNewData(albums.size() > albumPageSize ? albums.subList(0, albumPageSize) : albums);
             }
         }
     }
