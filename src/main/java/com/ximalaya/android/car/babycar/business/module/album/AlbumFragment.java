@@ -91,7 +91,7 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	}
 
 	@Override
-	public void updateDateTime(String name, String time) {
+	public void updateDateTime(String date, String time) {
 		if (EmptyUtil.isNotEmpty(topTimeText)) {
 			topTimeText.setText(time);
 		}

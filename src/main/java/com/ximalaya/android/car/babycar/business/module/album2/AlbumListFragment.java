@@ -190,9 +190,9 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     }
 
     @Override
-    public void updateDateTime(String desc, String date) {
+    public void updateDateTime(String date, String time) {
         if (EmptyUtil.isNotEmpty(topTimeView))
-            topTimeView.setText(date);
+            topTimeView.setText(time);
     }
 
     /**

@@ -378,7 +378,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void updateDateTime(String top, String time) {
+    public void updateDateTime(String date, String time) {
         if (EmptyUtil.isNotEmpty(timeView)) {
             timeView.setText(time);
         }

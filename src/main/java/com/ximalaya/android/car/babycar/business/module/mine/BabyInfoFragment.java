@@ -32,7 +32,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 	private TextView dateView;
 
 	@Override
-	public void updateDateTime(String time,String network) {
+	public void updateDateTime(String date,String time) {
 
 	}
 

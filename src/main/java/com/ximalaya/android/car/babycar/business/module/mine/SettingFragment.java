@@ -29,9 +29,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void updateDateTime(String time,String network) {
-        // The top bar here shows the network text, not the time.
-        timeView.setText(network);
+    public void updateDateTime(String date,String time) {
+        timeView.setText(time);
     }
 
     @Override

@@ -355,7 +355,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     }
 
     @Override
-    public void updateDateTime(String s, String s1) {
+    public void updateDateTime(String date, String time) {
 
     }
 

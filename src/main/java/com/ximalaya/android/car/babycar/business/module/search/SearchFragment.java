@@ -86,7 +86,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         return fragment;
     }
     @Override
-    public void updateDateTime(String type,String time){
+    public void updateDateTime(String date,String time){
         if (EmptyUtil.isNotEmpty(topTimeView)){
             topTimeView.setText(time);
         }

@@ -12,7 +12,7 @@ import com.ximalaya.android.car.babycar.base.BaseFragment;
  */
 public class SplashFragment extends BaseFragment {
     @Override
-    public void updateDateTime(String type, String time) {
+    public void updateDateTime(String date, String time) {
 
     }
 
