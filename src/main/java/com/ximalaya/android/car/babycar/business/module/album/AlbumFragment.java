@@ -98,7 +98,7 @@ public class AlbumFragment extends BaseFragment implements SwipeRefreshLayout.On
 	}
 
 	@Override
-	protected void applyScreenLayout(boolean b, boolean b1) {
+	protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
 	}
 

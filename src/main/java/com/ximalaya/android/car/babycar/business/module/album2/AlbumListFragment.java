@@ -93,7 +93,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     private int pageIndex = 0;
 
     @Override
-    protected void applyScreenLayout(boolean isVisible, boolean invokeResumeLazy) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
     }
 
     @Nullable

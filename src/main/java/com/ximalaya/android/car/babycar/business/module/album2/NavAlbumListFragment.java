@@ -43,7 +43,7 @@ public class NavAlbumListFragment extends AlbumListFragment implements NavContra
     }
 
     @Override
-    protected void applyScreenLayout(boolean isVisible, boolean invokeResumeLazy) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
     }
 
     @Nullable

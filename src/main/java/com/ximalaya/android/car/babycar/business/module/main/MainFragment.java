@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void applyScreenLayout(boolean visible, boolean isResetting) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
     }
 

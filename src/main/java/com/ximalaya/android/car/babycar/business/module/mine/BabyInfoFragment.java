@@ -37,7 +37,7 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	protected void applyScreenLayout(boolean succered, boolean updata) {
+	protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
 	}
 

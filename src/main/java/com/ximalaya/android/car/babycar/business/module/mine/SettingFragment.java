@@ -34,7 +34,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void applyScreenLayout(boolean succered, boolean updata) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
     }
 

@@ -376,7 +376,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     }
 
     @Override
-    protected void applyScreenLayout(boolean isVisible, boolean invokeResumePause) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
     }
 
     @Override

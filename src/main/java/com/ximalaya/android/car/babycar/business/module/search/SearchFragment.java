@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void applyScreenLayout(boolean isVisibleToUser, boolean isFirstVisible) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
     }
 

@@ -17,7 +17,7 @@ public class SplashFragment extends BaseFragment {
     }
 
     @Override
-    protected void applyScreenLayout(boolean isVisibleToUser, boolean isFirstVisible) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
     }
 
