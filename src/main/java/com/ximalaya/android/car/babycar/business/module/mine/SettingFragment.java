@@ -70,28 +70,28 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // 计算下载数据和缓存数据的大小
                 AsyncTasks.runAsync(new Computable<Pair<Integer, Integer>>() {
                     @SuppressLint("DefaultLocale")
-                    public void deliver(Pair<Integer, Integer> dircacheSize) {
+                    public void deliver(Pair<Integer, Integer> sizes) {
                         // Equal to zero means nothing is stored: the button reads as already
                         // cleaned and is deselected.
-                        if (EmptyUtil.isNotEmpty(downloadSizeView) && EmptyUtil.isNotEmpty(dircacheSize.first)) {
-                            if (dircacheSize.first == 0) {
+                        if (EmptyUtil.isNotEmpty(downloadSizeView) && EmptyUtil.isNotEmpty(sizes.first)) {
+                            if (sizes.first == 0) {
                                 downloadSizeView.setText("无");
                                 downloadCleanView.setText("已清理");
                                 downloadCleanView.setSelected(false);
                             } else {
                                 // Bytes to MB. For example, 3145728 shows "3.00MB".
-                                downloadSizeView.setText(String.format("%.2fMB", (float) dircacheSize.first / 1024f / 1024f));
+                                downloadSizeView.setText(String.format("%.2fMB", (float) sizes.first / 1024f / 1024f));
                                 downloadCleanView.setText("清理");
                                 downloadCleanView.setSelected(true);
                             }
                         }
-                        if (EmptyUtil.isNotEmpty(cacheSizeView) && EmptyUtil.isNotEmpty(dircacheSize.second)) {
-                            if (dircacheSize.second == 0) {
+                        if (EmptyUtil.isNotEmpty(cacheSizeView) && EmptyUtil.isNotEmpty(sizes.second)) {
+                            if (sizes.second == 0) {
                                 cacheSizeView.setText("无");
                                 cacheCleanView.setText("已清理");
                                 cacheCleanView.setSelected(false);
                             } else {
-                                cacheSizeView.setText(String.format("%.2fMB", (float) dircacheSize.second / 1024f / 1024f));
+                                cacheSizeView.setText(String.format("%.2fMB", (float) sizes.second / 1024f / 1024f));
                                 cacheCleanView.setText("清理");
                                 cacheCleanView.setSelected(true);
                             }
@@ -100,14 +100,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                     public Pair<Integer, Integer> compute() {
                         // Sizes are truncated to int, so totals above about 2 GB overflow.
-                        int dircacheSize = (int) TrackDownloadManager.getInstance().getDownloadDirSize();
+                        int downloadSize = (int) TrackDownloadManager.getInstance().getDownloadDirSize();
 
                         int cacheSize = (int) ImageManager.getCacheSize();
-                        // The cache total adds the image cache to the value from
-                        // PlayerManager.getDuration().
-                        int cardcacheSize = (int) PlayerManager.getInstance().getDuration();
+                        // The cache total adds the image cache to the player's cache size, which
+                        // PlayerManager.getDuration() returns.
+                        int playerCacheSize = (int) PlayerManager.getInstance().getDuration();
 
-                        return new Pair<>(dircacheSize, cacheSize + cardcacheSize);
+                        return new Pair<>(downloadSize, cacheSize + playerCacheSize);
                     }
                 });
 
