@@ -19,7 +19,7 @@ import com.ximalaya.android.car.babycar.business.core.album.model.AlbumInfo;
 import com.ximalaya.android.car.babycar.business.data.collect.CollectAlbumStore;
 import com.ximalaya.android.car.babycar.business.data.store.HistoryAlbumStore;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.ting.android.framework.fragment.ManageFragment;
 import com.ximalaya.ting.android.framework.util.PreferenceHelper;
@@ -153,7 +153,7 @@ public class StartMain {
     public static <T> List<T> cards(MainActivity activity, Class<T> type) {
         List<T> cards = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.layout_main_card_list);
-        for (AlbumItemContract item : ((AlbumAdapter2) list.getAdapter()).getItems()) {
+        for (AlbumItemContract item : ((CardAdapter) list.getAdapter()).getItems()) {
             if (type.isInstance(item)) {
                 cards.add(type.cast(item));
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.module.holder.SelectableItem;
 import com.ximalaya.android.car.babycar.business.module.album.selection.SelectableListAdapter;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.grid.GridSpacingItemDecoration;
@@ -34,7 +34,7 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
     public abstract String getEmptyText();
 
     @Override
-    public AlbumAdapter2 newAdapter() {
+    public CardAdapter newAdapter() {
         return createSelectableAdapter();
     }
 

@@ -13,7 +13,7 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseFragment;
 import com.ximalaya.android.car.babycar.business.callback.ToggleScrollListener;
 import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
@@ -38,7 +38,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     private RecyclerView recyclerView;
     private TextView loadingView;
     private TextView topTimeView;
-    private AlbumAdapter2 adapter;
+    private CardAdapter adapter;
     private boolean pendingLoad = false;
     private boolean loading = false;
 
@@ -141,11 +141,11 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         recyclerView.setRecycledViewPool(pool);
     }
 
-    public <T extends AlbumAdapter2> T newAdapter() {
-        return (T) new AlbumAdapter2(new CardBinderFactory());
+    public <T extends CardAdapter> T newAdapter() {
+        return (T) new CardAdapter(new CardBinderFactory());
     }
 
-    public AlbumAdapter2 getAdapter() {
+    public CardAdapter getAdapter() {
         return adapter;
     }
 

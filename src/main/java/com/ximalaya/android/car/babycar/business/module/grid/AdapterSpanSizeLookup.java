@@ -2,16 +2,16 @@ package com.ximalaya.android.car.babycar.business.module.grid;
 
 import android.support.v7.widget.GridLayoutManager;
 
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 
 import java.util.List;
 
 public class AdapterSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
-    private AlbumAdapter2 adapter;
+    private CardAdapter adapter;
 
-    public AdapterSpanSizeLookup(AlbumAdapter2 adapter) {
+    public AdapterSpanSizeLookup(CardAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseFragment;
 import com.ximalaya.android.car.babycar.business.event.PlaybackState;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.common.SpacingDecorationFactory;
@@ -46,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class MainFragment extends BaseFragment implements View.OnClickListener, CategoryContract.View {
     private final int lastVisibleIndex = 9;
-    private AlbumAdapter2 cardAdapter;
+    private CardAdapter cardAdapter;
     private RecyclerView cardList;
     private GifDrawable playDrawable;
 
@@ -142,7 +142,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         navItem4.setOnClickListener(this);
         navItem5.setOnClickListener(this);
 
-        cardAdapter = new AlbumAdapter2(new CardBinderFactory());
+        cardAdapter = new CardAdapter(new CardBinderFactory());
 
         cardList.setAdapter(cardAdapter);
         // Two spans in a horizontal grid means two rows that scroll sideways.

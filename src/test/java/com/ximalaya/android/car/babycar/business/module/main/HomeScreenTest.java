@@ -19,7 +19,7 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.StartMain;
 import com.ximalaya.android.car.babycar.business.event.PlaybackState;
 import com.ximalaya.android.car.babycar.business.module.MainActivity;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.album2.NavAlbumListFragment;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.page.item.AlbumCoverItem;
@@ -189,13 +189,13 @@ public class HomeScreenTest {
         StartMain.runUntil(() -> !StartMain.cards(activity, CategoryItem.class).isEmpty()
                 && !StartMain.cards(activity, BannerItem.class).get(0).getBannerUrls().isEmpty());
         StartMain.run(Duration.ofSeconds(1));
-        List<AlbumItemContract> items = new ArrayList<>(((AlbumAdapter2) cards.getAdapter()).getItems());
+        List<AlbumItemContract> items = new ArrayList<>(((CardAdapter) cards.getAdapter()).getItems());
         BannerItem banner = new BannerItem();
         banner.setBanners(Arrays.asList(new Gson().fromJson("[{\"banner_url\": \"http://img.audio-platform.example/banner/1.png\", \"album_id\": 1001},"
                 + " {\"banner_url\": \"http://img.audio-platform.example/banner/2.png\", \"album_id\": 1002}]", BannerV2[].class)));
         items.set(1, banner);
         activity.getMainFragment().showItems(items);
-        StartMain.runUntil(() -> ((AlbumAdapter2) cards.getAdapter()).getItems() == items);
+        StartMain.runUntil(() -> ((CardAdapter) cards.getAdapter()).getItems() == items);
         StartMain.run(Duration.ofSeconds(1));
         Field pagerField = Banner.class.getDeclaredField("viewPager");
         pagerField.setAccessible(true);

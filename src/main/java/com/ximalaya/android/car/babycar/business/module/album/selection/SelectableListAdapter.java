@@ -1,9 +1,9 @@
 package com.ximalaya.android.car.babycar.business.module.album.selection;
 
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderProvider;
 
-public class SelectableListAdapter extends AlbumAdapter2 {
+public class SelectableListAdapter extends CardAdapter {
 
     /**
      * Read by the card binders at bind time; a change only shows after the adapter is notified.

@@ -18,7 +18,7 @@ import java.util.List;
  * Album grid adapter; each view type gets its CardBinder from the provider, which also supplies
  * the item layout.
  */
-public class AlbumAdapter2 extends RecyclerView.Adapter {
+public class CardAdapter extends RecyclerView.Adapter {
 
     /**
      * Stays null until setItems; getItemCount and getItemViewType treat null as empty.
@@ -43,7 +43,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
         attachHolder((AlbumViewHolder) holder);
     }
 
-    public AlbumAdapter2(CardBinderProvider itemFactory) {
+    public CardAdapter(CardBinderProvider itemFactory) {
         this.itemFactory = itemFactory;
     }
 
