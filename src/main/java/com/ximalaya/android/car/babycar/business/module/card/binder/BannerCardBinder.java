@@ -6,7 +6,6 @@ import android.support.v4.view.AsyncLayoutInflater;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.callback.holder.BaseViewHolder2;
@@ -61,7 +60,7 @@ public class BannerCardBinder implements ViewPager.OnPageChangeListener, View.On
     }
 
     private void renderData(final BaseViewHolder2 holder, final BannerItem item, int index) {
-        Banner banner = ((Banner) holder.findView(R.id.banner));
+        Banner banner = holder.findView(R.id.banner);
         banner.setVisibility(View.VISIBLE);
         // Stored for slidePage, which wraps around using this count; zero disables the arrow
         // buttons.
@@ -112,9 +111,9 @@ public class BannerCardBinder implements ViewPager.OnPageChangeListener, View.On
                 e.printStackTrace();
             }
             holder.findView(R.id.iv_banner_left).setOnClickListener(this);
-            ((ImageView) holder.findView(R.id.iv_banner_left)).setTag(banner);
+            holder.findView(R.id.iv_banner_left).setTag(banner);
             holder.findView(R.id.iv_banner_right).setOnClickListener(this);
-            ((ImageView) holder.findView(R.id.iv_banner_right)).setTag(banner);
+            holder.findView(R.id.iv_banner_right).setTag(banner);
         }
     }
 
