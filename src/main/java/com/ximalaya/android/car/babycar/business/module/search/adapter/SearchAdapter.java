@@ -28,7 +28,7 @@ public class SearchAdapter extends BaseQuickAdapter<Album, BaseViewHolder> {
 
   protected void bindAlbum(BaseViewHolder helper, Album item) {
     helper.setText(R.id.tv_title,item.getAlbumTitle());
-    ImageView v_cover = (ImageView)helper.getView(R.id.iv_cover);
+    ImageView v_cover = helper.getView(R.id.iv_cover);
     // Uses the large cover URL, and pic_null is shown while loading or when the URL fails.
     ImageManager.getInstance(mContext).display(v_cover,item.getCoverUrlLarge(), R.drawable.pic_null);
   }
