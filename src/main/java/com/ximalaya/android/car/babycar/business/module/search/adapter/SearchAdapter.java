@@ -28,9 +28,9 @@ public class SearchAdapter extends BaseQuickAdapter<Album, BaseViewHolder> {
 
   protected void bindAlbum(BaseViewHolder helper, Album item) {
     helper.setText(R.id.tv_title,item.getAlbumTitle());
-    ImageView v_cover = helper.getView(R.id.iv_cover);
+    ImageView coverView = helper.getView(R.id.iv_cover);
     // Uses the large cover URL, and pic_null is shown while loading or when the URL fails.
-    ImageManager.getInstance(mContext).display(v_cover,item.getCoverUrlLarge(), R.drawable.pic_null);
+    ImageManager.getInstance(mContext).display(coverView,item.getCoverUrlLarge(), R.drawable.pic_null);
   }
 
 

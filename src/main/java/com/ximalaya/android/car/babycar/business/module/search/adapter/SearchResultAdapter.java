@@ -28,9 +28,9 @@ public class SearchResultAdapter extends BaseQuickAdapter<Album, BaseViewHolder>
   protected void bindAlbum(BaseViewHolder helper, Album item) {
     // The count string is formatted with the default locale; for 12 tracks it reads "共12集".
     helper.setText(R.id.tv_title,item.getAlbumTitle()).setText(R.id.tv_counts,String.format("共%d集",item.getIncludeTrackCount()));
-    ImageView v_cover = helper.getView(R.id.iv_cover);
+    ImageView coverView = helper.getView(R.id.iv_cover);
     // Result rows use the small cover URL, unlike SearchAdapter's large cover.
-    ImageManager.getInstance(mContext).display(v_cover,item.getCoverUrlSmall(), R.drawable.pic_null);
+    ImageManager.getInstance(mContext).display(coverView,item.getCoverUrlSmall(), R.drawable.pic_null);
   }
 
 
