@@ -156,13 +156,13 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 				// onDateSet. The picker wants month 0-11.
 				String days = PreferenceHelper.getInstance(AppContextHolder.getContext()).getString("baby_days");
 				if(EmptyUtil.isNotEmpty(days)) {
-					String[] split_days = days.split("-");
-					if (split_days.length == 3) {
-						defYear = Integer.valueOf(split_days[0].trim());
-						defMonth = Integer.valueOf(split_days[1].trim());
+					String[] dateParts = days.split("-");
+					if (dateParts.length == 3) {
+						defYear = Integer.valueOf(dateParts[0].trim());
+						defMonth = Integer.valueOf(dateParts[1].trim());
 						// A month of 0 or less is left unchanged rather than becoming negative.
 						defMonth = defMonth <= 0 ? defMonth : defMonth - 1;// 月份从零开始==》所以--
-						defDay = Integer.valueOf(split_days[2].trim());
+						defDay = Integer.valueOf(dateParts[2].trim());
 					}
 				}
 				final DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -171,9 +171,9 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 						// Example: picking 2015, month index 2, day 9 stores "2015-3-9".
 						String calStr = String.format("%d-%d-%d", selectedYear, (selectedMonth + 1), dayOfMonth);//month+1：时间范围是【0-11】
 						// 计算年龄
-						int age_year = year - selectedYear;
-						int age_month = month - selectedMonth;
-						int age_day = day - dayOfMonth;
+						int ageYears = year - selectedYear;
+						int ageMonths = month - selectedMonth;
+						int ageDays = day - dayOfMonth;
 
 						// Future dates are rejected before any age is computed.
 						if (selectedYear > year || (selectedYear == year && selectedMonth > month) ||
@@ -183,18 +183,18 @@ public class BabyInfoFragment extends BaseFragment implements View.OnClickListen
 						}
 						// Borrowing a month adds the day count of the month before today. calendar
 						// is changed in place, but it is only used here.
-						if (age_day < 0) {    //不够减，向前借一位
-							age_month--;
+						if (ageDays < 0) {    //不够减，向前借一位
+							ageMonths--;
 							calendar.add(Calendar.MONTH, -1);    //把日期往后减一个月：变成上一月的总天数
-							age_day += calendar.getActualMaximum(Calendar.DATE);
+							ageDays += calendar.getActualMaximum(Calendar.DATE);
 						}
 						// A negative month difference borrows a year.
-						if (age_month < 0) {    //不够减，向前借一位
-							age_month += 12;
-							age_year--;
+						if (ageMonths < 0) {    //不够减，向前借一位
+							ageMonths += 12;
+							ageYears--;
 						}
 						// Ages up to exactly 14 years 0 months 0 days are accepted.
-						if (age_year > 14 || (age_year == 14 && (age_month > 0 || age_day > 0))) {
+						if (ageYears > 14 || (ageYears == 14 && (ageMonths > 0 || ageDays > 0))) {
 							ToastUtils.showToast("小朋友的年纪不能超过14岁哟！");
 							return;
 						}

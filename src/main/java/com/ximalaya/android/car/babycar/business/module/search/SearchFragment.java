@@ -280,13 +280,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         tagLayout.setAdapter(new TagAdapter<String>(tags) {
 
             @Override
-            public View getView(FlowLayout parent, int position, String o) {
+            public View getView(FlowLayout parent, int position, String tag) {
                 // Each tag view is inflated without a parent, so layout params in the tag layout's
                 // root are not applied.
-                TextView mTv = (TextView) View.inflate(AppContextHolder.getContext(),
+                TextView tagView = (TextView) View.inflate(AppContextHolder.getContext(),
                         R.layout.tv_doc_flow, null);
-                mTv.setText(o);
-                return mTv;
+                tagView.setText(tag);
+                return tagView;
             }
         });
     }

@@ -112,8 +112,8 @@ public class AlbumListPresenter<V extends CardContract.CardListView, M extends C
 		List<AlbumItemContract> list = new LinkedList<>();
 		if (EmptyUtil.isNotEmpty(albums)) {
 			if (EmptyUtil.isNotEmpty(albums)) {
-				for (Album addr : albums) {
-					list.add(new AlbumItem(addr));
+				for (Album album : albums) {
+					list.add(new AlbumItem(album));
 				}
 			}
 		}

@@ -73,8 +73,8 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
         List<AlbumItemContract> list = new LinkedList<>();
         if (EmptyUtil.isNotEmpty(albums)) {
             if (EmptyUtil.isNotEmpty(albums)) {
-                for (Album addr : albums) {
-                    list.add(new AlbumItem(addr));
+                for (Album album : albums) {
+                    list.add(new AlbumItem(album));
                 }
             }
         }
@@ -114,12 +114,12 @@ public class CategoryAlbumPresenter  extends NavContract.NavPresenter {
         ((NavContract.NavModel) getModel()).loadNavCards(new RequestCallback() {
             @Override
             public void onSuccess(Object result) {
-                List cate = (List) result;
-                if (EmptyUtil.isNotEmpty(cate)) {
+                List children = (List) result;
+                if (EmptyUtil.isNotEmpty(children)) {
 
                     List<SearchTag> list = new ArrayList<>();
-                    for (HomeCategory.ChildMetadata of : (List<HomeCategory.ChildMetadata>) cate) {
-                        list.add(new SearchTag(of.getTitle(), false));
+                    for (HomeCategory.ChildMetadata child : (List<HomeCategory.ChildMetadata>) children) {
+                        list.add(new SearchTag(child.getTitle(), false));
                     }
                     if (getView() != null) {
                         ((NavContract.NavListView) getView()).showSearchTags(list);

@@ -240,15 +240,15 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         HomeCategory item = ((CategoryContract.Model) getModel()).getItem(position-1);
         // An empty result for the position opens nothing.
         if (EmptyUtil.isNotEmpty(item)) {
-            NavAlbumListFragment fra = NavAlbumListFragment.newInstance();
+            NavAlbumListFragment fragment = NavAlbumListFragment.newInstance();
             Bundle arguments = new Bundle();
             // The whole category is passed as a Serializable under "category_data", and its title
             // separately under "title".
             arguments.putSerializable("category_data", item);
             arguments.putString("title", item.getTitle());
-            fra.setArguments(arguments);
+            fragment.setArguments(arguments);
 
-            Navigator.showFragment(fra);
+            Navigator.showFragment(fragment);
         }
     }
 
