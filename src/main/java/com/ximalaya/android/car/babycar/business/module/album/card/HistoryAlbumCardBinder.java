@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.AsyncLayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.android.car.babycar.R;
@@ -52,7 +51,7 @@ public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
     private void bindCard(BaseViewHolder2 holder, final PlaylistItem item, int position) {
 
         // Without a cover URL display shows the placeholder, so a recycled cover does not stay.
-        ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
+        ImageManager.getInstance(AppContextHolder.getContext()).display(holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_sub_title_album_card)).setText(item.getFirstTrackTitle());
         ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumName());

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.AsyncLayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.android.car.babycar.R;
@@ -57,7 +56,7 @@ public class AlbumDataCardBinder implements CardBinder<AlbumItem> {
 
     private void renderData(final BaseViewHolder2 holder, final AlbumItem albumItem, int index) {
         // With no cover URL display shows the placeholder, so a recycled cover does not stay.
-        ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), albumItem.getCoverUrl(), R.drawable.pic_null);
+        ImageManager.getInstance(AppContextHolder.getContext()).display(holder.findView(R.id.iv_album_card), albumItem.getCoverUrl(), R.drawable.pic_null);
         ((TextView) holder.findView(R.id.tv_num_album_card)).setText(String.valueOf(albumItem.getTrackCount()) + "集");
         ((TextView) holder.findView(R.id.tv_title_album_card)).setText(albumItem.getTitle());
     }

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.AsyncLayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.callback.holder.BaseViewHolder2;
@@ -55,7 +54,7 @@ public class BigAlbumCardBinder implements CardBinder<AlbumCoverItem> {
         // An empty cover URL leaves the image view untouched, so a recycled holder can keep
         // showing an earlier cover.
         if (!EmptyUtil.isEmpty2(coverItem.getCoverUrl())) {
-            ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_in_big_album_card), coverItem.getCoverUrl(), R.drawable.pic_null);
+            ImageManager.getInstance(AppContextHolder.getContext()).display(holder.findView(R.id.iv_in_big_album_card), coverItem.getCoverUrl(), R.drawable.pic_null);
         }
     }
 }

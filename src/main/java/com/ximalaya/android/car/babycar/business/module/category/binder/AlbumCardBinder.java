@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.AsyncLayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.android.car.babycar.R;
@@ -58,7 +57,7 @@ public class AlbumCardBinder implements CardBinder<AlbumItem> {
     private void renderData(BaseViewHolder2 holder, AlbumItem item, int position) {
         // Without a URL display shows the placeholder, so a recycled cover does not stay.
         ImageManager.getInstance(AppContextHolder.getContext()).display
-                ((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R
+                (holder.findView(R.id.iv_album_card), item.getCoverUrl(), R
                         .drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_num_album_card)).setText(String.valueOf(item
