@@ -25,7 +25,7 @@ public class CardAdapter extends RecyclerView.Adapter {
      */
     private List<AlbumItemContract> items;
 
-    private CardBinderProvider itemFactory;
+    private CardBinderProvider binderProvider;
     private ToggleScrollListener scrollListener;
 
     @Override
@@ -43,8 +43,8 @@ public class CardAdapter extends RecyclerView.Adapter {
         attachHolder((AlbumViewHolder) holder);
     }
 
-    public CardAdapter(CardBinderProvider itemFactory) {
-        this.itemFactory = itemFactory;
+    public CardAdapter(CardBinderProvider binderProvider) {
+        this.binderProvider = binderProvider;
     }
 
     public void setScrollListener(ToggleScrollListener scrollListener) {
@@ -60,7 +60,7 @@ public class CardAdapter extends RecyclerView.Adapter {
     }
 
     public AlbumViewHolder createAlbumHolder(ViewGroup parent, int viewType) {
-        CardBinder binder = itemFactory.getBinder(viewType);
+        CardBinder binder = binderProvider.getBinder(viewType);
         View itemView = View.inflate(AppContextHolder.getContext(), binder.getLayoutId(), null);
         return new AlbumViewHolder(this, itemView, binder);
     }

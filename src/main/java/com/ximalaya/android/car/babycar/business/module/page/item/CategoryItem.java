@@ -14,10 +14,10 @@ import com.ximalaya.android.car.babycar.tools.Navigator;
  */
 public class CategoryItem extends BaseAlbumItem {
 
-    private HomeMetadata provider;
+    private HomeMetadata metadata;
 
-    public CategoryItem(HomeMetadata provider) {
-        this.provider = provider;
+    public CategoryItem(HomeMetadata metadata) {
+        this.metadata = metadata;
     }
 
     @Override
@@ -36,24 +36,24 @@ public class CategoryItem extends BaseAlbumItem {
      */
     @Override
     public void execute() {
-        HomeCategory category = provider.getCategory();
+        HomeCategory category = metadata.getCategory();
         NavAlbumListFragment fragment = NavAlbumListFragment.newInstance();
         Bundle args = new Bundle();
         args.putSerializable("category_data", category);
         args.putString("title", category.getTitle());
-        // The provider's position is passed on so the list page can identify which metadata entry
+        // The metadata's position is passed on so the list page can identify which metadata entry
         // it came from.
-        args.putInt("metadata_attributes_index", provider.getPosition());
+        args.putInt("metadata_attributes_index", metadata.getPosition());
         fragment.setArguments(args);
         Navigator.showFragment(fragment);
     }
 
     public String getCategoryName() {
-        return provider.getTitle();
+        return metadata.getTitle();
     }
 
     public int getIconResId() {
-        return provider.getIconResId();
+        return metadata.getIconResId();
     }
 
 }
