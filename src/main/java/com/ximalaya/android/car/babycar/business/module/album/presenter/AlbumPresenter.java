@@ -115,18 +115,18 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
         }
     }
 
-    private void loadTracks(int i, boolean desend) {
+    private void loadTracks(int page, boolean desc) {
         if (!TextUtils.isEmpty(albumId)) {
-            getModel().loadTracks(albumId, i, desend ? "desc" : "asc", new DataResultCallback<TrackList>() {
+            getModel().loadTracks(albumId, page, desc ? "desc" : "asc", new DataResultCallback<TrackList>() {
                 @Override
                 public void onSuccess(TrackList trackList) {
                     if (getView() != null) {
                         // Only page 1 is kept as the stored list, and it tells the view to replace
                         // rather than append.
-                        if (i == 1) {
+                        if (page == 1) {
                             AlbumPresenter.this.trackList = trackList;
                         }
-                        getView().showTracks(trackList, i == 1);
+                        getView().showTracks(trackList, page == 1);
                     }
                 }
 
@@ -292,7 +292,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
         }
     }
 
-    public void switchPlayMode(boolean reset) {
+    public void switchPlayMode(boolean toggle) {
         AsyncTasks.deliverSync(new Computable<PlayListControl.PlayMode>() {
             @Override
             public void deliver(PlayListControl.PlayMode playMode) {
@@ -307,7 +307,7 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
                 PlayListControl.PlayMode playMode = player.getPlayMode();
                 // list loop switches to single loop only when asked; any other mode goes back to list loop
                 if (playMode == PlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP) {
-                    playMode = reset ? PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP : playMode;
+                    playMode = toggle ? PlayListControl.PlayMode.PLAY_MODEL_SINGLE_LOOP : playMode;
                 } else {
                     playMode = PlayListControl.PlayMode.PLAY_MODEL_LIST_LOOP;
                 }
