@@ -10,7 +10,7 @@ import com.ximalaya.android.car.babycar.tools.Navigator;
 
 /**
  * Shortcut tile whose type field selects the album list to show; this field is separate from the
- * fixed item type code returned by getType.
+ * fixed item type code returned by getItemType.
  */
 public class ShortcutItem extends BaseAlbumItem {
 
