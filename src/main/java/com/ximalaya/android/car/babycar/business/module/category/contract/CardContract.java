@@ -24,7 +24,7 @@ public interface CardContract {
             extends BasePresenter<V, M> {
         public abstract void init(Bundle bundle);
 
-        public abstract void loadData(int index);
+        public abstract void loadData(int page);
     }
 
     /**
@@ -33,9 +33,9 @@ public interface CardContract {
      */
     interface CardModel extends MvpView {
 
-        <T extends Reference<DataResultCallback>> void loadAlbumList(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadAlbumList(int page, T callback);
 
-        <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int page, T callback);
     }
 
     /**

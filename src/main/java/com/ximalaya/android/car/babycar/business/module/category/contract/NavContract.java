@@ -32,7 +32,7 @@ public interface NavContract {
 
         <T extends Reference<DataResultCallback>> void loadNavCards(T callback);
 
-        <T extends Reference<DataResultCallback>> void loadChildCategory(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadChildCategory(int page, T callback);
     }
 
     /**

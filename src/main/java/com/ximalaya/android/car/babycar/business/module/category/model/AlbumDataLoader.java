@@ -15,13 +15,13 @@ public class AlbumDataLoader extends AlbumRequester
         implements CardContract.CardModel {
 
     /**
-     * Requests 12 albums per page for page index; the first two arguments are passed as "6" and
+     * Requests 12 albums per page for the given page; the first two arguments are passed as "6" and
      * "3".
      */
     @Override
-    public <T extends Reference<DataResultCallback>> void loadAlbumList(int index, final T callback) {
+    public <T extends Reference<DataResultCallback>> void loadAlbumList(int page, final T callback) {
         com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester.getInstance().getAlbumsList(String.valueOf(6), String.valueOf(3), null
-                , index, 12, new DataResultCallback<AlbumList>() {
+                , page, 12, new DataResultCallback<AlbumList>() {
                     @Override
                     public void onSuccess(AlbumList albumList) {
                         if (callback.get() != null) {
@@ -47,10 +47,10 @@ public class AlbumDataLoader extends AlbumRequester
     }
 
     /**
-     * index is not used here; the request always asks for 16 albums.
+     * page is not used here; the request always asks for 16 albums.
      */
     @Override
-    public <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int index, final T callback) {
+    public <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int page, final T callback) {
         com.ximalaya.android.car.babycar.business.callback.request.AlbumRequester.getInstance().getGuessLikeAlbums(16, false, 6,
                 new DataResultCallback<GussLikeAlbumList>() {
                     @Override

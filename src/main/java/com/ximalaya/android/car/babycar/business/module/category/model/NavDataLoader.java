@@ -47,10 +47,10 @@ public class NavDataLoader extends AlbumDataLoader
     }
 
     /**
-     * Note that index is the page passed to the request, while the child comes from categoryIndex.
+     * page is passed to the request, while the child comes from categoryIndex.
      */
     @Override
-    public <T extends Reference<DataResultCallback>> void loadChildCategory(final int index,
+    public <T extends Reference<DataResultCallback>> void loadChildCategory(final int page,
                                                            final T callback) {
         if (EmptyUtil.isEmpty2(navData) || EmptyUtil.isEmpty2(navData.getChildren())) {
             if (callback.get() != null) {
@@ -78,7 +78,7 @@ public class NavDataLoader extends AlbumDataLoader
         }
 
         // Requests 9 albums per page.
-        requestAlbums(catId, metaAttr, index, 9, new DataResultCallback() {
+        requestAlbums(catId, metaAttr, page, 9, new DataResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 if (callback.get() != null) {

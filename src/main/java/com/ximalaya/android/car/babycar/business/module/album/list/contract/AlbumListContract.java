@@ -17,7 +17,7 @@ public interface AlbumListContract {
 
     interface AlbumListModel extends CardContract.CardModel {
 
-        <T extends Reference<DataResultCallback>> void loadAlbums(int index, T requestCallback);
+        <T extends Reference<DataResultCallback>> void loadAlbums(int page, T requestCallback);
 
         void removeItem(Object item);
     }

@@ -15,9 +15,9 @@ import java.util.List;
 public class AlbumListModelImpl extends AlbumDataLoader implements AlbumListContract.AlbumListModel {
 
     @Override
-    public <T extends Reference<DataResultCallback>> void loadAlbums(int index, T requestCallback) {
+    public <T extends Reference<DataResultCallback>> void loadAlbums(int page, T requestCallback) {
 
-        List<AlbumInfo> items = HistoryAlbumStore.getInstance().getPage(index);
+        List<AlbumInfo> items = HistoryAlbumStore.getInstance().getPage(page);
         // If the referenced callback was cleared, the result is dropped and nothing is reported.
         if (requestCallback.get() != null) {
             if (EmptyUtil.isNotEmpty(items)) {
