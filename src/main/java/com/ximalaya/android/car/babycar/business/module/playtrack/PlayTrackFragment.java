@@ -104,10 +104,9 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
         }
 
         @Override
-        public void onPlayProgress(int i, int i1) {//进度
-            // i is the position and i1 the duration, both passed to setPlayProgress in
-            // milliseconds.
-            setPlayProgress(i, i1);
+        public void onPlayProgress(int position, int duration) {//进度
+            // Both are passed to setPlayProgress in milliseconds.
+            setPlayProgress(position, duration);
         }
 
         @Override

@@ -401,9 +401,9 @@ public class AlbumPresenter extends AlbumContract.AlbumBasePresenter<AlbumModelI
         }
 
         @Override
-        public void onPlayProgress(int i, int i1) {
+        public void onPlayProgress(int position, int duration) {
             // Unlike the other callbacks this one does not check getView() first.
-            getView().showProgress(i, i1);
+            getView().showProgress(position, duration);
         }
 
         @Override
