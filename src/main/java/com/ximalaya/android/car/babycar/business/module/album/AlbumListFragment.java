@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.business.module.holder.SelectableItem;
 import com.ximalaya.android.car.babycar.business.module.album.selection.SelectableListAdapter;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.grid.GridSpacingItemDecoration;
@@ -29,12 +29,12 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
     private TextView noDataText;
     private TextView manageButton;
 
-    public abstract void bindData(Object data);
+    public abstract void removeItem(Object data);
 
     public abstract String getEmptyText();
 
     @Override
-    public AlbumAdapter2 newAdapter() {
+    public CardAdapter newAdapter() {
         return createSelectableAdapter();
     }
 
@@ -42,11 +42,11 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
     protected void onInitData(Bundle savedInstanceState) {
         super.onInitData(savedInstanceState);
 
-        manageButton = (TextView) findView(R.id.tv_manager);
+        manageButton = findView(R.id.tv_manager);
         manageButton.setOnClickListener(this);
 
         noDataLayout = findView(R.id.layout_nodata);
-        noDataText = (TextView) findView(R.id.tv_nodata);
+        noDataText = findView(R.id.tv_nodata);
     }
 
     @Override
@@ -90,11 +90,11 @@ public abstract class AlbumListFragment<P extends CardContract.CardPresenter> ex
         if (selectableItem.selected) {
             int pos = selectableItem.position;
             if (pos >= 0 && pos < getAdapter().getItemCount()) {
-                // The item is removed from the local list first and then handed to bindData, so
+                // The item is removed from the local list first and then handed to removeItem, so
                 // the list on screen shrinks before the presenter sees the change.
                 getAdapter().getItems().remove(pos);
                 getAdapter().notifyDataSetChanged();
-                bindData(selectableItem.data);
+                removeItem(selectableItem.data);
                 // The empty layout is shown only after the last item is gone; nothing here hides
                 // it again.
                 if (EmptyUtil.isEmpty(getAdapter().getItems())) {

@@ -13,7 +13,7 @@ import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseFragment;
 import com.ximalaya.android.car.babycar.business.callback.ToggleScrollListener;
 import com.ximalaya.android.car.babycar.business.event.PlayStopEvent;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.contract.CardContract;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
@@ -38,7 +38,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     private RecyclerView recyclerView;
     private TextView loadingView;
     private TextView topTimeView;
-    private AlbumAdapter2 adapter;
+    private CardAdapter adapter;
     private boolean pendingLoad = false;
     private boolean loading = false;
 
@@ -56,15 +56,14 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // State 0 is SCROLL_STATE_IDLE; image loading is paused while the list moves and
-            // resumed when it stops.
-            if (newState == 0)
+            // Image loading is paused while the list moves and resumed when it stops.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE)
                 ImageManager.getInstance(AppContextHolder.getContext()).resumeLoading();
             else
                 ImageManager.getInstance(AppContextHolder.getContext()).pauseLoading();
             // Only a stop at the bottom (listener enabled) triggers a page request; other stops
             // only toggle image loading.
-            if (newState == 0 && isEnabled()) { //滑动停止,请求下一页数据
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && isEnabled()) { //滑动停止,请求下一页数据
                 // This call's result is unused; myQueue() below is the queue of the current (main)
                 // thread, since scroll callbacks arrive there.
                 Looper.getMainLooper();
@@ -94,7 +93,7 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     private int pageIndex = 0;
 
     @Override
-    protected void applyScreenLayout(boolean isVisible, boolean invokeResumeLazy) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
     }
 
     @Nullable
@@ -116,9 +115,9 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         setTitle(getArguments().getString("title"));
         ((CardContract.CardPresenter) getPresenter()).init(getArguments());
 
-        recyclerView = (RecyclerView) findView(R.id.rv_list);
-        loadingView = (TextView) findView(R.id.tv_loading);
-        topTimeView = (TextView) findView(R.id.tv_top_time);
+        recyclerView = findView(R.id.rv_list);
+        loadingView = findView(R.id.tv_loading);
+        topTimeView = findView(R.id.tv_top_time);
         // Shared view pool, so holders can be reused across lists that use it.
         final RecyclerView.RecycledViewPool pool = RecycledPoolHolder.getRecycledPool();
 
@@ -142,11 +141,11 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         recyclerView.setRecycledViewPool(pool);
     }
 
-    public <T extends AlbumAdapter2> T newAdapter() {
-        return (T) new AlbumAdapter2(new CardBinderFactory());
+    public <T extends CardAdapter> T newAdapter() {
+        return (T) new CardAdapter(new CardBinderFactory());
     }
 
-    public AlbumAdapter2 getAdapter() {
+    public CardAdapter getAdapter() {
         return adapter;
     }
 
@@ -191,9 +190,9 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
     }
 
     @Override
-    public void updateDateTime(String desc, String date) {
+    public void updateDateTime(String date, String time) {
         if (EmptyUtil.isNotEmpty(topTimeView))
-            topTimeView.setText(date);
+            topTimeView.setText(time);
     }
 
     /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.ximalaya.android.car.babycar.R;
 import com.ximalaya.android.car.babycar.base.BaseFragment;
 import com.ximalaya.android.car.babycar.business.event.PlaybackState;
-import com.ximalaya.android.car.babycar.business.module.album.adapter2.AlbumAdapter2;
+import com.ximalaya.android.car.babycar.business.module.album.adapter2.CardAdapter;
 import com.ximalaya.android.car.babycar.business.module.category.factory.CardBinderFactory;
 import com.ximalaya.android.car.babycar.business.module.category.item.AlbumItemContract;
 import com.ximalaya.android.car.babycar.business.module.common.SpacingDecorationFactory;
@@ -46,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class MainFragment extends BaseFragment implements View.OnClickListener, CategoryContract.View {
     private final int lastVisibleIndex = 9;
-    private AlbumAdapter2 cardAdapter;
+    private CardAdapter cardAdapter;
     private RecyclerView cardList;
     private GifDrawable playDrawable;
 
@@ -87,43 +87,43 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     protected void onInitData(Bundle bundle) {
         // Turns off automatic loading, so data arrives only when the presenter pushes it.
         setAutoLoad(false);
-        searchButton = (ImageView) findView(R.id.iv_search);
-        playButton = (GifImageView) findView(R.id.iv_play);
-        homeButton = (ImageView) findView(R.id.iv_home);
+        searchButton = findView(R.id.iv_search);
+        playButton = findView(R.id.iv_play);
+        homeButton = findView(R.id.iv_home);
 
-        navItem1 = (LinearLayout) findView(R.id.item_top_nav_1);
-        navIcon1 = (ImageView) findView(R.id.iv_nav_1);
-        navText1 = (TextView) findView(R.id.tv_nav_1);
+        navItem1 = findView(R.id.item_top_nav_1);
+        navIcon1 = findView(R.id.iv_nav_1);
+        navText1 = findView(R.id.tv_nav_1);
 
-        navItem2 = (LinearLayout) findView(R.id.item_top_nav_2);
-        navIcon2 = (ImageView) findView(R.id.iv_nav_2);
-        navText2 = (TextView) findView(R.id.tv_nav_2);
+        navItem2 = findView(R.id.item_top_nav_2);
+        navIcon2 = findView(R.id.iv_nav_2);
+        navText2 = findView(R.id.tv_nav_2);
 
-        navItem3 = (LinearLayout) findView(R.id.item_top_nav_3);
-        navIcon3 = (ImageView) findView(R.id.iv_nav_3);
-        navText3 = (TextView) findView(R.id.tv_nav_3);
+        navItem3 = findView(R.id.item_top_nav_3);
+        navIcon3 = findView(R.id.iv_nav_3);
+        navText3 = findView(R.id.tv_nav_3);
 
-        navItem4 = (LinearLayout) findView(R.id.item_top_nav_4);
-        navIcon4 = (ImageView) findView(R.id.iv_nav_4);
-        navText4 = (TextView) findView(R.id.tv_nav_4);
+        navItem4 = findView(R.id.item_top_nav_4);
+        navIcon4 = findView(R.id.iv_nav_4);
+        navText4 = findView(R.id.tv_nav_4);
 
-        navItem5 = (LinearLayout) findView(R.id.item_top_nav_5);
-        navIcon5 = (ImageView) findView(R.id.iv_nav_5);
-        navText5 = (TextView) findView(R.id.tv_nav_5);
+        navItem5 = findView(R.id.item_top_nav_5);
+        navIcon5 = findView(R.id.iv_nav_5);
+        navText5 = findView(R.id.tv_nav_5);
 
-        userInfoLayout = (RelativeLayout) findView(R.id.rl_user_info);
-        avatarView = (RoundedImageView) findView(R.id.iv_avator);
-        babyNameView = (TextView) findView(R.id.tv_baby_name);
-        babyDateView = (TextView) findView(R.id.tv_baby_date);
-        settingView = (TextView) findView(R.id.tv_top_setting);
-        timeView = (TextView) findView(R.id.tv_top_time);
+        userInfoLayout = findView(R.id.rl_user_info);
+        avatarView = findView(R.id.iv_avator);
+        babyNameView = findView(R.id.tv_baby_name);
+        babyDateView = findView(R.id.tv_baby_date);
+        settingView = findView(R.id.tv_top_setting);
+        timeView = findView(R.id.tv_top_time);
 
-        cardList = (RecyclerView) findView(R.id.layout_main_card_list);
-        backButton = (ImageView) findView(R.id.iv_back_left);
+        cardList = findView(R.id.layout_main_card_list);
+        backButton = findView(R.id.iv_back_left);
         searchButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
-        // If the GIF fails to load, playDrawable stays null and the null checks in hideLoading and
-        // showEmpty skip it.
+        // If the GIF fails to load, playDrawable stays null and the null checks in startPlayingAnimation and
+        // stopPlayingAnimation skip it.
         try {
             playDrawable = new GifDrawable(getResources(), R.drawable.car_playing);
         } catch (IOException e) {
@@ -142,7 +142,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         navItem4.setOnClickListener(this);
         navItem5.setOnClickListener(this);
 
-        cardAdapter = new AlbumAdapter2(new CardBinderFactory());
+        cardAdapter = new CardAdapter(new CardBinderFactory());
 
         cardList.setAdapter(cardAdapter);
         // Two spans in a horizontal grid means two rows that scroll sideways.
@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void applyScreenLayout(boolean visible, boolean isResetting) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
     }
 
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 Navigator.showFragment(SearchFragment.newInstance());
                 break;
             case R.id.iv_play:
-                ((CategoryContract.Presenter) getPresenter()).refresh();
+                ((CategoryContract.Presenter) getPresenter()).openPlayer();
                 break;
             case R.id.item_top_nav_1:
                 ((CategoryContract.Presenter) getPresenter()).selectItem(1);
@@ -346,23 +346,23 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void hideLoading() {
-        // Loading finishing starts the playing animation, while the empty state stops it.
+    public void startPlayingAnimation() {
+        // Starts the playing animation; stopPlayingAnimation stops it.
         if (EmptyUtil.isNotEmpty(playDrawable) && !playDrawable.isRunning()) {
             playDrawable.start();
         }
     }
 
     @Override
-    public void showEmpty() {
+    public void stopPlayingAnimation() {
         if (EmptyUtil.isNotEmpty(playDrawable) && playDrawable.isRunning()) {
             playDrawable.stop();
         }
     }
 
     @Override
-    public void showDialog(String name, String data) {
-        // The baby name and date show the user info block and hide the settings text. showMessage
+    public void showBabyInfo(String name, String data) {
+        // The baby name and date show the user info block and hide the settings text. showBabyInfoPrompt
         // does the opposite.
         userInfoLayout.setVisibility(View.VISIBLE);
         settingView.setVisibility(View.GONE);
@@ -371,14 +371,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void showMessage(String content) {
+    public void showBabyInfoPrompt(String content) {
         userInfoLayout.setVisibility(View.GONE);
         settingView.setVisibility(View.VISIBLE);
         settingView.setText(content);
     }
 
     @Override
-    public void updateDateTime(String top, String time) {
+    public void updateDateTime(String date, String time) {
         if (EmptyUtil.isNotEmpty(timeView)) {
             timeView.setText(time);
         }

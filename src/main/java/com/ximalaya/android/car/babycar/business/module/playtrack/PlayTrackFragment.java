@@ -38,7 +38,7 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * 播放器界面
  */
-public class PlayTrackFragment extends BaseFragment implements PlayerContract.View2 {
+public class PlayTrackFragment extends BaseFragment implements PlayerContract.View {
 
     /**
      * View fields are assigned in onInitData(); methods called before that would see null.
@@ -104,10 +104,9 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
         }
 
         @Override
-        public void onPlayProgress(int i, int i1) {//进度
-            // i is the position and i1 the duration, both passed to setPlayProgress in
-            // milliseconds.
-            setPlayProgress(i, i1);
+        public void onPlayProgress(int position, int duration) {//进度
+            // Both are passed to setPlayProgress in milliseconds.
+            setPlayProgress(position, duration);
         }
 
         @Override
@@ -124,21 +123,21 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     protected void onInitData(Bundle savedInstanceState) {
         ((PlayerContract.Presenter) getPresenter()).setArguments(getArguments());
         //找控件
-        titleView = (TextView) findView(R.id.tv_title);
-        backButton = (ImageView) findView(R.id.back_btn);
-        albumDetailView = (TextView) findView(R.id.tv_album_detail);
-        trackLogoView = (RoundedImageView) findView(R.id.iv_track_logo);
-        currentTimeView = (TextView) findView(R.id.tv_play_time_cur);
-        progressBar = (SeekBar) findView(R.id.sb_track);
-        totalTimeView = (TextView) findView(R.id.tv_play_time_total);
-        rateView = (TextView) findView(R.id.tv_player_rate);
-        prevButton = (ImageView) findView(R.id.iv_prev);
-        playButton = (ImageView) findView(R.id.iv_play);
-        nextButton = (ImageView) findView(R.id.iv_next);
-        loopModeIcon = (ImageView) findView(R.id.iv_loop_mode);
-        loopModeText = (TextView) findView(R.id.tv_loop_mode);
+        titleView = findView(R.id.tv_title);
+        backButton = findView(R.id.back_btn);
+        albumDetailView = findView(R.id.tv_album_detail);
+        trackLogoView = findView(R.id.iv_track_logo);
+        currentTimeView = findView(R.id.tv_play_time_cur);
+        progressBar = findView(R.id.sb_track);
+        totalTimeView = findView(R.id.tv_play_time_total);
+        rateView = findView(R.id.tv_player_rate);
+        prevButton = findView(R.id.iv_prev);
+        playButton = findView(R.id.iv_play);
+        nextButton = findView(R.id.iv_next);
+        loopModeIcon = findView(R.id.iv_loop_mode);
+        loopModeText = findView(R.id.tv_loop_mode);
         loopModeLayout = findView(R.id.layout_loop_mode);
-        downloadButton = (ImageView) findView(R.id.iv_download);
+        downloadButton = findView(R.id.iv_download);
 
         //设置title
         titleView.setText("");
@@ -155,7 +154,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
         findView(R.id.layout_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PlayerContract.Presenter) getPresenter()).setDownloadListener(downloadListener);
+                ((PlayerContract.Presenter) getPresenter()).downloadTrack(downloadListener);
             }
         });
 
@@ -236,7 +235,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
                 // A max of 0 means no duration is known, so the division is skipped.
                 if (progressBar.getMax() != 0) {
                     //根据滑动位置，定位到指定播放位置
-                    ((PlayerContract.Presenter) getPresenter()).setSpeed(1.0f * progressBar.getProgress() / progressBar.getMax());
+                    ((PlayerContract.Presenter) getPresenter()).seekToPercent(1.0f * progressBar.getProgress() / progressBar.getMax());
                 }
             }
         });
@@ -249,7 +248,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
 
     private void refreshPlayerState() {
         ((PlayerContract.Presenter) getPresenter()).showCurrentTrack();
-        ((PlayerContract.Presenter) getPresenter()).downloadTrack();
+        ((PlayerContract.Presenter) getPresenter()).showDownloadState();
         ((PlayerContract.Presenter) getPresenter()).loadPlayerState();
     }
 
@@ -355,7 +354,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     }
 
     @Override
-    public void updateDateTime(String s, String s1) {
+    public void updateDateTime(String date, String time) {
 
     }
 
@@ -376,7 +375,7 @@ public class PlayTrackFragment extends BaseFragment implements PlayerContract.Vi
     }
 
     @Override
-    protected void applyScreenLayout(boolean isVisible, boolean invokeResumePause) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
     }
 
     @Override

@@ -45,13 +45,13 @@ import java.util.List;
  * Search screen: history tags, a paged "recommend" strip of albums, and a four-column grid of
  * search results.
  */
-public class SearchFragment extends BaseFragment implements View.OnClickListener ,SearchContract.View2{
+public class SearchFragment extends BaseFragment implements View.OnClickListener ,SearchContract.View{
     private EditText searchEdit;
     private String keyword;
     private TagFlowLayout tagLayout;
     private List<String> tags;
-    private SearchAdapter historyAdapter;
-    private RecyclerView historyList;
+    private SearchAdapter recommendAdapter;
+    private RecyclerView recommendList;
     private SearchResultAdapter resultAdapter;
     private RecyclerView resultList;
     //当前搜索到第几页
@@ -86,14 +86,14 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         return fragment;
     }
     @Override
-    public void updateDateTime(String type,String time){
+    public void updateDateTime(String date,String time){
         if (EmptyUtil.isNotEmpty(topTimeView)){
             topTimeView.setText(time);
         }
     }
 
     @Override
-    protected void applyScreenLayout(boolean isVisibleToUser, boolean isFirstVisible) {
+    protected void applyScreenLayout(boolean isFullScreen, boolean narrowMode) {
 
     }
 
@@ -105,16 +105,16 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void onInitData(Bundle savedInstanceState) {
         // Views must be bound before history and recommendations load, since their callbacks may
-        // write into tagLayout and historyAdapter.
+        // write into tagLayout and recommendAdapter.
         bindViews();
         ((SearchPresenter) getPresenter()).loadHistory();
         ((SearchPresenter) getPresenter()).loadRecommend();
         titleView.setText("搜索");
-        historyAdapter = new SearchAdapter(R.layout.item_search, null);
+        recommendAdapter = new SearchAdapter(R.layout.item_search, null);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        historyList.setLayoutManager(manager);
-        historyList.setAdapter(historyAdapter);
+        recommendList.setLayoutManager(manager);
+        recommendList.setAdapter(recommendAdapter);
         // Search results are laid out as a grid of four columns.
         resultList.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         resultAdapter = new SearchResultAdapter(R.layout.item_search_result, null);
@@ -164,15 +164,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Opens the album tapped in the result grid; the history strip below opens albums
+                // Opens the album tapped in the result grid; the recommend strip below opens albums
                 // the same way.
                 Navigator.showFragment(AlbumFragment.newInstance(null, null, resultAdapter.getData().get(position)));
             }
         });
-        historyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        recommendAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Navigator.showFragment(AlbumFragment.newInstance(null, null, historyAdapter.getData().get(position)));
+                Navigator.showFragment(AlbumFragment.newInstance(null, null, recommendAdapter.getData().get(position)));
             }
         });
     }
@@ -211,23 +211,23 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void bindViews() {
-        backBtn = (ImageView) findView(R.id.back_btn);
-        titleView = (TextView) findView(R.id.tv_title);
-        topTimeView = (TextView) findView(R.id.tv_top_time);
-        searchLayout = (LinearLayout) findView(R.id.ll_search);
-        searchEdit = (EditText) findView(R.id.et_search);
-        searchIcon = (ImageView) findView(R.id.iv_search);
-        historyTab = (TextView) findView(R.id.tv_tab_history);
-        clearHistoryBtn = (TextView) findView(R.id.tv_clear_history);
-        tagLayout = (TagFlowLayout) findView(R.id.flow_layout);
-        recommendTab = (TextView) findView(R.id.tv_tab_recommend);
-        changeBtn = (TextView) findView(R.id.tv_change);
-        historyList = (RecyclerView) findView(R.id.rv_list);
+        backBtn = findView(R.id.back_btn);
+        titleView = findView(R.id.tv_title);
+        topTimeView = findView(R.id.tv_top_time);
+        searchLayout = findView(R.id.ll_search);
+        searchEdit = findView(R.id.et_search);
+        searchIcon = findView(R.id.iv_search);
+        historyTab = findView(R.id.tv_tab_history);
+        clearHistoryBtn = findView(R.id.tv_clear_history);
+        tagLayout = findView(R.id.flow_layout);
+        recommendTab = findView(R.id.tv_tab_recommend);
+        changeBtn = findView(R.id.tv_change);
+        recommendList = findView(R.id.rv_list);
         searchIcon.setOnClickListener(this);
         clearHistoryBtn.setOnClickListener(this);
         changeBtn.setOnClickListener(this);
-        resultLayout = (RelativeLayout) findView(R.id.rl_search);
-        resultList = (RecyclerView) findView(R.id.rv_result);
+        resultLayout = findView(R.id.rl_search);
+        resultList = findView(R.id.rv_result);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                         // The end of the page is capped at the list size; on page 2 of 14 albums
                         // this gives subList(12, 14).
                         int toIndex = (albumPageIndex + 1) * albumPageSize;
-                        historyAdapter.setNewData(albums.subList(albumPageIndex * albumPageSize, toIndex > albums.size() ? albums.size() : toIndex));
+                        recommendAdapter.setNewData(albums.subList(albumPageIndex * albumPageSize, toIndex > albums.size() ? albums.size() : toIndex));
                     }
                     break;
                 case R.id.tv_clear_history:
@@ -280,13 +280,13 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         tagLayout.setAdapter(new TagAdapter<String>(tags) {
 
             @Override
-            public View getView(FlowLayout parent, int position, String o) {
+            public View getView(FlowLayout parent, int position, String tag) {
                 // Each tag view is inflated without a parent, so layout params in the tag layout's
                 // root are not applied.
-                TextView mTv = (TextView) View.inflate(AppContextHolder.getContext(),
+                TextView tagView = (TextView) View.inflate(AppContextHolder.getContext(),
                         R.layout.tv_doc_flow, null);
-                mTv.setText(o);
-                return mTv;
+                tagView.setText(tag);
+                return tagView;
             }
         });
     }
@@ -300,7 +300,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 albumPageCount = (albums.size() - 1) / albumPageSize;
                 // First page shown is the first six albums, or all of them if there are six or
                 // fewer.
-                historyAdapter.setNewData(albums.size() > albumPageSize ? albums.subList(0, albumPageSize) : albums);
+                recommendAdapter.setNewData(albums.size() > albumPageSize ? albums.subList(0, albumPageSize) : albums);
             }
         }
     }

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.AsyncLayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ximalaya.android.car.babycar.R;
@@ -52,20 +51,20 @@ public class HistoryAlbumCardBinder implements CardBinder<PlaylistItem> {
     private void bindCard(BaseViewHolder2 holder, final PlaylistItem item, int position) {
 
         // Without a cover URL display shows the placeholder, so a recycled cover does not stay.
-        ImageManager.getInstance(AppContextHolder.getContext()).display((ImageView) holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
+        ImageManager.getInstance(AppContextHolder.getContext()).display(holder.findView(R.id.iv_album_card), item.getCoverUrl(), R.drawable.pic_null);
 
         ((TextView) holder.findView(R.id.tv_sub_title_album_card)).setText(item.getFirstTrackTitle());
-        ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumId());
+        ((TextView) holder.findView(R.id.tv_title_album_card)).setText(item.getAlbumName());
 
         // The delete icon follows the adapter's select mode; the cast fails if the adapter is not
         // a SelectableListAdapter.
         if (((SelectableListAdapter) holder.getAdapter()).isSelectMode()) {
-            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.VISIBLE);
+            holder.findView(R.id.iv_delete).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) holder.findView(R.id.iv_delete)).setVisibility(View.GONE);
+            holder.findView(R.id.iv_delete).setVisibility(View.GONE);
         }
 
-        ((ImageView) holder.findView(R.id.iv_delete)).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 item.postEvent();

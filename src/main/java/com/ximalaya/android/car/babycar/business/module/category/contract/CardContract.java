@@ -20,22 +20,22 @@ public interface CardContract {
      * Presenter for a card page: init takes the page arguments, and loadData loads the given page
      * index.
      */
-    abstract class CardPresenter<V extends CardContract.CardListView, M extends CardContract.CardView>
+    abstract class CardPresenter<V extends CardContract.CardListView, M extends CardContract.CardModel>
             extends BasePresenter<V, M> {
         public abstract void init(Bundle bundle);
 
-        public abstract void loadData(int index);
+        public abstract void loadData(int page);
     }
 
     /**
      * Loaders take a Reference to the callback, so a caller that has been released is not reached
      * when a result arrives.
      */
-    interface CardView extends BaseModel {
+    interface CardModel extends BaseModel {
 
-        <T extends Reference<DataResultCallback>> void loadAlbumList(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadAlbumList(int page, T callback);
 
-        <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int index, T callback);
+        <T extends Reference<DataResultCallback>> void loadGuessLikeAlbums(int page, T callback);
     }
 
     /**

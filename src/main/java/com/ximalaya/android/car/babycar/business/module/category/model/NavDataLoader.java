@@ -12,7 +12,7 @@ import java.lang.ref.Reference;
  * Des: 一级类目下的nav类目
  */
 public class NavDataLoader extends AlbumDataLoader
-        implements NavContract.NavView {
+        implements NavContract.NavModel {
 
     /**
      * categoryIndex picks the child metadata whose attributes filter the album request; it
@@ -47,10 +47,10 @@ public class NavDataLoader extends AlbumDataLoader
     }
 
     /**
-     * Note that index is the page passed to the request, while the child comes from categoryIndex.
+     * page is passed to the request, while the child comes from categoryIndex.
      */
     @Override
-    public <T extends Reference<DataResultCallback>> void loadChildCategory(final int index,
+    public <T extends Reference<DataResultCallback>> void loadChildCategory(final int page,
                                                            final T callback) {
         if (EmptyUtil.isEmpty(navData) || EmptyUtil.isEmpty(navData.getChildren())) {
             if (callback.get() != null) {
@@ -78,7 +78,7 @@ public class NavDataLoader extends AlbumDataLoader
         }
 
         // Requests 9 albums per page.
-        requestAlbums(catId, metaAttr, index, 9, new DataResultCallback() {
+        requestAlbums(catId, metaAttr, page, 9, new DataResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 if (callback.get() != null) {

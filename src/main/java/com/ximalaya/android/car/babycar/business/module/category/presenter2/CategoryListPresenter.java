@@ -39,7 +39,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         @Override
         public void onPlayStart() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).hideLoading();
+                ((CategoryContract.View) getView()).startPlayingAnimation();
             }
             // A start event also clears the stored paused flag, so the saved state follows the
             // player.
@@ -49,21 +49,21 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         @Override
         public void onPlayPause() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
         }
 
         @Override
         public void onPlayStop() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
         }
 
         @Override
         public void onSoundPlayComplete() {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
         }
 
@@ -100,7 +100,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         @Override
         public boolean onError(XmPlayerException e) {
             if (getView() != null) {
-                ((CategoryContract.View) getView()).showEmpty();
+                ((CategoryContract.View) getView()).stopPlayingAnimation();
             }
             // Returns false for every player error; each error only shows the empty view here.
             return false;
@@ -138,9 +138,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
                 // aBoolean is unboxed here, so a null result from isPlaying() would throw.
                 if (aBoolean) {
-                    ((CategoryContract.View) getView()).hideLoading();
+                    ((CategoryContract.View) getView()).startPlayingAnimation();
                 } else {
-                    ((CategoryContract.View) getView()).showEmpty();
+                    ((CategoryContract.View) getView()).stopPlayingAnimation();
                 }
                 // Child info is refreshed only after the play state is shown.
                 refreshChildInfo();
@@ -151,7 +151,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
     @Override
     public void pause() {
-        ((CategoryContract.View) getView()).showEmpty();
+        ((CategoryContract.View) getView()).stopPlayingAnimation();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
-                ((CategoryContract.Model) getModel()).addListener(new RequestCallback<List<HomeCategory>>() {
+                ((CategoryContract.Model) getModel()).loadNavCategories(new RequestCallback<List<HomeCategory>>() {
                     @Override
                     public void onSuccess(List<HomeCategory> data) {
                         if (EmptyUtil.isNotEmpty(data)) {
@@ -190,7 +190,7 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
 
                     }
                 }.attach(CategoryListPresenter.this).getCallback());
-                ((CategoryContract.Model) getModel()).removeListener(new RequestCallback<List<AlbumItemContract>>() {
+                ((CategoryContract.Model) getModel()).loadHomeItems(new RequestCallback<List<AlbumItemContract>>() {
                     @Override
                     public void onSuccess(List<AlbumItemContract> data) {
                         ((CategoryContract.View) CategoryListPresenter.this.getView()).showItems(data);
@@ -224,9 +224,9 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
                 // If either the name or the age is missing, a prompt is shown instead of the
                 // dialog.
                 if (EmptyUtil.isEmpty(name) || EmptyUtil.isEmpty(age)) {
-                    ((CategoryContract.View) getView()).showMessage("孩子信息");
+                    ((CategoryContract.View) getView()).showBabyInfoPrompt("孩子信息");
                 } else {
-                    ((CategoryContract.View) getView()).showDialog(name, age);
+                    ((CategoryContract.View) getView()).showBabyInfo(name, age);
                 }
                 // Returning false makes this a one-shot idle task.
                 return false;
@@ -240,20 +240,20 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
         HomeCategory item = ((CategoryContract.Model) getModel()).getItem(position-1);
         // An empty result for the position opens nothing.
         if (EmptyUtil.isNotEmpty(item)) {
-            NavAlbumListFragment fra = NavAlbumListFragment.newInstance();
+            NavAlbumListFragment fragment = NavAlbumListFragment.newInstance();
             Bundle arguments = new Bundle();
             // The whole category is passed as a Serializable under "category_data", and its title
             // separately under "title".
             arguments.putSerializable("category_data", item);
             arguments.putString("title", item.getTitle());
-            fra.setArguments(arguments);
+            fragment.setArguments(arguments);
 
-            Navigator.showFragment(fra);
+            Navigator.showFragment(fragment);
         }
     }
 
     @Override
-    public void refresh() {
+    public void openPlayer() {
         Navigator.openPlayScreen(true);
     }
 

@@ -13,18 +13,17 @@ import com.ximalaya.ting.android.opensdk.player.service.PlayerStatusListener;
 
 /**
  * Contract between the player screen's view and presenter. Model adds nothing beyond BaseModel, and
- * the presenter is bound to View2.
+ * the presenter is bound to View.
  */
 public interface PlayerContract {
 	interface Model extends BaseModel {
 	}
 
-	interface View2 extends StateView {
+	interface View extends StateView {
 		/**
-		 * The presenter passes the player's current index and play-mode value here, not byte
-		 * counts.
+		 * The presenter passes the play position and the duration, in milliseconds.
 		 */
-		void setPlayProgress(int downloaded, int total);
+		void setPlayProgress(int position, int duration);
 
 		/**
 		 * 显示音频下载标志
@@ -54,19 +53,19 @@ public interface PlayerContract {
 	/**
 	 * Every method acts on the player's current track. Most do nothing when no track is loaded.
 	 */
-	abstract class Presenter<M extends Model> extends BasePresenter<View2, M> {
+	abstract class Presenter<M extends Model> extends BasePresenter<View, M> {
 		public abstract void setArguments(Bundle arguments);
 
 		public abstract void showCurrentTrack();
 
-		public abstract void downloadTrack();
+		public abstract void showDownloadState();
 
 		/**
 		 * 载入播放状态, 播放速度，播放模式
 		 */
 		public abstract void loadPlayerState();
 
-		public abstract void setDownloadListener(TrackDownloadManager.ViewCallback<?> listener);
+		public abstract void downloadTrack(TrackDownloadManager.ViewCallback<?> listener);
 
 		public abstract void openAlbum();
 
@@ -87,6 +86,6 @@ public interface PlayerContract {
 
 		public abstract void removePlayerListener(PlayerStatusListener listener);
 
-		public abstract void setSpeed(float speed);
+		public abstract void seekToPercent(float percent);
 	}
 }

@@ -97,7 +97,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			public void deliver(Track track) {
 				// History is recorded only when a view is attached to show the track.
 				if (track != null && getView() != null) {
-					((PlayerContract.View2) getView()).showTrack(track);
+					getView().showTrack(track);
 					HistoryAlbumStore.getInstance().addTrackToHistory(track);
 				}
 			}
@@ -105,7 +105,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 	}
 
 	@Override
-	public void downloadTrack() {
+	public void showDownloadState() {
 
 		AsyncTasks.deliverSync(new Computable<Track>() {
 			@Override
@@ -123,7 +123,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 						track.getDataId()
 				);
 				if (getView() != null) {
-					((PlayerContract.View2) getView()).showDownloadRecord(downloadRecord);
+					getView().showDownloadRecord(downloadRecord);
 				}
 			}
 		});
@@ -143,8 +143,6 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 				int curProgress = getPlayerManager().getPlayPosition();
 				int totalProgress = getPlayerManager().getDuration();
 
-				// The speed index comes from getVolume(), and setSpeed() below writes with
-				// setVolume(), so both sides use the same pair.
 				int speedIndex = findSpeedIndex(getPlayerManager().getSpeed());
 				PlayerManager playerManager = PlayerManager.getInstance(AppContextHolder.getContext());
 				PlayListControl.PlayMode playMode = playerManager.getPlayMode();
@@ -161,12 +159,12 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 			@Override
 			public void deliver(Object[] objs) {
 				if (objs != null && getView() != null) {
-					((PlayerContract.View2) getView()).showPlayState((int) objs[0]);
-					((PlayerContract.View2) getView()).setPlayProgress((int) objs[1], (int) objs[2]);
+					getView().showPlayState((int) objs[0]);
+					getView().setPlayProgress((int) objs[1], (int) objs[2]);
 					// Cached so that later speed steps start from the index shown.
 					speedIndex = (int) objs[3];
-					((PlayerContract.View2) getView()).setSpeed(SPEEDS[speedIndex]);
-					((PlayerContract.View2) getView()).setPlayMode((PlayListControl.PlayMode) objs[4]);
+					getView().setSpeed(SPEEDS[speedIndex]);
+					getView().setPlayMode((PlayListControl.PlayMode) objs[4]);
 				}
 			}
 		});
@@ -174,7 +172,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 	}
 
 	@Override
-	public void setDownloadListener(TrackDownloadManager.ViewCallback<?> listener) {
+	public void downloadTrack(TrackDownloadManager.ViewCallback<?> listener) {
 
 		AsyncTasks.deliverSync(new Computable<Track>() {
 			@Override
@@ -256,7 +254,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 						int newIndex = (speedIndex + 1) % SPEEDS.length;
 						speedIndex = newIndex;
 						if (getView() != null) {
-							((PlayerContract.View2) getView()).setSpeed(SPEEDS[speedIndex]);
+							getView().setSpeed(SPEEDS[speedIndex]);
 						}
 
 						getPlayerManager().setSpeed(SPEEDS[speedIndex]);
@@ -348,7 +346,7 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 					@Override
 					public void deliver(PlayListControl.PlayMode mode) {
 						if (getView() != null && mode != null) {
-							((PlayerContract.View2) getView()).setPlayMode(mode);
+							getView().setPlayMode(mode);
 						}
 					}
 				});
@@ -367,12 +365,10 @@ public class PlayerPresenter extends PlayerContract.Presenter<PlayerContract.Mod
 	}
 
 	@Override
-	public void setSpeed(final float speed) {
+	public void seekToPercent(final float percent) {
 		runTask(new PlayerTask() {
 			public void run() {
-				// Speed is written through setVolume(), matching the reads in loadPlayerState()
-				// and cycleSpeed().
-				getPlayerManager().seekToPercent(speed);
+				getPlayerManager().seekToPercent(percent);
 			}
 		});
 	}

@@ -15,9 +15,9 @@ public interface AlbumListContract {
         public abstract void removeItem(Object item);
     }
 
-    interface AlbumListModel extends CardContract.CardView {
+    interface AlbumListModel extends CardContract.CardModel {
 
-        <T extends Reference<DataResultCallback>> void loadAlbums(int index, T requestCallback);
+        <T extends Reference<DataResultCallback>> void loadAlbums(int page, T requestCallback);
 
         void removeItem(Object item);
     }

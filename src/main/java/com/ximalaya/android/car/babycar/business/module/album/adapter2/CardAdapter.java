@@ -18,14 +18,14 @@ import java.util.List;
  * Album grid adapter; each view type gets its CardBinder from the provider, which also supplies
  * the item layout.
  */
-public class AlbumAdapter2 extends RecyclerView.Adapter {
+public class CardAdapter extends RecyclerView.Adapter {
 
     /**
      * Stays null until setItems; getItemCount and getItemViewType treat null as empty.
      */
     private List<AlbumItemContract> items;
 
-    private CardBinderProvider itemFactory;
+    private CardBinderProvider binderProvider;
     private ToggleScrollListener scrollListener;
 
     @Override
@@ -43,8 +43,8 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
         attachHolder((AlbumViewHolder) holder);
     }
 
-    public AlbumAdapter2(CardBinderProvider itemFactory) {
-        this.itemFactory = itemFactory;
+    public CardAdapter(CardBinderProvider binderProvider) {
+        this.binderProvider = binderProvider;
     }
 
     public void setScrollListener(ToggleScrollListener scrollListener) {
@@ -60,7 +60,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
     }
 
     public AlbumViewHolder createAlbumHolder(ViewGroup parent, int viewType) {
-        CardBinder binder = itemFactory.getBinder(viewType);
+        CardBinder binder = binderProvider.getBinder(viewType);
         View itemView = View.inflate(AppContextHolder.getContext(), binder.getLayoutId(), null);
         return new AlbumViewHolder(this, itemView, binder);
     }
