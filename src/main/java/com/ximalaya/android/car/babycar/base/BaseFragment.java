@@ -169,7 +169,7 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
     public void onNetworkConnected() {
         if (getPresenter() != null) {
             // A reconnect triggers a reload through the presenter unless it chooses to skip it.
-            getPresenter().initListeners();
+            getPresenter().reload();
         }
     }
 

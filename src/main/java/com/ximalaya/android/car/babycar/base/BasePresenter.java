@@ -73,7 +73,7 @@ public abstract class BasePresenter<V extends BaseView, M extends Model> extends
      * Clears earlier references before reloading, so callbacks from the previous load are dropped.
      */
     @Override
-    public void initListeners() {
+    public void reload() {
         if (!shouldSkipLoad()) {
             clearReferences();
             loadData();
@@ -81,7 +81,7 @@ public abstract class BasePresenter<V extends BaseView, M extends Model> extends
     }
 
     /**
-     * Subclasses return true to keep initListeners from reloading.
+     * Subclasses return true to skip the reload.
      */
     public boolean shouldSkipLoad() {
         return false;

@@ -56,6 +56,6 @@ public abstract class BasePresenter<V extends BaseView, M extends Model> {
 	/**
 	 * Called again when the network comes back.
 	 */
-	public void initListeners() {
+	public void reload() {
 	}
 }
