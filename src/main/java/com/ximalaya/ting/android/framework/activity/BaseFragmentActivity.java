@@ -151,7 +151,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
 	
 	public void onReady() {}
 	
-	public abstract void setRootFragment(Fragment f);
+	public abstract void removeFragment(Fragment f);
 	public abstract Object[] getInitParams();
 	
 	

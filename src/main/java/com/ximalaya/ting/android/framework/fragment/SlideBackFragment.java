@@ -48,7 +48,7 @@ public abstract class SlideBackFragment extends BaseFragment {
 		    	public void run() {
 		    		
 		    		if(getActivity()!=null && getActivity().getClass().getName().contains("MainActivity")){
-		    			((BaseFragmentActivity) getActivity()).setRootFragment(SlideBackFragment.this);
+		    			((BaseFragmentActivity) getActivity()).removeFragment(SlideBackFragment.this);
 		              }
 		    	}
 			  

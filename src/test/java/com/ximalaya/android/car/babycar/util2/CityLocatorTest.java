@@ -47,7 +47,7 @@ public class CityLocatorTest {
         }
 
         @Override
-        public void setRootFragment(Fragment f) {
+        public void removeFragment(Fragment f) {
         }
     }
 

@@ -183,11 +183,11 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this removes the given fragment from the full-screen manager. It does
-     * nothing before that manager exists.
+     * Removes the given fragment from the full-screen manager. It does nothing before that
+     * manager exists.
      */
     @Override
-    public void setRootFragment(Fragment fragment) {
+    public void removeFragment(Fragment fragment) {
         Fragment rootFragment = getFragmentById(R.id.fragment_full);
         if (rootFragment != null && rootFragment instanceof ManageFragment) {
             ((ManageFragment)rootFragment).removeFragment(fragment, false);
