@@ -1,17 +1,18 @@
 package com.ximalaya.android.car.babycar.business.event;
 
 /**
- * Mutable playback snapshot. It starts unpaused with progress 0, and enabled is left false.
+ * Asks the home screen to refresh its cards: the card at position, itemCount cards from it once
+ * the main queue is idle (deferred), or all of them (refreshAll). It starts as a one-card refresh.
  */
 public class PlaybackState {
-    public boolean paused = false;
-    public int code;
-    public int progress;
-    public boolean enabled;
+    public boolean deferred = false;
+    public int position;
+    public int itemCount;
+    public boolean refreshAll;
 
-    public PlaybackState(int code) {
-        this.paused = false;
-        this.code = code;
-        this.progress = 0;
+    public PlaybackState(int position) {
+        this.deferred = false;
+        this.position = position;
+        this.itemCount = 0;
     }
 }

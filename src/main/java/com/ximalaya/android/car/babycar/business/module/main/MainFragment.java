@@ -217,18 +217,18 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Runs on the main thread. The position check keeps state.code inside the adapter range before
+     * Runs on the main thread. The position check keeps state.position inside the adapter range before
      * any notify call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMainPageCards(final PlaybackState state) {
         try {
-            if (EmptyUtil.isNotEmpty(cardAdapter) && EmptyUtil.isNotEmpty(cardAdapter.getItems()) && state.code >= 0 && state.code < cardAdapter.getItemCount()) {
-                // enabled triggers a full refresh, paused triggers a deferred range refresh, and
+            if (EmptyUtil.isNotEmpty(cardAdapter) && EmptyUtil.isNotEmpty(cardAdapter.getItems()) && state.position >= 0 && state.position < cardAdapter.getItemCount()) {
+                // refreshAll triggers a full refresh, deferred a deferred range refresh, and
                 // anything else refreshes a single item.
-                if (state.enabled) {
+                if (state.refreshAll) {
                     cardAdapter.notifyDataSetChanged();
-                } else if (state.paused) {
+                } else if (state.deferred) {
                     Looper.getMainLooper();
                     // Looper.myQueue() is the main queue because this handler runs on the main
                     // thread. The refresh waits until the queue is idle and checks the range again,
@@ -236,16 +236,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                     Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
                         @Override
                         public boolean queueIdle() {
-                            if (EmptyUtil.isNotEmpty(cardAdapter) && state.code < cardAdapter.getItemCount()) {
-                                // state.progress is used as the number of changed items.
-                                cardAdapter.notifyItemRangeChanged(state.code, state.progress);
+                            if (EmptyUtil.isNotEmpty(cardAdapter) && state.position < cardAdapter.getItemCount()) {
+                                cardAdapter.notifyItemRangeChanged(state.position, state.itemCount);
                             }
                             // Returning false removes the idle handler after a single run.
                             return false;
                         }
                     });
                 } else {
-                    cardAdapter.notifyItemChanged(state.code);
+                    cardAdapter.notifyItemChanged(state.position);
                 }
             }
         } catch (Exception e) {

@@ -201,10 +201,10 @@ public class HomeScreenTest {
         pagerField.setAccessible(true);
         ViewPager pager = (ViewPager) pagerField.get(cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.banner));
         assertEquals(2, pager.getAdapter().getCount());
-        // a deferred (paused) update of one card redraws it and the list keeps its cards
+        // a deferred update of one card redraws it and the list keeps its cards
         PlaybackState state = new PlaybackState(5);
-        state.paused = true;
-        state.progress = 1;
+        state.deferred = true;
+        state.itemCount = 1;
         EventBus.getDefault().post(state);
         StartMain.run(Duration.ofSeconds(1));
         cards.scrollToPosition(items.size() - 1);
