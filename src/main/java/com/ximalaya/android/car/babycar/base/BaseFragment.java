@@ -116,7 +116,6 @@ public abstract class BaseFragment<P extends com.ximalaya.ting.android.framework
     }
 
     private void scheduleTimeRefresh() {
-        Looper.getMainLooper();
         // Runs once on the first idle pass, so the date and time are shown once per view creation.
         // Later updates must arrive as DateTimeEvent posts.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

@@ -19,7 +19,6 @@ public abstract class BasePresenter<V extends BaseView, M extends Model> extends
 
     @Override
     public void init() {
-        Looper.getMainLooper();
         // Returns false so loadData and the network check run only once, on the first idle pass
         // after init.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

@@ -254,7 +254,6 @@ public class MainActivity extends BaseActivity {
             FragmentUtil.dispatchPauseResume(getMainFragment(), false);
         }
 
-        Looper.getMainLooper();
         // The idle handler returns false, so it runs once at the next idle moment and is then
         // removed.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

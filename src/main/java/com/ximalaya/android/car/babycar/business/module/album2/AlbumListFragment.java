@@ -64,9 +64,8 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
             // Only a stop at the bottom (listener enabled) triggers a page request; other stops
             // only toggle image loading.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && isEnabled()) { //滑动停止,请求下一页数据
-                // This call's result is unused; myQueue() below is the queue of the current (main)
-                // thread, since scroll callbacks arrive there.
-                Looper.getMainLooper();
+                // myQueue() is the queue of the current (main) thread, since scroll callbacks
+                // arrive there.
                 // The request is deferred until the main queue is idle; if a load is still
                 // running, it is recorded in pendingLoad and started when the current page
                 // arrives.
@@ -201,7 +200,6 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
      */
     @Override
     public void showCards(final List<AlbumItemContract> albums) {
-        Looper.getMainLooper();
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 
             @Override
@@ -256,7 +254,6 @@ public class AlbumListFragment<P extends CardContract.CardPresenter> extends Bas
         AlbumListFragment.this.loading = true;
         loadingView.setText("加载中...");
         loadingView.setVisibility(View.VISIBLE);
-        Looper.getMainLooper();
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
 
             @Override

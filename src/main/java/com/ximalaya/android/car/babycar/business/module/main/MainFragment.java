@@ -229,7 +229,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 if (state.refreshAll) {
                     cardAdapter.notifyDataSetChanged();
                 } else if (state.deferred) {
-                    Looper.getMainLooper();
                     // Looper.myQueue() is the main queue because this handler runs on the main
                     // thread. The refresh waits until the queue is idle and checks the range again,
                     // since the items may have changed by then.
@@ -332,7 +331,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void showItems(final List<AlbumItemContract> items) {
-        Looper.getMainLooper();
         // Update the adapter once the message queue is idle
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override

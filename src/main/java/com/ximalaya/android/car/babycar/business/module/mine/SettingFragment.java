@@ -61,7 +61,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        Looper.getMainLooper();
         // The sizes are worked out only once the main queue is idle, so onResume is not slowed.
         // Returning false removes the handler after one run.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {

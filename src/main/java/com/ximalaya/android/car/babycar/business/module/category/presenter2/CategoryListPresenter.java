@@ -166,7 +166,6 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
     @Override
     public void loadData() {
         //添加空闲时任务
-        Looper.getMainLooper();
         // Runs once when the current thread's queue goes idle, so category loading waits for
         // pending messages. Looper.myQueue() throws if this thread has no Looper.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -213,7 +212,6 @@ public class CategoryListPresenter extends CategoryContract.Presenter {
     private void refreshChildInfo()
     {
         //添加空闲时任务
-        Looper.getMainLooper();
         // Child info is read on idle, after the current message work has finished.
         Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override

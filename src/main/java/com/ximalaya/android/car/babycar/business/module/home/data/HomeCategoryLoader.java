@@ -322,7 +322,6 @@ public class HomeCategoryLoader extends AlbumRequester implements CategoryContra
                  * Looper.myQueue() ： 获取当前Looper 的MessageQueue
                  * addIdleHandler(MessageQueue.IdleHandler) :  为MessageQueue添加 IDLE(空闲) 状态处理Handler，当MessageQueue 上面没有需要立即执行的 Message - 空闲状态时回调。
                  */
-                Looper.getMainLooper();
                 // The handler is registered on the queue of the thread that runs deliver. Category
                 // contents therefore load only after the album batch has been shown and that queue
                 // goes idle.
